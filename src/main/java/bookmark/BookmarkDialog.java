@@ -26,7 +26,7 @@ import app.common.AppUtils;
 import com.quavalio.powerapp.farfawnet.R;
 import com.quavalio.powerapp.farfawnet.powerfolder.BookMarkActivity;
 
-import w2.PushDatabase;
+import data.PushDatabase;
 
 /**
  * Dialog for adding a bookmark or renaming an existing one; call setBookmarkData before show,
@@ -86,17 +86,17 @@ public class BookmarkDialog {
 		listTextView = (TextView)contentView.findViewById(R.id.powerFolderBookmarkDialog_topListTv);
 		completeTextView = (TextView)contentView.findViewById(R.id.powerFolderBookmarkDialog_completeTv);
 		
-		listTextView.setText(AppUtils.getString(context,R.string.bookmarkActivity_listTxt));
+		listTextView.setText(AppUtils.getLocalizedText(context,R.string.bookmarkActivity_listTxt));
 
 		TextView cancelTextView = (TextView)contentView.findViewById(R.id.powerFolderBookmarkDialog_cancelTv);
 		
-		cancelTextView.setText(AppUtils.getString(context,R.string.cancel_txt));
+		cancelTextView.setText(AppUtils.getLocalizedText(context,R.string.cancel_txt));
 		
 		// In add mode a link to the bookmark list is shown; edit mode hides it and clears the
 		// listener so a reused view is not left with a stale handler.
 		if(isAddMode){
 
-			titleTextView.setText(AppUtils.getString(context,R.string.addBookmark_txt));
+			titleTextView.setText(AppUtils.getLocalizedText(context,R.string.addBookmark_txt));
 			listTextView.setVisibility(View.VISIBLE);
 			listTextView.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -108,14 +108,14 @@ public class BookmarkDialog {
 					context.startActivity(intent);
 				}
 			});
-			completeTextView.setText(AppUtils.getString(context,R.string.add_txt));
+			completeTextView.setText(AppUtils.getLocalizedText(context,R.string.add_txt));
 		}else{
 
-			titleTextView.setText(AppUtils.getString(context,R.string.modifyBookmark_txt));
+			titleTextView.setText(AppUtils.getLocalizedText(context,R.string.modifyBookmark_txt));
 
 			listTextView.setVisibility(View.GONE);
 			listTextView.setOnClickListener(null);
-			completeTextView.setText(AppUtils.getString(context,R.string.modify_txt));
+			completeTextView.setText(AppUtils.getLocalizedText(context,R.string.modify_txt));
 		}
 
 		titleEditText = (EditText)contentView.findViewById(R.id.powerFolderBookmarkDialog_titleEt);
@@ -133,7 +133,7 @@ public class BookmarkDialog {
 				// The notice appears only when the text was already 30 characters and is still 30,
 				// i.e. a further keystroke was rejected by the length limit.
 				if(textLength == 30 && s.length() == 30)
-					Toast.makeText(context, AppUtils.getString(context,R.string.inputUpTo30Ch_txt), Toast.LENGTH_SHORT).show();
+					Toast.makeText(context, AppUtils.getLocalizedText(context,R.string.inputUpTo30Ch_txt), Toast.LENGTH_SHORT).show();
 
 				textLength = s.length();
 			}
@@ -162,13 +162,13 @@ public class BookmarkDialog {
 		final View contentView = inflater.inflate(R.layout.powerfolder_bookmarkmove_dialog, null);
 
 		TextView text = (TextView)contentView.findViewById(R.id.powerFolderBookmarkDialog_contentTv);		
-		text.setText(AppUtils.getString(context,R.string.bookmarkAddActivity_contentTxt));	
+		text.setText(AppUtils.getLocalizedText(context,R.string.bookmarkAddActivity_contentTxt));	
 
 		TextView text2 = (TextView)contentView.findViewById(R.id.powerFolderBookmarkDialog_cancel_okTv);		
-		text2.setText(AppUtils.getString(context,R.string.cancel_txt));	
+		text2.setText(AppUtils.getLocalizedText(context,R.string.cancel_txt));	
 
 		TextView text3 = (TextView)contentView.findViewById(R.id.powerFolderBookmarkDialog_confirm_okTv);		
-		text3.setText(AppUtils.getString(context,R.string.complete_txt));	
+		text3.setText(AppUtils.getLocalizedText(context,R.string.complete_txt));	
 
 		LinearLayout layout1 = (LinearLayout)contentView.findViewById(R.id.powerFolderBookmarkDialog_cancel_okLayout);
 		LinearLayout layout2 = (LinearLayout)contentView.findViewById(R.id.powerFolderBookmarkDialog_confirm_okLayout);		

@@ -24,10 +24,10 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import n.NotificationCompat;
-import w2.MessageRecord;
-import w2.MessageStore;
-import w2.PushDatabase;
+import androidx.core.app.NotificationCompat;
+import data.MessageRecord;
+import data.MessageStore;
+import data.PushDatabase;
 
 class NotificationHelper {
 
@@ -203,12 +203,12 @@ class NotificationHelper {
                     }
 
                     NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, CHANNEL_ID);
-                    mBuilder.k(NotificationTitle)
-                            .u(R.drawable.noti_bell)
-                            .j(NotificationMsg)
-                            .f(true)
-                            .i(contentIntent)
-                            .x(NotificationMsg)
+                    mBuilder.setContentTitle(NotificationTitle)
+                            .setSmallIcon(R.drawable.noti_bell)
+                            .setContentText(NotificationMsg)
+                            .setAutoCancel(true)
+                            .setContentIntent(contentIntent)
+                            .setTicker(NotificationMsg)
                             .setVibrate(new long[]{100, 1000});
 
                     if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -217,33 +217,33 @@ class NotificationHelper {
                                 R.drawable.ic_launcher);
 
 
-                        mBuilder.u(R.drawable.noti_bell);
+                        mBuilder.setSmallIcon(R.drawable.noti_bell);
                         mBuilder.setLargeIcon(icon);
-                        mBuilder.h(Color.parseColor("#7A7A7A"));
+                        mBuilder.setColor(Color.parseColor("#7A7A7A"));
                     }
 
                     if (bitmap != null) {
                         NotificationCompat.BigPictureStyle bigStyle = new NotificationCompat.BigPictureStyle();
-                        bigStyle.h(NotificationTitle);
-                        bigStyle.i(NotificationMsg);
-                        bigStyle.g(bitmap);
+                        bigStyle.setBigContentTitle(NotificationTitle);
+                        bigStyle.setSummaryText(NotificationMsg);
+                        bigStyle.bigPicture(bitmap);
                         mBuilder.setStyle(bigStyle);
                     }
 
 
-                    mNotificationManager.notify(noti_id, mBuilder.b());
+                    mNotificationManager.notify(noti_id, mBuilder.build());
                 } else {
                     NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
-                            .u(icon_id)
-                            .x(NotificationMsg)
-                            .k(NotificationTitle)
-                            .j(NotificationMsg).f(true);
+                            .setSmallIcon(icon_id)
+                            .setTicker(NotificationMsg)
+                            .setContentTitle(NotificationTitle)
+                            .setContentText(NotificationMsg).setAutoCancel(true);
 
                     if (bitmap != null) {
                         NotificationCompat.BigPictureStyle bigStyle = new NotificationCompat.BigPictureStyle(mBuilder);
-                        bigStyle.h(NotificationTitle);
-                        bigStyle.i(NotificationMsg);
-                        bigStyle.g(bitmap);
+                        bigStyle.setBigContentTitle(NotificationTitle);
+                        bigStyle.setSummaryText(NotificationMsg);
+                        bigStyle.bigPicture(bitmap);
                         mBuilder.setStyle(bigStyle);
                     }
 
@@ -258,13 +258,13 @@ class NotificationHelper {
                                 PendingIntent.FLAG_CANCEL_CURRENT);
                     }
 
-                    mBuilder.n(2);
+                    mBuilder.setDefaults(2);
 
-                    mBuilder.t(2);
+                    mBuilder.setPriority(2);
 
-                    mBuilder.i(contentIntent);
+                    mBuilder.setContentIntent(contentIntent);
 
-                    notificationManager.notify(noti_id, mBuilder.b());
+                    notificationManager.notify(noti_id, mBuilder.build());
                 }
             }
         });

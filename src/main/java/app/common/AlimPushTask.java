@@ -48,16 +48,16 @@ public class AlimPushTask extends AsyncTask<String, Void, Boolean>
         String userId = store.getString("PREF_USER_ID", "");
         String encodedUserId = Base64.encodeToString(userId.getBytes(), Base64.DEFAULT);
 
-        String servletUrl = Config.siteUrl + "/list/API/powerapp_join.html";
+        String servletUrl = AppConfig.siteUrl + "/list/API/powerapp_join.html";
 
         HttpPoster httpPoster = new HttpPoster();
         List<NameValuePair> params = new ArrayList<NameValuePair>();
 
-        params.add(new BasicNameValuePair("admin_id", Config.appId));
+        params.add(new BasicNameValuePair("admin_id", AppConfig.appId));
         params.add(new BasicNameValuePair("type", "SET_PUSH_AGREE"));
         params.add(new BasicNameValuePair("user_id", encodedUserId));
 
-        String qParam = Config.appId + "|"
+        String qParam = AppConfig.appId + "|"
                 + AppUtils.getDeviceId2(context) + "|"
                 + userId;
 
@@ -73,7 +73,7 @@ public class AlimPushTask extends AsyncTask<String, Void, Boolean>
             AppUtils.log(AppUtils.LogLevel.ERROR, "push_agree : " + pushAgreeParam);
             params.add(new BasicNameValuePair("push_agree", pushAgreeParam));
 
-            String response = httpPoster.request(servletUrl, 2, params);
+            String response = httpPoster.post(servletUrl, 2, params);
             AppUtils.log(AppUtils.LogLevel.ERROR, "response : " + response);
 
             if (response != null)

@@ -48,10 +48,24 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
+
 import com.quavalio.powerapp.farfawnet.R;
 
-import push.PushDatabase;
-import push.PushMessage;
+import data.PushDatabase;
+import data.PushMessage;
 
 import java.io.File;
 import java.io.IOException;
@@ -105,13 +119,13 @@ public class AppUtils {
 
         final int maxCacheMemory = 50 * 1024 * 1024;
 
-        i3.e_2.b_2 config = new i3.e_2.b_2(context);
-        config.z(3);
-        config.u();
-        config.v(new f3.c_2());
-        config.w(maxCacheMemory);
-        config.y(j3.g_2.LIFO);
-        i3.d_2.f().h(config.t());
+        ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(context);
+        config.threadPriority(Thread.NORM_PRIORITY - 2);
+        config.denyCacheImageMultipleSizesInMemory();
+        config.diskCacheFileNameGenerator(new Md5FileNameGenerator());
+        config.diskCacheSize(maxCacheMemory);
+        config.tasksProcessingOrder(QueueProcessingType.LIFO);
+        ImageLoader.getInstance().init(config.build());
     }
 
     public static boolean isAppInBackground(Context context) {
@@ -326,7 +340,7 @@ public class AppUtils {
             // 앱 플래폼(고정값)
             params.add(new BasicNameValuePair("app_id", "ANDROID"));
             // 쇼핑몰 id
-            params.add(new BasicNameValuePair("shop_id", Config.appId));
+            params.add(new BasicNameValuePair("shop_id", AppConfig.appId));
             // 광고성 푸시 수신 여부 ( Y,N )
             params.add(new BasicNameValuePair("alim_yn", alimStr));
             // 유저이름
@@ -358,7 +372,7 @@ public class AppUtils {
             String postResult = null;
 
             try {
-                postResult = httpPoster.request(url, 2, params);
+                postResult = httpPoster.post(url, 2, params);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -668,7 +682,7 @@ public class AppUtils {
         japanCheck.setTypeface(fontTypeface);
 
         String[] langDetail = null;
-        String lang = Config.paramMap.get(Config.langDetail);
+        String lang = AppConfig.paramMap.get(AppConfig.langDetail);
         if (lang != null) {
             langDetail = lang.split(",");
             for (int ii = 0; ii < langDetail.length; ii++) {
@@ -883,8 +897,8 @@ public class AppUtils {
                 for (int ii = 0 ; ii < length ; ii++) {
                     String url = imgs.getString(ii);
                     if (url != null) {
-                        r3.e_2.c(url, i3.d_2.f().g());
-                        r3.a_2.a(url, i3.d_2.f().e());
+                        MemoryCacheUtils.removeFromCache(url, ImageLoader.getInstance().getMemoryCache());
+                        DiskCacheUtils.removeFromCache(url, ImageLoader.getInstance().getDiskCache());
                     }
                 }
 
@@ -996,34 +1010,34 @@ public class AppUtils {
      * Returns null for null content or a format the writer rejects; other writer errors are thrown
      * to the caller.
      */
-    public static Bitmap createQrBitmap(String content, h2.a_2 format, int width, int height) throws h2.h_2 {
+    public static Bitmap createQrBitmap(String content, BarcodeFormat format, int width, int height) throws WriterException {
 
         if (content == null) return null;
 
-        Map<h2.c_2, Object> hints = null;
+        Map<EncodeHintType, Object> hints = null;
         String encoding = detectCharset(content);
         if (encoding != null) {
-            hints = new EnumMap<>(h2.c_2.class);
-            hints.put(h2.c_2.CHARACTER_SET, encoding);
+            hints = new EnumMap<>(EncodeHintType.class);
+            hints.put(EncodeHintType.CHARACTER_SET, encoding);
         }
 
-        k2.b_2 result;
+        BitMatrix result;
         try {
-            h2.e_2 qrCodeWriter = new h2.e_2();
-            result = qrCodeWriter.a(content, format, width, height, hints);
+            MultiFormatWriter qrCodeWriter = new MultiFormatWriter();
+            result = qrCodeWriter.encode(content, format, width, height, hints);
         } catch (IllegalArgumentException iae) {
             // Unsupported format
             return null;
         }
         // The matrix size can differ from the requested size, so pixels are sized from the result.
-        int width2 = result.e();
-        int height2 = result.d();
+        int width2 = result.getWidth();
+        int height2 = result.getHeight();
         int[] pixels = new int[width2 * height2];
         for (int y = 0; y < height2; y++) {
             int offset = y * width2;
             for (int x = 0; x < width2; x++) {
                 // Pixels are row-major: index y * width2 + x.
-                pixels[offset + x] = result.c(x, y) ? BLACK : WHITE;
+                pixels[offset + x] = result.get(x, y) ? BLACK : WHITE;
             }
         }
 
@@ -1119,14 +1133,14 @@ public class AppUtils {
         return adDeviceId;
     }
 
-    public static i3.c_2 buildImageOptions() {
-        return new i3.c_2.b_2()
-                .z(j3.d_2.IN_SAMPLE_INT)
-                .t(Bitmap.Config.RGB_565)
-                .v(true)
-                .w(true)
-                .y(true)
-                .u();
+    public static DisplayImageOptions buildImageOptions() {
+        return new DisplayImageOptions.Builder()
+                .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .build();
     }
 
     public static PushMessage getLatestPush(Context context) {
@@ -1205,16 +1219,16 @@ public class AppUtils {
         if (selectedLang == null) selectedLang = "kr";
         String lang = selectedLang;
 
-        if (Config.paramMap != null) {
+        if (AppConfig.paramMap != null) {
 
             // When paramMap is set, its freeShop entry must be present, or this throws.
-            if (Config.paramMap.get(Config.freeShop).equals("true")) {
+            if (AppConfig.paramMap.get(AppConfig.freeShop).equals("true")) {
 
                 lang = "kr";
 
             } else {
 
-                String useLang = Config.paramMap.get(Config.useLang);
+                String useLang = AppConfig.paramMap.get(AppConfig.useLang);
 
                 // Free shops and shops with useLang "N" always use "kr", whatever was saved.
                 if ((useLang != null) && (useLang.equals("N"))) {

@@ -24,10 +24,10 @@ import org.json.JSONObject;
 public class ImageDownloadTask extends AsyncTask<String, Void, Void> {
 
 	private Activity activity;
-	private MainActivity.IdleHandler handler;
+	private MainActivity.MainHandler handler;
 	private ProgressDialog progressDialog;
 
-	public ImageDownloadTask(Activity activity, MainActivity.IdleHandler handler) {
+	public ImageDownloadTask(Activity activity, MainActivity.MainHandler handler) {
 		this.activity = activity;
 		this.handler = handler;
 	}
@@ -78,7 +78,7 @@ public class ImageDownloadTask extends AsyncTask<String, Void, Void> {
 			imgList.add(AppConfig.paramMap.get(AppConfig.homePath));
 			imgList.add(AppConfig.paramMap.get(AppConfig.categoryPath));
 			imgList.add(AppConfig.paramMap.get(AppConfig.mypagePath));
-			imgList.add(AppConfig.paramMap.get(AppConfig.extraPath));
+			imgList.add(AppConfig.paramMap.get(AppConfig.basketPath));
 			imgList.add(AppConfig.paramMap.get(AppConfig.refreshPath));
 			
 			if(AppConfig.paramMap.get(AppConfig.folderYn) != null && AppConfig.paramMap.get(AppConfig.folderYn).equals("Y")) {
@@ -92,11 +92,11 @@ public class ImageDownloadTask extends AsyncTask<String, Void, Void> {
 							imgList.add(urlOpen);
 							// The stored name must match the file name the loop below writes,
 							// since both come from imgStrToImgName.
-							prefStore.put(AppConfig.powerappFOpenImg, imgStrToImgName(urlOpen));
+							prefStore.putString(AppConfig.powerappFOpenImg, imgStrToImgName(urlOpen));
 						}
 						if(urlClose != null && !urlClose.isEmpty()) {
 							imgList.add(urlClose);
-							prefStore.put(AppConfig.powerappFCloseImg, imgStrToImgName(urlClose));
+							prefStore.putString(AppConfig.powerappFCloseImg, imgStrToImgName(urlClose));
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -119,64 +119,64 @@ public class ImageDownloadTask extends AsyncTask<String, Void, Void> {
 						if(customName != null) {
 							if(customName.equals(AppConfig.sns)) {
 								imgList.add(customImg);
-								prefStore.put(AppConfig.snsPath, imgStrToImgName(customImg));
+								prefStore.putString(AppConfig.snsPath, imgStrToImgName(customImg));
 							} else if(customName.equals(AppConfig.delivery)) {
 								imgList.add(customImg);
-								prefStore.put(AppConfig.deliveryPathLink, imgStrToImgName(customImg));
+								prefStore.putString(AppConfig.deliveryPathLink, imgStrToImgName(customImg));
 							}  else if(customName.equals(AppConfig.tel)) {
 								imgList.add(customImg);
-								prefStore.put(AppConfig.telPath, imgStrToImgName(customImg));
+								prefStore.putString(AppConfig.telPath, imgStrToImgName(customImg));
 							} else if(customName.equals(AppConfig.product)) {
 								imgList.add(customImg);
-								prefStore.put(AppConfig.productPath, imgStrToImgName(customImg));
+								prefStore.putString(AppConfig.productPath, imgStrToImgName(customImg));
 							} else if(customName.equals(AppConfig.cartfree)) {
 								imgList.add(customImg);
-								prefStore.put(AppConfig.cartfreePath, imgStrToImgName(customImg));
+								prefStore.putString(AppConfig.cartfreePath, imgStrToImgName(customImg));
 							} else if(customName.equals(AppConfig.bookmark)) {
 								imgList.add(customImg);
-								prefStore.put(AppConfig.bookmarkPath, imgStrToImgName(customImg));
+								prefStore.putString(AppConfig.bookmarkPath, imgStrToImgName(customImg));
 							} else if(customName.equals(AppConfig.custom1Key)) {
 								imgList.add(customImg);
-								prefStore.put(AppConfig.custom1Path, imgStrToImgName(customImg));
+								prefStore.putString(AppConfig.custom1Path, imgStrToImgName(customImg));
 							} else if(customName.equals(AppConfig.custom2Key)) {
 								imgList.add(customImg);
-								prefStore.put(AppConfig.custom2Path, imgStrToImgName(customImg));
+								prefStore.putString(AppConfig.custom2Path, imgStrToImgName(customImg));
 							} else if(customName.equals(AppConfig.custom3Key)) {
 								imgList.add(customImg);
-								prefStore.put(AppConfig.custom3Path, imgStrToImgName(customImg));
+								prefStore.putString(AppConfig.custom3Path, imgStrToImgName(customImg));
 							} else if(customName.equals(AppConfig.custom4Key)) {
 								imgList.add(customImg);
-								prefStore.put(AppConfig.custom4Path, imgStrToImgName(customImg));
+								prefStore.putString(AppConfig.custom4Path, imgStrToImgName(customImg));
 							} else if(customName.equals(AppConfig.custom5Key)) {
 								imgList.add(customImg);
-								prefStore.put(AppConfig.custom5Path, imgStrToImgName(customImg));
+								prefStore.putString(AppConfig.custom5Path, imgStrToImgName(customImg));
 							} else if(customName.equals(AppConfig.custom6Key)) {
 								imgList.add(customImg);
-								prefStore.put(AppConfig.custom6Path, imgStrToImgName(customImg));
+								prefStore.putString(AppConfig.custom6Path, imgStrToImgName(customImg));
 							} else if(customName.equals(AppConfig.custom7Key)) {
 								imgList.add(customImg);
-								prefStore.put(AppConfig.custom7Path, imgStrToImgName(customImg));
+								prefStore.putString(AppConfig.custom7Path, imgStrToImgName(customImg));
 							} else if(customName.equals(AppConfig.custom8Key)) {
 								imgList.add(customImg);
-								prefStore.put(AppConfig.custom8Path, imgStrToImgName(customImg));
+								prefStore.putString(AppConfig.custom8Path, imgStrToImgName(customImg));
 							} else if(customName.equals(AppConfig.custom9Key)) {
 								imgList.add(customImg);
-								prefStore.put(AppConfig.custom9Path, imgStrToImgName(customImg));
+								prefStore.putString(AppConfig.custom9Path, imgStrToImgName(customImg));
 							} else if(customName.equals(AppConfig.custom10Key)) {
 								imgList.add(customImg);
-								prefStore.put(AppConfig.custom10Path, imgStrToImgName(customImg));
+								prefStore.putString(AppConfig.custom10Path, imgStrToImgName(customImg));
 							} else if(customName.equals(AppConfig.custom11Key)) {
 								imgList.add(customImg);
-								prefStore.put(AppConfig.custom11Path, imgStrToImgName(customImg));
+								prefStore.putString(AppConfig.custom11Path, imgStrToImgName(customImg));
 							} else if(customName.equals(AppConfig.custom12Key)) {
 								imgList.add(customImg);
-								prefStore.put(AppConfig.custom12Path, imgStrToImgName(customImg));
+								prefStore.putString(AppConfig.custom12Path, imgStrToImgName(customImg));
 							} else if(customName.equals(AppConfig.custom13Key)) {
 								imgList.add(customImg);
-								prefStore.put(AppConfig.custom13Path, imgStrToImgName(customImg));
+								prefStore.putString(AppConfig.custom13Path, imgStrToImgName(customImg));
 							} else if(customName.equals(AppConfig.custom14Key)) {
 								imgList.add(customImg);
-								prefStore.put(AppConfig.custom14Path, imgStrToImgName(customImg));
+								prefStore.putString(AppConfig.custom14Path, imgStrToImgName(customImg));
 							}
 
 						}
@@ -194,52 +194,52 @@ public class ImageDownloadTask extends AsyncTask<String, Void, Void> {
 			BannerManager.MenuItem item = bannerManager.getItem(0);
 			if(item != null) {
 				imgList.add(item.url);
-				prefStore.put(AppConfig.customMenu1Path, imgStrToImgName(item.url));
+				prefStore.putString(AppConfig.customMenu1Path, imgStrToImgName(item.url));
 			}
 			item = bannerManager.getItem(1);
 			if(item != null) {
 				imgList.add(item.url);
-				prefStore.put(AppConfig.customMenu2Path, imgStrToImgName(item.url));
+				prefStore.putString(AppConfig.customMenu2Path, imgStrToImgName(item.url));
 			}
 			item = bannerManager.getItem(2);
 			if(item != null) {
 				imgList.add(item.url);
-				prefStore.put(AppConfig.customMenu3Path, imgStrToImgName(item.url));
+				prefStore.putString(AppConfig.customMenu3Path, imgStrToImgName(item.url));
 			}
 			item = bannerManager.getItem(3);
 			if(item != null) {
 				imgList.add(item.url);
-				prefStore.put(AppConfig.customMenu4Path, imgStrToImgName(item.url));
+				prefStore.putString(AppConfig.customMenu4Path, imgStrToImgName(item.url));
 			}
 			item = bannerManager.getItem(4);
 			if(item != null) {
 				imgList.add(item.url);
-				prefStore.put(AppConfig.customMenu5Path, imgStrToImgName(item.url));
+				prefStore.putString(AppConfig.customMenu5Path, imgStrToImgName(item.url));
 			}
 			item = bannerManager.getItem(5);
 			if(item != null) {
 				imgList.add(item.url);
-				prefStore.put(AppConfig.customMenu6Path, imgStrToImgName(item.url));
+				prefStore.putString(AppConfig.customMenu6Path, imgStrToImgName(item.url));
 			}
 			item = bannerManager.getItem(6);
 			if(item != null) {
 				imgList.add(item.url);
-				prefStore.put(AppConfig.customMenu7Path, imgStrToImgName(item.url));
+				prefStore.putString(AppConfig.customMenu7Path, imgStrToImgName(item.url));
 			}
 			item = bannerManager.getItem(7);
 			if(item != null) {
 				imgList.add(item.url);
-				prefStore.put(AppConfig.customMenu8Path, imgStrToImgName(item.url));
+				prefStore.putString(AppConfig.customMenu8Path, imgStrToImgName(item.url));
 			}
 			item = bannerManager.getItem(8);
 			if(item != null) {
 				imgList.add(item.url);
-				prefStore.put(AppConfig.customMenu9Path, imgStrToImgName(item.url));
+				prefStore.putString(AppConfig.customMenu9Path, imgStrToImgName(item.url));
 			}
 			item = bannerManager.getItem(9);
 			if(item != null) {
 				imgList.add(item.url);
-				prefStore.put(AppConfig.customMenu10Path, imgStrToImgName(item.url));
+				prefStore.putString(AppConfig.customMenu10Path, imgStrToImgName(item.url));
 			}
 			
 			// 이미지 다운로드 후 파일 로 저장

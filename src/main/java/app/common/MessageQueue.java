@@ -59,7 +59,7 @@ public class MessageQueue
 		String host = params.get("host");
 		if (host != null)
 		{
-			if (host.equals(Config.boardUploadHost))
+			if (host.equals(AppConfig.boardUploadHost))
 			{
 				task.execute("http://" + host + "/app.upload.html");
 			}
@@ -79,7 +79,7 @@ public class MessageQueue
 		String host = params.get("host");
 		if (host != null)
 		{
-			if (host.equals(Config.boardUploadHost))
+			if (host.equals(AppConfig.boardUploadHost))
 			{
 				task.execute("http://" + host + "/app.upload.html");
 			}

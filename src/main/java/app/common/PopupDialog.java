@@ -13,7 +13,7 @@ import com.quavalio.powerapp.farfawnet.R;
 
 import java.util.Calendar;
 
-import image.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 public class PopupDialog extends Dialog implements View.OnClickListener
 {
@@ -44,7 +44,7 @@ public class PopupDialog extends Dialog implements View.OnClickListener
 		switch (v.getId())
 		{
 		case R.id.btn_popup:
-			if(AppUtils.diffOfDate(todayDate, prevTime) != 0 || (prevTime.isEmpty() && oneDayChecked))
+			if(AppUtils.daysBetween(todayDate, prevTime) != 0 || (prevTime.isEmpty() && oneDayChecked))
 			{
                 store.putString("PREF_CHECKONEDAY_VALUE", todayDate);
 			}
@@ -52,7 +52,7 @@ public class PopupDialog extends Dialog implements View.OnClickListener
 			if (callback != null) callback.onChoice("Y");
 			break;
 		case R.id.ly_close:
-			if(AppUtils.diffOfDate(todayDate, prevTime) != 0 || (prevTime.isEmpty() && oneDayChecked))
+			if(AppUtils.daysBetween(todayDate, prevTime) != 0 || (prevTime.isEmpty() && oneDayChecked))
 			{
                 store.putString("PREF_CHECKONEDAY_VALUE", todayDate);
 			}
@@ -86,9 +86,9 @@ public class PopupDialog extends Dialog implements View.OnClickListener
         String date_day = (currentDay < 10) ? "0"+String.valueOf(currentDay) :String.valueOf(currentDay);
 		todayDate= String.valueOf(currentYear) + date_month + date_day ;
         
-		if(!Config.paramMap.get(Config.popupImage).isEmpty())
+		if(!AppConfig.paramMap.get(AppConfig.popupImage).isEmpty())
 		{
-            ImageLoader.getInstance().displayImage(Config.paramMap.get(Config.popupImage), popupImage, AppUtils.buildImageOptions());
+            ImageLoader.getInstance().displayImage(AppConfig.paramMap.get(AppConfig.popupImage), popupImage, AppUtils.buildImageOptions());
 		}
 		else
 		{

@@ -68,7 +68,7 @@ public class PushAgreeDialog
 			dialog.dismiss();
 
 			String dateStr = new SimpleDateFormat("yyyy.MM.dd", Locale.KOREA).format(new Date());
-			String toastMsg = String.format(dateFmt, Config.paramMap.get(Config.shopName), dateStr);
+			String toastMsg = String.format(dateFmt, AppConfig.paramMap.get(AppConfig.shopName), dateStr);
             
 			AppUtils.showToast(context, toastMsg);
 			if (requestAgreement)
@@ -87,7 +87,7 @@ public class PushAgreeDialog
 			{
 				if(MainActivity.getAlimOnState() == MainActivity.AlarmPopupType.ALIM_ON_ALERTPOPUP_OPEN)
 				{
-					String popupValue = Config.paramMap.get(Config.useAlerton);
+					String popupValue = AppConfig.paramMap.get(AppConfig.useAlerton);
 					if (popupValue != null && !popupValue.isEmpty())
 					{
 						if (popupValue.equals("YES"))

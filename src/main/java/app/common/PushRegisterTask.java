@@ -31,7 +31,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import database.PushDatabase;
+import data.PushDatabase;
 
 /**
  * Two-step push read flow: this task encrypts the first argument and posts it, then hands the

@@ -13,6 +13,9 @@ import android.widget.ImageView;
 
 import com.quavalio.powerapp.farfawnet.MainActivity;
 import com.quavalio.powerapp.farfawnet.R;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -343,7 +346,7 @@ public class StartupTask extends AsyncTask<String, Void, Boolean> {
                             if(customName!=null && customName.length() > 0) {
                                 mnuItem.name = customName;
                                 mnuItem.link = customLink;
-                                mnuItem.path = customPath;
+                                mnuItem.url = customPath;
                             }
                             bnrMgr.setMenuItem(0, mnuItem);
                         }
@@ -363,7 +366,7 @@ public class StartupTask extends AsyncTask<String, Void, Boolean> {
                             if(customName!=null && customName.length() > 0) {
                                 mnuItem.name = customName;
                                 mnuItem.link = customLink;
-                                mnuItem.path = customPath;
+                                mnuItem.url = customPath;
                             }
                             bnrMgr.setMenuItem(1, mnuItem);
                         }
@@ -384,7 +387,7 @@ public class StartupTask extends AsyncTask<String, Void, Boolean> {
                             if(customName!=null && customName.length() > 0) {
                                 mnuItem.name = customName;
                                 mnuItem.link = customLink;
-                                mnuItem.path = customPath;
+                                mnuItem.url = customPath;
                             }
                             bnrMgr.setMenuItem(2, mnuItem);
                         }
@@ -402,7 +405,7 @@ public class StartupTask extends AsyncTask<String, Void, Boolean> {
                             if(customName!=null && customName.length() > 0) {
                                 mnuItem.name = customName;
                                 mnuItem.link = customLink;
-                                mnuItem.path = customPath;
+                                mnuItem.url = customPath;
                             }
 
                             bnrMgr.setMenuItem(3, mnuItem);
@@ -421,7 +424,7 @@ public class StartupTask extends AsyncTask<String, Void, Boolean> {
                             if(customName!=null && customName.length() > 0) {
                                 mnuItem.name = customName;
                                 mnuItem.link = customLink;
-                                mnuItem.path = customPath;
+                                mnuItem.url = customPath;
                             }
 
                             bnrMgr.setMenuItem(4, mnuItem);
@@ -442,7 +445,7 @@ public class StartupTask extends AsyncTask<String, Void, Boolean> {
                             if(customName!=null && customName.length() > 0) {
                                 mnuItem.name = customName;
                                 mnuItem.link = customLink;
-                                mnuItem.path = customPath;
+                                mnuItem.url = customPath;
                             }
 
                             bnrMgr.setMenuItem(5, mnuItem);
@@ -462,7 +465,7 @@ public class StartupTask extends AsyncTask<String, Void, Boolean> {
                             if(customName!=null && customName.length() > 0) {
                                 mnuItem.name = customName;
                                 mnuItem.link = customLink;
-                                mnuItem.path = customPath;
+                                mnuItem.url = customPath;
                             }
 
                             bnrMgr.setMenuItem(6, mnuItem);
@@ -483,7 +486,7 @@ public class StartupTask extends AsyncTask<String, Void, Boolean> {
                             if(customName!=null && customName.length() > 0) {
                                 mnuItem.name = customName;
                                 mnuItem.link = customLink;
-                                mnuItem.path = customPath;
+                                mnuItem.url = customPath;
                             }
 
                             bnrMgr.setMenuItem(7, mnuItem);
@@ -503,7 +506,7 @@ public class StartupTask extends AsyncTask<String, Void, Boolean> {
                             if(customName!=null && customName.length() > 0) {
                                 mnuItem.name = customName;
                                 mnuItem.link = customLink;
-                                mnuItem.path = customPath;
+                                mnuItem.url = customPath;
                             }
                             bnrMgr.setMenuItem(8, mnuItem);
                         }
@@ -522,7 +525,7 @@ public class StartupTask extends AsyncTask<String, Void, Boolean> {
                             if(customName!=null && customName.length() > 0) {
                                 mnuItem.name = customName;
                                 mnuItem.link = customLink;
-                                mnuItem.path = customPath;
+                                mnuItem.url = customPath;
                             }
                             bnrMgr.setMenuItem(9, mnuItem);
                         }
@@ -628,8 +631,8 @@ public class StartupTask extends AsyncTask<String, Void, Boolean> {
                     }
 
                     String reeketAd = "N";
-                    if(!data.isNull(AppConfig.reeketAd)) {
-                        reeketAd = data.getString(AppConfig.reeketAd);
+                    if(!data.isNull(AppConfig.externalAd)) {
+                        reeketAd = data.getString(AppConfig.externalAd);
                     }
 
                     // 안드로이드 인증키 값
@@ -793,7 +796,7 @@ public class StartupTask extends AsyncTask<String, Void, Boolean> {
                     AppConfig.paramMap.put(AppConfig.menuUserInfo, menuUserInfo);
                     AppConfig.paramMap.put(AppConfig.slideType, slideType);
                     AppConfig.paramMap.put(AppConfig.shopCategory, shop_category);
-                    AppConfig.paramMap.put(AppConfig.reeketAd, reeketAd);
+                    AppConfig.paramMap.put(AppConfig.externalAd, reeketAd);
 
                     // 안드로이드 인증키 값
                     AppConfig.paramMap.put(AppConfig.androidAuthcode, robot_key);
@@ -1034,8 +1037,8 @@ public class StartupTask extends AsyncTask<String, Void, Boolean> {
                         handler.sendEmptyMessage(0);
                     } else {
                         // 업데이트 날짜가 다르다면, 기존 intro 이미지 캐시를 지우고 이미지를 다시 받는다.
-                        r3.e_2.c(AppConfig.paramMap.get(AppConfig.introAndroid), i3.d_2.f().g());
-                        r3.a_2.a(AppConfig.paramMap.get(AppConfig.introAndroid), i3.d_2.f().e());
+                        MemoryCacheUtils.removeFromCache(AppConfig.paramMap.get(AppConfig.introAndroid), ImageLoader.getInstance().getMemoryCache());
+                        DiskCacheUtils.removeFromCache(AppConfig.paramMap.get(AppConfig.introAndroid), ImageLoader.getInstance().getDiskCache());
                         AppUtils.preloadIntroImages(activity);
                         loadIntroImage(prefStore);
 
@@ -1116,7 +1119,7 @@ public class StartupTask extends AsyncTask<String, Void, Boolean> {
                 // 리스트의 길이가 0이라면, intro이미지를 변경할 필요가 없으므로 기본 이미지로 되돌립니다.
                 if(arrayLength==0) {
                     prefStore.putString("PREF_INTRO_RANDOM_IMG", null);
-                    i3.d_2.f().c(AppConfig.paramMap.get(AppConfig.introAndroid), imageView, AppUtils.buildImageOptions());
+                    ImageLoader.getInstance().displayImage(AppConfig.paramMap.get(AppConfig.introAndroid), imageView, AppUtils.buildImageOptions());
                     AppUtils.preloadIntroImages(activity);
                 }
                 else{
@@ -1156,13 +1159,13 @@ public class StartupTask extends AsyncTask<String, Void, Boolean> {
                         // 뽑힌 이미지 리스트에서 랜덤한 url을 저장한다.(PREF_INTRO_RANDOM_IMG)
                         prefStore.putString("PREF_INTRO_RANDOM_IMG", arlIntroImages[randomUrlString]);
                         // 뽑힌 이미지를 image loader로 표시한다.
-                        i3.d_2.f().c(arlIntroImages[randomUrlString], imageView, AppUtils.buildImageOptions());
+                        ImageLoader.getInstance().displayImage(arlIntroImages[randomUrlString], imageView, AppUtils.buildImageOptions());
                         return;
                     } catch (IndexOutOfBoundsException e) {
                         // index오류가 생길경우 이미지가 없는 것이므로 기본 이미지가 나오도록 처리한다.
                         e.printStackTrace();
                         prefStore.putString("PREF_INTRO_RANDOM_IMG", null);
-                        i3.d_2.f().c(AppConfig.paramMap.get(AppConfig.introAndroid), imageView, AppUtils.buildImageOptions());
+                        ImageLoader.getInstance().displayImage(AppConfig.paramMap.get(AppConfig.introAndroid), imageView, AppUtils.buildImageOptions());
                     }
 
                     AppUtils.preloadIntroImages(activity);
@@ -1176,7 +1179,7 @@ public class StartupTask extends AsyncTask<String, Void, Boolean> {
 
         //  저장된 json 이미지 인포가 없다면 이미지를 기본 이미지로 변경한다.
         prefStore.putString("PREF_INTRO_RANDOM_IMG", null);
-        i3.d_2.f().c(AppConfig.paramMap.get(AppConfig.introAndroid), imageView, AppUtils.buildImageOptions());
+        ImageLoader.getInstance().displayImage(AppConfig.paramMap.get(AppConfig.introAndroid), imageView, AppUtils.buildImageOptions());
         AppUtils.preloadIntroImages(activity);
     }
 
@@ -1190,7 +1193,7 @@ public class StartupTask extends AsyncTask<String, Void, Boolean> {
         nvpsAppInfo = new ArrayList<NameValuePair>();
         nvpsAppInfo.add(new BasicNameValuePair("id", AppConfig.appId));
         // 새로운 도메인 가져오기
-        String newDomain = httpPoster2.postPlain(appInfoUrl, 2, nvpsAppInfo);
+        String newDomain = httpPoster2.post(appInfoUrl, 2, nvpsAppInfo);
 
         if(newDomain == null || (newDomain != null && newDomain.length() == 0) || newDomain.contains("<html") || !Patterns.WEB_URL.matcher(newDomain).matches()){
             statusCode = "9999";

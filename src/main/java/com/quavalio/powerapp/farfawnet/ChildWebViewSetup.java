@@ -18,16 +18,16 @@ import android.widget.FrameLayout;
 
 import app.common.AppUtils;
 import common.AppWebView;
-import app.common.Config;
+import app.common.AppConfig;
 
 /** mChildWebView 에서 새창(mChildWebView2) 열기 처리 */
 class ChildWebViewSetup extends MainActivity.FullscreenChromeClient {
 
-    final ChildWindowHandler windowHandler;
+    final ChildWindowHandler childWindowHandler;
 
-    ChildWebViewSetup(ChildWindowHandler windowHandler, Activity activity) {
-        windowHandler.mainActivity.super(activity);
-        this.windowHandler = windowHandler;
+    ChildWebViewSetup(ChildWindowHandler childWindowHandler, Activity activity) {
+        childWindowHandler.mainActivity.super(activity);
+        this.childWindowHandler = childWindowHandler;
     }
 
     /** 자식 웹뷰 onCloseWindow 가 실행될 때 */
@@ -38,23 +38,23 @@ class ChildWebViewSetup extends MainActivity.FullscreenChromeClient {
         super.onCloseWindow(window);
 
         // 메인 이미지 보이도록 한다.
-        if (windowHandler.mainActivity.pendingMessage != null && windowHandler.mainActivity.pendingMessage.equals("Y")
-                && windowHandler.mainActivity.imageView != null) {
-            windowHandler.mainActivity.imageView.setVisibility(View.VISIBLE);
+        if (childWindowHandler.mainActivity.pendingMessage != null && childWindowHandler.mainActivity.pendingMessage.equals("Y")
+                && childWindowHandler.mainActivity.imageView != null) {
+            childWindowHandler.mainActivity.imageView.setVisibility(View.VISIBLE);
         }
 
         // 햄버거 메뉴를 사용할 경우, 슬라이드 메뉴 사용 (0: LOCK_MODE_UNLOCKED)
-        if(Config.paramMap.get(Config.useSlideMenu) == "true") {
-            windowHandler.mainActivity.drawerLayout.setDrawerLockMode(0);
+        if(AppConfig.paramMap.get(AppConfig.useSlideMenu) == "true") {
+            childWindowHandler.mainActivity.drawerLayout.setDrawerLockMode(0);
         }
 
         MainActivity.mainWebView.setVisibility(View.VISIBLE);
         // 기존 webview 보이기
 
-        FrameLayout container = windowHandler.mainActivity.findViewById(R.id.fl_activity_child_container2);
-        container.removeView(windowHandler.mainActivity.pushHelper);
-        windowHandler.mainActivity.isLoading = false;
-        windowHandler.mainActivity.pushHelper.destroy();
+        FrameLayout container = childWindowHandler.mainActivity.findViewById(R.id.fl_activity_child_container2);
+        container.removeView(childWindowHandler.mainActivity.pushHelper);
+        childWindowHandler.mainActivity.isLoading = false;
+        childWindowHandler.mainActivity.pushHelper.destroy();
 
         AppUtils.log(AppUtils.LogLevel.ERROR, "-- onCloseWindow --");
     }
@@ -69,68 +69,68 @@ class ChildWebViewSetup extends MainActivity.FullscreenChromeClient {
         AppUtils.log(AppUtils.LogLevel.ERROR, "onCreateView2 Url : "+ webView.getUrl());
 
         // 메인 이미지 숨김
-        if (windowHandler.mainActivity.imageView != null) {
-            windowHandler.mainActivity.imageView.clearAnimation();
-            Animation alpha = windowHandler.mainActivity.imageView.getAnimation();
+        if (childWindowHandler.mainActivity.imageView != null) {
+            childWindowHandler.mainActivity.imageView.clearAnimation();
+            Animation alpha = childWindowHandler.mainActivity.imageView.getAnimation();
             if (alpha != null) {
                 alpha.cancel();
             }
-            windowHandler.mainActivity.imageView.setVisibility(View.GONE);
+            childWindowHandler.mainActivity.imageView.setVisibility(View.GONE);
         }
 
-        windowHandler.mainActivity.isUploading = true;
+        childWindowHandler.mainActivity.isUploading = true;
 
         // 새 WebView 생성
-        windowHandler.mainActivity.alarmHelper = new AppWebView(windowHandler.mainActivity);
+        childWindowHandler.mainActivity.alarmHelper = new AppWebView(childWindowHandler.mainActivity);
 
-        windowHandler.mainActivity.alarmHelper.getSettings().setAllowFileAccess(true);
-        windowHandler.mainActivity.alarmHelper.getSettings().setDatabaseEnabled(true);
-        windowHandler.mainActivity.alarmHelper.getSettings().setJavaScriptEnabled(true);
-        windowHandler.mainActivity.alarmHelper.getSettings().setDomStorageEnabled(true);
-        windowHandler.mainActivity.alarmHelper.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+        childWindowHandler.mainActivity.alarmHelper.getSettings().setAllowFileAccess(true);
+        childWindowHandler.mainActivity.alarmHelper.getSettings().setDatabaseEnabled(true);
+        childWindowHandler.mainActivity.alarmHelper.getSettings().setJavaScriptEnabled(true);
+        childWindowHandler.mainActivity.alarmHelper.getSettings().setDomStorageEnabled(true);
+        childWindowHandler.mainActivity.alarmHelper.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 
-        windowHandler.mainActivity.alarmHelper.getSettings().setSupportMultipleWindows(false);
-        windowHandler.mainActivity.alarmHelper.getSettings().setLoadWithOverviewMode(true); // 페이지를 로드할 때 WebView 는 보기 포트에 맞게 콘텐츠 크기를 축소한다.
-        windowHandler.mainActivity.alarmHelper.getSettings().setUseWideViewPort(true); // HTML 에 가상 뷰 포트 지원
+        childWindowHandler.mainActivity.alarmHelper.getSettings().setSupportMultipleWindows(false);
+        childWindowHandler.mainActivity.alarmHelper.getSettings().setLoadWithOverviewMode(true); // 페이지를 로드할 때 WebView 는 보기 포트에 맞게 콘텐츠 크기를 축소한다.
+        childWindowHandler.mainActivity.alarmHelper.getSettings().setUseWideViewPort(true); // HTML 에 가상 뷰 포트 지원
 
-        windowHandler.mainActivity.alarmHelper.getSettings().setBuiltInZoomControls(true);
-        windowHandler.mainActivity.alarmHelper.getSettings().setDisplayZoomControls(false);
-        windowHandler.mainActivity.alarmHelper.getSettings().setJavaScriptCanOpenWindowsAutomatically(true); // WebView 가 자바 스크립트를 통해 창을 열 수 있는 지 여부를 설정한다. 자바 스크립트의 코드는 window.open()을 사용한다.
-        windowHandler.mainActivity.alarmHelper.getSettings().setAllowFileAccess(true);
-        windowHandler.mainActivity.alarmHelper.getSettings().setAllowFileAccessFromFileURLs(true);
-        windowHandler.mainActivity.alarmHelper.getSettings().setAllowUniversalAccessFromFileURLs(true);
+        childWindowHandler.mainActivity.alarmHelper.getSettings().setBuiltInZoomControls(true);
+        childWindowHandler.mainActivity.alarmHelper.getSettings().setDisplayZoomControls(false);
+        childWindowHandler.mainActivity.alarmHelper.getSettings().setJavaScriptCanOpenWindowsAutomatically(true); // WebView 가 자바 스크립트를 통해 창을 열 수 있는 지 여부를 설정한다. 자바 스크립트의 코드는 window.open()을 사용한다.
+        childWindowHandler.mainActivity.alarmHelper.getSettings().setAllowFileAccess(true);
+        childWindowHandler.mainActivity.alarmHelper.getSettings().setAllowFileAccessFromFileURLs(true);
+        childWindowHandler.mainActivity.alarmHelper.getSettings().setAllowUniversalAccessFromFileURLs(true);
 
-        windowHandler.mainActivity.applyUserAgent(windowHandler.mainActivity.alarmHelper);
-        windowHandler.mainActivity.alarmHelper.setDownloadListener(new ChildDownloadListener(this));
+        childWindowHandler.mainActivity.applyUserAgent(childWindowHandler.mainActivity.alarmHelper);
+        childWindowHandler.mainActivity.alarmHelper.setDownloadListener(new ChildDownloadListener(this));
 
         if (Build.VERSION.SDK_INT > 14) {
-            windowHandler.mainActivity.alarmHelper.getSettings().setTextZoom(100);
+            childWindowHandler.mainActivity.alarmHelper.getSettings().setTextZoom(100);
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             AppUtils.log(AppUtils.LogLevel.ERROR, "++ mChildWebView2 onCloseWindow ++");
             CookieManager cookieManager = CookieManager.getInstance();
-            cookieManager.setAcceptThirdPartyCookies(windowHandler.mainActivity.alarmHelper, true);
-            windowHandler.mainActivity.alarmHelper.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            cookieManager.setAcceptThirdPartyCookies(childWindowHandler.mainActivity.alarmHelper, true);
+            childWindowHandler.mainActivity.alarmHelper.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
 
         // JS 인터페이스 설정
-        windowHandler.mainActivity.alarmHelper.addJavascriptInterface(windowHandler.mainActivity.new JsInterface(), "android");
+        childWindowHandler.mainActivity.alarmHelper.addJavascriptInterface(childWindowHandler.mainActivity.new JsInterface(), "android");
 
         // 두 번째 자식 웹뷰용 WebChromeClient 설정
-        windowHandler.mainActivity.alarmHelper.setWebChromeClient(new ChildChromeClient(this, windowHandler.mainActivity));
+        childWindowHandler.mainActivity.alarmHelper.setWebChromeClient(new ChildChromeClient(this, childWindowHandler.mainActivity));
 
         // 두 번째 자식 웹뷰용 WebViewClient 설정
-        windowHandler.mainActivity.alarmHelper.setWebViewClient(new SecondChildWebViewClient(this));
+        childWindowHandler.mainActivity.alarmHelper.setWebViewClient(new SecondChildWebViewClient(this));
 
         WebView.WebViewTransport transport = (WebView.WebViewTransport) resultMsg.obj;
 
         // 기본 Webview GONE
         MainActivity.mainWebView.setVisibility(View.GONE);
 
-        FrameLayout container = windowHandler.mainActivity.findViewById(R.id.fl_activity_child_container2);
-        container.addView(windowHandler.mainActivity.alarmHelper);
-        transport.setWebView(windowHandler.mainActivity.alarmHelper);
+        FrameLayout container = childWindowHandler.mainActivity.findViewById(R.id.fl_activity_child_container2);
+        container.addView(childWindowHandler.mainActivity.alarmHelper);
+        transport.setWebView(childWindowHandler.mainActivity.alarmHelper);
         resultMsg.sendToTarget(); // 창만들기 요청 실행
 
         AppUtils.log(AppUtils.LogLevel.ERROR, "-- onCreateWindow2 --");
@@ -154,7 +154,7 @@ class ChildWebViewSetup extends MainActivity.FullscreenChromeClient {
         MainActivity.alertMessage = message;
         MainActivity.globalJsResult = result;
 
-        windowHandler.mainActivity.showOkDialog();
+        childWindowHandler.mainActivity.showOkDialog();
 
         return true;
     }
@@ -165,10 +165,10 @@ class ChildWebViewSetup extends MainActivity.FullscreenChromeClient {
     @Override
     public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
 
-        windowHandler.mainActivity.alertHourText = message;
-        windowHandler.mainActivity.pendingJsResult = result;
+        childWindowHandler.mainActivity.alertHourText = message;
+        childWindowHandler.mainActivity.pendingJsResult = result;
 
-        windowHandler.mainActivity.showConfirmDialog();
+        childWindowHandler.mainActivity.showConfirmDialog();
 
         return true;
     }
@@ -182,12 +182,12 @@ class ChildWebViewSetup extends MainActivity.FullscreenChromeClient {
         AppUtils.log(AppUtils.LogLevel.ERROR, "++onShowFileChooser++");
 
         // 결과를 돌려줄 콜백 저장
-        windowHandler.mainActivity.filePathCallback = currentFilePathCallback;
+        childWindowHandler.mainActivity.filePathCallback = currentFilePathCallback;
 
         // Camera capture code
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        windowHandler.mainActivity.cameraImageUri = AppUtils.createImageUri(MainActivity.appContext);
-        takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, windowHandler.mainActivity.cameraImageUri);
+        childWindowHandler.mainActivity.cameraImageUri = AppUtils.createImageUri(MainActivity.appContext);
+        takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, childWindowHandler.mainActivity.cameraImageUri);
 
         // File chooser
         Intent fileIntent = new Intent(Intent.ACTION_GET_CONTENT);
@@ -198,7 +198,7 @@ class ChildWebViewSetup extends MainActivity.FullscreenChromeClient {
         Intent chooserIntent = Intent.createChooser(fileIntent, "File Select");
         chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{takePictureIntent});
 
-        windowHandler.mainActivity.startActivityForResult(chooserIntent, 10004);
+        childWindowHandler.mainActivity.startActivityForResult(chooserIntent, 10004);
 
         return true;
     }
@@ -215,12 +215,12 @@ class ChildWebViewSetup extends MainActivity.FullscreenChromeClient {
      */
     public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType) {
 
-        windowHandler.mainActivity.fileUploadCallback = uploadMsg;
+        childWindowHandler.mainActivity.fileUploadCallback = uploadMsg;
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType("*/*");
 
-        windowHandler.mainActivity.startActivityForResult(Intent.createChooser(intent, "File Chooser"), 10001);
+        childWindowHandler.mainActivity.startActivityForResult(Intent.createChooser(intent, "File Chooser"), 10001);
     }
 
     /**

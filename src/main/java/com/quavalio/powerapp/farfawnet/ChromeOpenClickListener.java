@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.view.View;
 
 import app.common.AppUtils;
-import app.common.Config;
+import app.common.AppConfig;
 
 /**
  * Handles the OK button of the common alert dialog by opening the mobile site in Chrome and then
@@ -23,7 +23,7 @@ class ChromeOpenClickListener implements View.OnClickListener {
         if (v.getId() == R.id.commonAlertDialog_okLayout) {
             AppUtils.dismissAlertDialog();
             Intent openIntent = new Intent(Intent.ACTION_VIEW,
-                    Uri.parse(Config.siteUrl + "m/"));
+                    Uri.parse(AppConfig.siteUrl + "m/"));
             // Pinning the package makes startActivity throw ActivityNotFoundException when Chrome
             // is not installed, because nothing here falls back to another browser.
             openIntent.setPackage("com.android.chrome");

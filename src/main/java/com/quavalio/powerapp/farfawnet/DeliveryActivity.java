@@ -12,11 +12,11 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import app.common.HttpClient;
+import app.common.HttpPoster;
 import app.common.CryptoUtil;
 import app.common.AppUtils;
-import app.common.Config;
-import common.PrefStore;
+import app.common.AppConfig;
+import app.common.PrefStore;
 import app.common.ProgressDialog;
 
 import java.io.UnsupportedEncodingException;
@@ -201,7 +201,7 @@ public class DeliveryActivity extends Activity
             result = false;
             msg = "";
 
-            HttpClient httpClient = new HttpClient();
+            HttpPoster httpClient = new HttpPoster();
             String result = null;
             PrefStore prefStore = new PrefStore( activity );
             // The id is read with an empty default, so a user who is not logged in sends the
@@ -266,12 +266,12 @@ public class DeliveryActivity extends Activity
             String end_date = String.valueOf( year ) + strMonth + strDay;
             String start_date = list.get( 0 ) + list.get( 1 ) + list.get( 2 );
 
-            String url = Config.siteUrl + "/list/API/powerapp_info.html";
+            String url = AppConfig.siteUrl + "/list/API/powerapp_info.html";
             List< NameValuePair > params = new ArrayList< NameValuePair >();
 
             // On the first run the request uses a fixed admin id, keeps the Base64 line breaks in
             // user_id and sends no m_key.
-            if( Config.firstRun == true )
+            if( AppConfig.firstRun == true )
             {
                 params.add( new BasicNameValuePair( "admin_id", "test_admin" ) );
                 params.add( new BasicNameValuePair( "type", "find_delivery" ) );
@@ -281,7 +281,7 @@ public class DeliveryActivity extends Activity
             }
             else
             {
-                params.add( new BasicNameValuePair( "admin_id", Config.appId ) );
+                params.add( new BasicNameValuePair( "admin_id", AppConfig.appId ) );
                 params.add( new BasicNameValuePair( "type", "find_delivery" ) );
                 // Base64.DEFAULT appends a line break, which would otherwise travel inside the
                 // form value.

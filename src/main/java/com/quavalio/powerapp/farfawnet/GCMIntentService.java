@@ -17,12 +17,12 @@ import android.os.Build;
 import android.os.PowerManager;
 import android.text.TextUtils;
 
-import app.common.HttpClient;
+import app.common.HttpPoster;
 import app.common.AppUtils;
 import app.common.AlarmScheduler;
-import app.common.Config;
+import app.common.AppConfig;
 import app.common.CryptoUtil;
-import common.PrefStore;
+import app.common.PrefStore;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -40,12 +40,12 @@ import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 
-import n.h_2;
+import androidx.core.app.NotificationCompat;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
-import database.PushDatabase;
+import data.PushDatabase;
 
 @SuppressLint("NewApi")
 public class GCMIntentService extends com.google.android.gcm.GCMBaseIntentService {
@@ -67,21 +67,21 @@ public class GCMIntentService extends com.google.android.gcm.GCMBaseIntentServic
 
         private PowerManager.WakeLock wakeLock;
 
-        public h_2.d_2 applyTo(Context context,
-                h_2.d_2 builder)
+        public NotificationCompat.Builder applyTo(Context context,
+                NotificationCompat.Builder builder)
         {
             if (ledEnabled) {
                 // The LED colour is opaque orange-red, on for 2000 ms and off for 5000 ms.
-                builder.r(0xffff4500, 2000, 5000);
+                builder.setLights(0xffff4500, 2000, 5000);
             }
 
             if (vibrationEnabled) {
-                builder.n(Notification.DEFAULT_VIBRATE);
+                builder.setDefaults(Notification.DEFAULT_VIBRATE);
             }
 
             if (soundEnabled) {
                 Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-                builder.v(defaultSoundUri);
+                builder.setSound(defaultSoundUri);
             }
 
             if (screenEnabled) {
@@ -136,7 +136,7 @@ public class GCMIntentService extends com.google.android.gcm.GCMBaseIntentServic
         }
 
         Intent notificationIntent = new Intent(context, NotificationReceiveActivity.class);
-        notificationIntent.setAction(Config.notiReceivedAction);
+        notificationIntent.setAction(AppConfig.notiReceivedAction);
         notificationIntent.putExtra("push_key", key);
 
         // Request code 0 together with FLAG_CANCEL_CURRENT replaces any earlier pending intent.
@@ -151,32 +151,32 @@ public class GCMIntentService extends com.google.android.gcm.GCMBaseIntentServic
         final Bitmap mLargeIconBitmap = BitmapFactory.decodeResource(
                 context.getResources(), R.drawable.ic_launcher);
 
-        h_2.d_2 builder = new h_2.d_2(context)
-                .u(R.drawable.ic_launcher)
-                .x(message)
-                .k(subject)
-                .j(message)
-                .f(true);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+                .setSmallIcon(R.drawable.ic_launcher)
+                .setTicker(message)
+                .setContentTitle(subject)
+                .setContentText(message)
+                .setAutoCancel(true);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            builder.u(R.drawable.noti_bell);
-            builder.q(mLargeIconBitmap);
-            builder.h(Color.parseColor("#7A7A7A"));
+            builder.setSmallIcon(R.drawable.noti_bell);
+            builder.setLargeIcon(mLargeIconBitmap);
+            builder.setColor(Color.parseColor("#7A7A7A"));
         }
 
         if (bitmap != null) {
-            h_2.b_2 s = new h_2.b_2();
-            s.h(subject);
-            s.i(message);
-            s.g(bitmap);
+            NotificationCompat.BigPictureStyle s = new NotificationCompat.BigPictureStyle();
+            s.setBigContentTitle(subject);
+            s.setSummaryText(message);
+            s.bigPicture(bitmap);
 
-            builder.w(s);
+            builder.setStyle(s);
         }
         
         builder = options.applyTo(context, builder);
-        builder.i(pendingIntent);
-        builder.t(2);
-        Notification notification = builder.b();
+        builder.setContentIntent(pendingIntent);
+        builder.setPriority(2);
+        Notification notification = builder.build();
 
         // The fixed id 100 makes each new notification replace the previous one instead of
         // stacking.
@@ -192,7 +192,7 @@ public class GCMIntentService extends com.google.android.gcm.GCMBaseIntentServic
         // recent one.
         mPushDatabase = new PushDatabase(context);
         mPushDatabase.open();
-        mPushDatabase.insertPush(message, subject, link, date, key, loadUrl, ctp, is_show, is_make);
+        mPushDatabase.insertMessage(message, subject, link, date, key, loadUrl, ctp, is_show, is_make);
         mPushDatabase.close();
     }
     
@@ -201,7 +201,7 @@ public class GCMIntentService extends com.google.android.gcm.GCMBaseIntentServic
         String date = new SimpleDateFormat("yyy/MM/dd").format(new Date(System.currentTimeMillis()));
         mPushDatabase = new PushDatabase(context);
         mPushDatabase.open();
-        mPushDatabase.insertPush(message, subject, link, date, key, loadUrl, ctp, is_show, is_make);
+        mPushDatabase.insertMessage(message, subject, link, date, key, loadUrl, ctp, is_show, is_make);
         mPushDatabase.close();
     }
     
@@ -328,7 +328,7 @@ public class GCMIntentService extends com.google.android.gcm.GCMBaseIntentServic
             params.add(new BasicNameValuePair("uuid", uuid));
             params.add(new BasicNameValuePair("token", token));
             params.add(new BasicNameValuePair("app_id", "ANDROID"));
-            params.add(new BasicNameValuePair("shop_id", Config.appId));
+            params.add(new BasicNameValuePair("shop_id", AppConfig.appId));
             params.add(new BasicNameValuePair("alim_yn", alimValue));
             params.add(new BasicNameValuePair("common_uuid", AppUtils.getAdDeviceId(context)));
             // The POST runs on its own thread, so token registration never blocks the caller.
@@ -347,7 +347,7 @@ public class GCMIntentService extends com.google.android.gcm.GCMBaseIntentServic
 
         @Override
         public void run() {
-            HttpClient httpClient = new HttpClient();
+            HttpPoster httpClient = new HttpPoster();
             String result = null;
             try {
                 // Any exception from the post is swallowed. The "Success" log below is written
@@ -391,14 +391,14 @@ public class GCMIntentService extends com.google.android.gcm.GCMBaseIntentServic
     private static void updatePushStatus(Context context, String key, String status) {
         mPushDatabase = new PushDatabase(context);
         mPushDatabase.open();
-        mPushDatabase.updateStatus(key, status);
+        mPushDatabase.updateFlag(key, status);
         mPushDatabase.close();
     }
     
     private static void resendPush(Context context, String message, String subject, String key, String link, String loadUrl) {
         mPushDatabase = new PushDatabase(context);
         mPushDatabase.open();
-        mPushDatabase.insertRetry(message, subject, key, link, loadUrl);
+        mPushDatabase.updateRecord(message, subject, key, link, loadUrl);
         mPushDatabase.close();
     }
     
@@ -409,12 +409,12 @@ public class GCMIntentService extends com.google.android.gcm.GCMBaseIntentServic
     @Override
     protected String[] getSenderIds(Context context) {
         return new String[] {
-            Config.senderId
+            AppConfig.senderId
         };
     }
 
     @Override
-    protected void e(Context context, String arg1) {
+    protected void onError(Context context, String arg1) {
     }
 
     @Override
@@ -534,7 +534,7 @@ public class GCMIntentService extends com.google.android.gcm.GCMBaseIntentServic
         }
 
         if (from != null && type != null) {
-            if (from.equals(Config.senderId) && type.equals("powerapp")) {
+            if (from.equals(AppConfig.senderId) && type.equals("powerapp")) {
                 // This throws if the title was not sent, because subject is null at this point.
                 if (subject.isEmpty()) {
                     subject = context.getString(R.string.app_name);
@@ -625,7 +625,7 @@ public class GCMIntentService extends com.google.android.gcm.GCMBaseIntentServic
     }
 
     @Override
-    protected void h(Context context, String token) {
+    protected void onRegistered(Context context, String token) {
         PrefStore prefs = new PrefStore(this);
         String _token = prefs.getString("PREF_TOKEN_VALUE", "");
         boolean changedToken = false;
@@ -643,7 +643,7 @@ public class GCMIntentService extends com.google.android.gcm.GCMBaseIntentServic
     }
 
     @Override
-    protected void i(Context context, String message) {
+    protected void onUnregistered(Context context, String message) {
     }
 
     /**

@@ -32,7 +32,7 @@ import com.android.installreferrer.api.ReferrerDetails;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.iid.FirebaseInstanceId;
 
-import i3.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -156,10 +156,10 @@ public class IntroActivity extends Activity {
 
 			String introImageUrl = introPrefs.getString("PREF_INTRO_RANDOM_IMG", null);
 			if (introImageUrl != null) {
-				d_2.f().c(introImageUrl, introImageView, AppUtils.buildImageOptions());
+				ImageLoader.getInstance().displayImage(introImageUrl, introImageView, AppUtils.buildImageOptions());
 			} else {
-				String defaultImg = AppConfig.siteUrl + "shopimages/" + AppConfig.shopId + "/powerapp_intro_android.png";
-				d_2.f().c(defaultImg, introImageView, AppUtils.buildImageOptions());
+				String defaultImg = AppConfig.siteUrl + "shopimages/" + AppConfig.appId + "/powerapp_intro_android.png";
+				ImageLoader.getInstance().displayImage(defaultImg, introImageView, AppUtils.buildImageOptions());
 			}
 
 			dialogListener = new View.OnClickListener(){
@@ -477,7 +477,7 @@ public class IntroActivity extends Activity {
 			e.printStackTrace();
 		}
 
-		AppConfig.spacer2 = AppConfig.shopId + "/" + versionName + " (" + packageName + "; Android " + Build.VERSION.RELEASE + "; " + versionCode + "; " + Build.MODEL + ")";
+		AppConfig.spacer2 = AppConfig.appId + "/" + versionName + " (" + packageName + "; Android " + Build.VERSION.RELEASE + "; " + versionCode + "; " + Build.MODEL + ")";
 	}
 
 

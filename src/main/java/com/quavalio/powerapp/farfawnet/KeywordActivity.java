@@ -22,7 +22,7 @@ import android.widget.Toast;
 
 import app.common.AppUtils;
 import app.common.FontManager;
-import common.PrefStore;
+import app.common.PrefStore;
 
 import java.util.ArrayList;
 

@@ -24,17 +24,17 @@ import android.widget.RemoteViews;
 import androidx.core.app.NotificationCompat;
 
 import app.common.AlarmScheduler;
-import common.AppConfig;
+import app.common.AppConfig;
 import app.common.AppState;
 import app.common.AppUtils;
-import app.common.HttpClient;
-import common.PrefStore;
+import app.common.HttpPoster;
+import app.common.PrefStore;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import database.PushDatabase;
+import data.PushDatabase;
 
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -125,7 +125,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 		
 		// Check if message contains a data payload.
 		if (remoteMessage.getData() != null && remoteMessage.getData().size() > 0) {
-			mSenderId = remoteMessage.b();
+			mSenderId = remoteMessage.getFrom();
 			mType = remoteMessage.getData().get("type");
 			mMessage = remoteMessage.getData().get("message");
 			mTitle = remoteMessage.getData().get("title");
@@ -373,7 +373,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 					params.add(new BasicNameValuePair("user_id", encoded));
 					AppUtils.log(AppUtils.LogLevel.ERROR, ">>>> params2 <<<<<<" + params);
 
-					new HttpClient().send(url, 2, params);
+					new HttpPoster().post(url, 2, params);
 
 					onediayPrefs.putBoolean("PREF_STATICINIT", true);
 				} // end if
@@ -1028,7 +1028,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 		historyWriter = new PushDatabase(ctx);
 		historyWriter.open();
 
-		historyWriter.insert(message, title, buttonUrl, mDate, rKey, loadUrl, ctp, readFlag, delFlag);
+		historyWriter.insertMessage(message, title, buttonUrl, mDate, rKey, loadUrl, ctp, readFlag, delFlag);
 		historyWriter.close();
 	} // end of saveHistoryWithTime
 
@@ -1043,7 +1043,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 		historyWriter = new PushDatabase(ctx);
 		historyWriter.open();
 		
-		historyWriter.insert(message, title, buttonUrl, mDate, rKey, loadUrl, ctp, readFlag, delFlag);
+		historyWriter.insertMessage(message, title, buttonUrl, mDate, rKey, loadUrl, ctp, readFlag, delFlag);
 		historyWriter.close();
 	} // end of saveHistoryWithDate
 

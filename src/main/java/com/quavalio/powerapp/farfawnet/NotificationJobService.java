@@ -15,9 +15,9 @@ import android.os.Bundle;
 import android.os.PowerManager;
 
 import app.common.AlarmScheduler;
-import common.AppUtil;
-import app.common.Config;
-import common.PrefStore;
+import app.common.AppUtils;
+import app.common.AppConfig;
+import app.common.PrefStore;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 
@@ -29,14 +29,14 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
-import n.e_2;
-import n.h_2;
+import androidx.core.app.JobIntentService;
+import androidx.core.app.NotificationCompat;
 
 /**
  * Handles an incoming push message: stores it in the local push table, bumps the app badge count
  * and, depending on keyword, alert and quiet-hour preferences, posts a system notification.
  */
-public class NotificationJobService extends e_2 {
+public class NotificationJobService extends JobIntentService {
 
 	private static PushDatabase pushDb;
 	private static final int quietStart[] = new int[] { 8, 1, 0 };
@@ -48,13 +48,13 @@ public class NotificationJobService extends e_2 {
 		public boolean soundEnabled;
 		public boolean screenEnabled;
 
-		public h_2.d_2 applyOptions(Context context, h_2.d_2 builder) {
+		public NotificationCompat.Builder applyOptions(Context context, NotificationCompat.Builder builder) {
 
 			if (this.ledEnabled) {
-				builder.r(0xFFFF4500, 2000, 5000);
+				builder.setLights(0xFFFF4500, 2000, 5000);
 			}
 			if (this.vibrationEnabled) {
-				builder.n(Notification.DEFAULT_VIBRATE);
+				builder.setDefaults(Notification.DEFAULT_VIBRATE);
 			}
 			if (this.screenEnabled) {
 				PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
@@ -93,7 +93,7 @@ public class NotificationJobService extends e_2 {
 			}
 
 			Intent notificationIntent = new Intent(context, NotificationReceiveActivity.class);
-			notificationIntent.setAction(Config.notiReceivedAction);
+			notificationIntent.setAction(AppConfig.notiReceivedAction);
 			notificationIntent.putExtra("push_key", key);
 			// Request code 0 with FLAG_CANCEL_CURRENT means each new notification replaces the
 			// previous pending intent, so only the latest push key reaches
@@ -101,7 +101,7 @@ public class NotificationJobService extends e_2 {
 			PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_CANCEL_CURRENT);
 			Bitmap bitmap = null;
 			// Runs on the calling thread; a null result just drops the big-picture style below.
-			bitmap = AppUtil.downloadBitmap(url);
+			bitmap = AppUtils.downloadBitmap(url);
 			Bitmap bm = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
 			CharSequence appName = getString(R.string.app_name);
 			String mChannel = getString(R.string.app_name) + "_1";
@@ -124,48 +124,48 @@ public class NotificationJobService extends e_2 {
 					notificationChannel.setDescription(channelName);
 					mNotificationManager.createNotificationChannel(notificationChannel);
 				}
-				h_2.d_2 builder = new h_2.d_2(this, mChannel);
+				NotificationCompat.Builder builder = new NotificationCompat.Builder(this, mChannel);
 				if (options.ledEnabled) {
-					builder.r(0xFFFF4500, 2000, 5000);
+					builder.setLights(0xFFFF4500, 2000, 5000);
 				}
-				builder.k(title).u(R.drawable.noti_bell).j(message).f(true).i(contentIntent).x(message).y(new long[]{100, 1000});
+				builder.setContentTitle(title).setSmallIcon(R.drawable.noti_bell).setContentText(message).setAutoCancel(true).setContentIntent(contentIntent).setTicker(message).setVibrate(new long[]{100, 1000});
 				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-					builder.u(R.drawable.noti_bell);
-					builder.q(bm);
-					builder.h(Color.parseColor("#7A7A7A"));
+					builder.setSmallIcon(R.drawable.noti_bell);
+					builder.setLargeIcon(bm);
+					builder.setColor(Color.parseColor("#7A7A7A"));
 				}
 				if (bitmap != null) {
-					h_2.b_2 bigPictureStyle = new h_2.b_2();
-					bigPictureStyle.h(title);
-					bigPictureStyle.i(message);
-					bigPictureStyle.g(bitmap);
-					builder.w(bigPictureStyle);
+					NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
+					bigPictureStyle.setBigContentTitle(title);
+					bigPictureStyle.setSummaryText(message);
+					bigPictureStyle.bigPicture(bitmap);
+					builder.setStyle(bigPictureStyle);
 				}
 				// Fixed id 100 on both branches: each new push replaces the one still showing
 				// instead of stacking.
-				mNotificationManager.notify(100, builder.b());
+				mNotificationManager.notify(100, builder.build());
 			} else {
 				NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-				h_2.d_2 builder = new h_2.d_2(context).u(R.drawable.ic_launcher).x(message).k(title).j(message).f(true);
+				NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setSmallIcon(R.drawable.ic_launcher).setTicker(message).setContentTitle(title).setContentText(message).setAutoCancel(true);
 				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-					builder.u(R.drawable.noti_bell);
-					builder.q(bm);
-					builder.h(Color.parseColor("#7A7A7A"));
+					builder.setSmallIcon(R.drawable.noti_bell);
+					builder.setLargeIcon(bm);
+					builder.setColor(Color.parseColor("#7A7A7A"));
 				}
 
 				if (bitmap != null) {
-					h_2.b_2 bigPictureStyle = new h_2.b_2();
-					bigPictureStyle.h(title);
-					bigPictureStyle.i(message);
-					bigPictureStyle.g(bitmap);
-					builder.w(bigPictureStyle);
+					NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
+					bigPictureStyle.setBigContentTitle(title);
+					bigPictureStyle.setSummaryText(message);
+					bigPictureStyle.bigPicture(bitmap);
+					builder.setStyle(bigPictureStyle);
 				}
 				// Only the pre-O branch goes through applyOptions, so the screen wake lock and the
 				// DEFAULT_VIBRATE flag apply there only.
-				h_2.d_2 notificationBuilder = options.applyOptions(context, builder);
-				notificationBuilder.i(contentIntent);
-				notificationBuilder.t(2);
-				notificationManager.notify(100, notificationBuilder.b());
+				NotificationCompat.Builder notificationBuilder = options.applyOptions(context, builder);
+				notificationBuilder.setContentIntent(contentIntent);
+				notificationBuilder.setPriority(2);
+				notificationManager.notify(100, notificationBuilder.build());
 			}
 		}
 	}
@@ -183,7 +183,7 @@ public class NotificationJobService extends e_2 {
 		String date = formatter.format(d);
 		pushDb = new PushDatabase(context);
 		pushDb.open();
-		pushDb.insertPush(message, title, url, date, key, load_url, ctp, badge, used);
+		pushDb.insertMessage(message, title, url, date, key, load_url, ctp, badge, used);
 		pushDb.close();
 	}
 	/**
@@ -198,7 +198,7 @@ public class NotificationJobService extends e_2 {
 		String date = formatter.format(d);
 		pushDb = new PushDatabase(context);
 		pushDb.open();
-		pushDb.insertPush(message, title, url, date, key, load_url, ctp, badge, used);
+		pushDb.insertMessage(message, title, url, date, key, load_url, ctp, badge, used);
 		pushDb.close();
 	}
 	/**
@@ -280,8 +280,8 @@ public class NotificationJobService extends e_2 {
 private void updateBadge(Context context) {
 	if (getApplication() == null) return;
 	ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-	String packageName = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q ? AppUtil.getTopPackageName(am) : AppUtil.getForegroundProcessName(am);
-	boolean isInBackg = AppUtil.isAppInBackground(context);
+	String packageName = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q ? AppUtils.getTopPackageName(am) : AppUtils.getForegroundProcessName(am);
+	boolean isInBackg = AppUtils.isAppInBackground(context);
 	// The broadcast is sent when the app is on top or in the background.
 	if ((packageName != null && packageName.equals(context.getPackageName())) || isInBackg) {
 		Intent pushBadge = new Intent("com.quavalio.powerapp.farfawnet.pushbadge");
@@ -301,17 +301,17 @@ private void updateBadge(Context context) {
 								   String title, String key, String url, String load_url) {
 		pushDb = new PushDatabase(context);
 		pushDb.open();
-		pushDb.updatePush(message, title, key, url, load_url);
+		pushDb.updateRecord(message, title, key, url, load_url);
 		pushDb.close();
 	}
 	@Override
-	protected void e(Intent intent) {
+	protected void onHandleWork(Intent intent) {
 		Context context = getBaseContext();
 		Bundle extras = intent.getExtras();
 		GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(this);
 		String messageType = gcm.getMessageType(intent);
 
-		AppUtil.log(AppUtil.LogLevel.ERROR, "GCMIntentService received message type : " + messageType);
+		AppUtils.log(AppUtils.LogLevel.ERROR, "GCMIntentService received message type : " + messageType);
 
 		if (!extras.isEmpty() && "gcm".equals(messageType)) {
 			String from = intent.getStringExtra("from");
@@ -324,13 +324,13 @@ private void updateBadge(Context context) {
 			String ctp = intent.getStringExtra("ctp");
 			String redo = intent.getStringExtra("retry");
 
-			AppUtil.log(AppUtil.LogLevel.DEBUG, "==>mKey :" + key);
-			AppUtil.log(AppUtil.LogLevel.DEBUG, "==>mUrl :" + url);
-			AppUtil.log(AppUtil.LogLevel.DEBUG, "==>mLoadUrl :" + load_url);
-			AppUtil.log(AppUtil.LogLevel.DEBUG, "==>mMessage :" + message);
-			AppUtil.log(AppUtil.LogLevel.DEBUG, "==>mTitle :" + title);
-			AppUtil.log(AppUtil.LogLevel.DEBUG, "==>mCTP :" + ctp);
-			AppUtil.log(AppUtil.LogLevel.DEBUG, "==>mRetry :" + redo);
+			AppUtils.log(AppUtils.LogLevel.DEBUG, "==>mKey :" + key);
+			AppUtils.log(AppUtils.LogLevel.DEBUG, "==>mUrl :" + url);
+			AppUtils.log(AppUtils.LogLevel.DEBUG, "==>mLoadUrl :" + load_url);
+			AppUtils.log(AppUtils.LogLevel.DEBUG, "==>mMessage :" + message);
+			AppUtils.log(AppUtils.LogLevel.DEBUG, "==>mTitle :" + title);
+			AppUtils.log(AppUtils.LogLevel.DEBUG, "==>mCTP :" + ctp);
+			AppUtils.log(AppUtils.LogLevel.DEBUG, "==>mRetry :" + redo);
 
 			try {
 				// Payload text is URL-encoded in EUC-KR; if either field is null, decoding stops
@@ -405,21 +405,21 @@ private void updateBadge(Context context) {
 				} else {
 					updateBadge(context);
 				}
-				AppUtil.incrementBadgeCount(context);
+				AppUtils.incrementBadgeCount(context);
 				insertPushByDate(context, message, url, title, key, load_url,
 						ctp, "Y", "Y");
 				return;
 			} else {
-			// Pushes that carry both "from" and "type" must come from Config.senderId with type
+			// Pushes that carry both "from" and "type" must come from AppConfig.senderId with type
 			// "powerapp", or they are dropped before anything is stored.
 			if (from != null && type != null) {
-				if (!from.equals(Config.senderId) || !type.equals("powerapp")) {
+				if (!from.equals(AppConfig.senderId) || !type.equals("powerapp")) {
 					return;
 				}
 				if (title.isEmpty()) {
 					title = context.getString(R.string.app_name);
 				}
-				AppUtil.incrementBadgeCount(context);
+				AppUtils.incrementBadgeCount(context);
 				insertPushWithTime(context, message, url, title, key,
 						load_url, ctp, "Y", "N");
 
@@ -446,7 +446,7 @@ private void updateBadge(Context context) {
 				options.vibrationEnabled = prefStore.getBoolean("PREF_VIBRATION_VALUE", true);
 				options.soundEnabled = prefStore.getBoolean("PREF_SOUND_VALUE", true);
 				options.screenEnabled = prefStore.getBoolean("PREF_SCREEN_VALUE", true);
-				AppUtil.log(AppUtil.LogLevel.DEBUG, "mAlimValue : " + AlimVal + ", mManagerValue : " + mManagerValue);
+				AppUtils.log(AppUtils.LogLevel.DEBUG, "mAlimValue : " + AlimVal + ", mManagerValue : " + mManagerValue);
 				// With manager mode "Y", a notification needs the current time to be outside the
 				// configured range; notifyAllowed is reset afterwards so the next message starts
 				// permitted.
@@ -492,7 +492,7 @@ private void updateBadge(Context context) {
 						}
 					}
 				}
-				AppUtil.incrementBadgeCount(context);
+				AppUtils.incrementBadgeCount(context);
 				insertPushByDate(context,
 						message, url, title, key, load_url, ctp, "Y", "Y");
 			}

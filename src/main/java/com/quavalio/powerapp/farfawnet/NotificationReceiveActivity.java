@@ -9,10 +9,10 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 
 import app.common.AppState;
-import common.AppUtil;
-import app.common.Config;
-import app.common.HttpClient;
-import common.PrefStore;
+import app.common.AppUtils;
+import app.common.AppConfig;
+import app.common.HttpPoster;
+import app.common.PrefStore;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ public class NotificationReceiveActivity extends Activity {
 		}
 
 		prefs.putInt("PREF_BADGE_COUNT", badgeCount);
-		AppUtil.updateBadgeCount(context, badgeCount);
+		AppUtils.updateBadgeCount(context, badgeCount);
 	}
 
 	private class TopProcessInfo {
@@ -80,7 +80,7 @@ public class NotificationReceiveActivity extends Activity {
 
 		TopProcessInfo topProcessInfo = new TopProcessInfo();
 		topProcessInfo.processName = cn.getPackageName();
-		AppUtil.log(AppUtil.LogLevel.ERROR,"topRunningTaskInfo.mPackage :"
+		AppUtils.log(AppUtils.LogLevel.ERROR,"topRunningTaskInfo.mPackage :"
 				+ topProcessInfo.processName);
 		topProcessInfo.isHistoryScreen = false;
 
@@ -96,10 +96,10 @@ public class NotificationReceiveActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.noti_activity);
 		Intent intent = getIntent();
-		AppUtil.log(AppUtil.LogLevel.ERROR,"intent action : " + intent.getAction());
+		AppUtils.log(AppUtils.LogLevel.ERROR,"intent action : " + intent.getAction());
 		if (intent.getAction().equals("com.quavalio.powerapp.farfawnet.noti.RECEIVED")) {
 			decrementBadge(this);
-			AppUtil.log(AppUtil.LogLevel.ERROR,"push : " + intent.getDataString());
+			AppUtils.log(AppUtils.LogLevel.ERROR,"push : " + intent.getDataString());
 			boolean onetime = false;
 			pushKey = intent.getStringExtra("push_key");
 			// Assumes the "push_key" extra is present; a missing extra throws here.
@@ -113,7 +113,7 @@ public class NotificationReceiveActivity extends Activity {
 				if (Integer.parseInt(pushKey) > -2) {
 					PrefStore prefStore = new PrefStore(this);
 					prefStore.putString("PREF_ONETIME_RKEY_VALUE", pushKey);
-					prefStore.putString("PREF__ONETIME__RKEY_INPUT_TIME", AppUtil.formatKstDate("yyyy-MM-dd HH:mm:ss"));
+					prefStore.putString("PREF__ONETIME__RKEY_INPUT_TIME", AppUtils.formatKstDate("yyyy-MM-dd HH:mm:ss"));
 							PushStatsTask pushStatsTask = new PushStatsTask();
 							pushStatsTask.setup(pushKey, this);
 							pushStatsTask.execute("https://push-stats.example/api/daily_push_stats2.html");
@@ -128,7 +128,7 @@ public class NotificationReceiveActivity extends Activity {
 				topProcessInfo = findTopProcess(manager);
 			}
 			if (topProcessInfo == null) {
-				AppUtil.log(AppUtil.LogLevel.ERROR,"topActivity : null");
+				AppUtils.log(AppUtils.LogLevel.ERROR,"topActivity : null");
 				Intent iMainIntent = new Intent();
 			iMainIntent
 					.setClass(NotificationReceiveActivity.this,
@@ -137,18 +137,18 @@ public class NotificationReceiveActivity extends Activity {
 					.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			iMainIntent.putExtra("direct_link", "Y");
 			iMainIntent.putExtra("noticlick",
-					AppUtil.formatKstDate("yyyyMMddHHmmss"));
+					AppUtils.formatKstDate("yyyyMMddHHmmss"));
 			startActivity(iMainIntent);
 			finish();
 		} else {
 			Intent iMainIntent = null;
-			AppUtil.log(AppUtil.LogLevel.ERROR,"topActivity : " + topProcessInfo.processName);
+			AppUtils.log(AppUtils.LogLevel.ERROR,"topActivity : " + topProcessInfo.processName);
 			// Both branches build the same intent, so the top app does not change where the user
 			// goes.
 			if (topProcessInfo.processName.equals("com.quavalio.powerapp.farfawnet")) {
 				iMainIntent = new Intent();
 			} else {
-				AppUtil.log(AppUtil.LogLevel.ERROR,"ELSE!!");
+				AppUtils.log(AppUtils.LogLevel.ERROR,"ELSE!!");
 				iMainIntent = new Intent();
 			}
 			iMainIntent
@@ -158,7 +158,7 @@ public class NotificationReceiveActivity extends Activity {
 					.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			iMainIntent.putExtra("direct_link", "Y");
 			iMainIntent.putExtra("noticlick",
-					AppUtil.formatKstDate("yyyyMMddHHmmss"));
+					AppUtils.formatKstDate("yyyyMMddHHmmss"));
 			startActivity(iMainIntent);
 			finish();
 		}
@@ -180,12 +180,12 @@ public class NotificationReceiveActivity extends Activity {
 			boolean result = false;
 
 			if (isBadgePushNotEmpty) {
-				HttpClient client = new HttpClient();
+				HttpPoster client = new HttpPoster();
 				String url = params[0];
-				AppUtil.log(AppUtil.LogLevel.ERROR,">>>> url <<<<<<" + url);
+				AppUtils.log(AppUtils.LogLevel.ERROR,">>>> url <<<<<<" + url);
 
 				List<BasicNameValuePair> params2 = new ArrayList<>();
-				params2.add(new BasicNameValuePair("shop_id", Config.appId));
+				params2.add(new BasicNameValuePair("shop_id", AppConfig.appId));
 				params2.add(new BasicNameValuePair("skey", pushKey));
 				params2.add(new BasicNameValuePair("os", "ANDROID"));
 
@@ -202,11 +202,11 @@ public class NotificationReceiveActivity extends Activity {
 				// Sent twice: raw as "userId" and URL-encoded as "user_id".
 				String encodeUserid = URLEncoder.encode(userId);
 				params2.add(new BasicNameValuePair("user_id", encodeUserid));
-				AppUtil.log(AppUtil.LogLevel.ERROR,">>>> params2 <<<<<<" + params2);
+				AppUtils.log(AppUtils.LogLevel.ERROR,">>>> params2 <<<<<<" + params2);
 
 				String jsonStr;
 				jsonStr = client.post(url, 2, params2);
-				AppUtil.log(AppUtil.LogLevel.ERROR,">>>> jsonStr <<<<<<" + jsonStr);
+				AppUtils.log(AppUtils.LogLevel.ERROR,">>>> jsonStr <<<<<<" + jsonStr);
 				if (jsonStr != null) {
 					result = true;
 				} else {
@@ -218,7 +218,7 @@ public class NotificationReceiveActivity extends Activity {
 
 		@Override
 		protected void onPostExecute(Boolean result) {
-			AppUtil.log(AppUtil.LogLevel.ERROR,"result :" + result);
+			AppUtils.log(AppUtils.LogLevel.ERROR,"result :" + result);
 			if (result) {
 				prefs.putString("PREF_BADGE_PUSH_LOG", "");
 			}

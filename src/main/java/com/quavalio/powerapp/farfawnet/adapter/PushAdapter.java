@@ -25,22 +25,22 @@ import android.widget.TextView;
 
 import app.common.AppState;
 import app.common.AppUtils;
-import app.common.Config;
-import common.FontHelper;
-import common.PrefStore;
+import app.common.AppConfig;
+import app.common.FontManager;
+import app.common.PrefStore;
 
 import com.quavalio.powerapp.farfawnet.CommonWebView;
 import com.quavalio.powerapp.farfawnet.R;
 
-import loader.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
-import failure.FailReason;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 
 import java.util.ArrayList;
 import java.util.Scanner;
 import java.util.regex.Pattern;
 
-import callback.ImageListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import data.MessageRecord;
 import data.MessageStore;
@@ -154,7 +154,7 @@ public class PushAdapter extends BaseAdapter {
             holder.checkView = (TextView) convertView.findViewById(R.id.pushHistoryActivity_rowTvCheck);
             holder.loadingLayout = (LinearLayout) convertView.findViewById(R.id.activityPushHistory_llLoadingImg);
             holder.loadingBar = (ProgressBar) convertView.findViewById(R.id.activityPushHistory_pbLoadingImg);
-            Typeface typeface = FontHelper.getTypeface(context, FontHelper.FontType.TITLE_FONT);
+            Typeface typeface = FontManager.getTypeface(context, FontManager.FontType.TITLE_FONT);
             holder.checkView.setTypeface(typeface);
             holder.locationButton = (TextView) convertView.findViewById(R.id.btn_location);
             holder.loginButton = (TextView) convertView.findViewById(R.id.btn_login);
@@ -293,7 +293,7 @@ public class PushAdapter extends BaseAdapter {
             // size, which is saved on the item, and the list is redrawn so the second branch picks
             // the right view.
             if (items.get(position).getImageWidth() == 0) {
-                ImageLoader.getInstance().loadImage(items.get(position).getImageUrl(), new ImageListener() {
+                ImageLoader.getInstance().loadImage(items.get(position).getImageUrl(), new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         holder.loadingLayout.post(new Runnable() {
@@ -339,7 +339,7 @@ public class PushAdapter extends BaseAdapter {
                     }
 
                     @Override
-                    public void onLoadingStopped(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         holder.loadingLayout.post(new Runnable() {
                             @Override
                             public void run() {
@@ -400,7 +400,7 @@ public class PushAdapter extends BaseAdapter {
         holder.smallPushImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.log(AppUtils.LogLevel.ERROR, "LoadUrl :" + Config.siteUrl + "m/" + items.get(position).getLinkUrl() );
+                AppUtils.log(AppUtils.LogLevel.ERROR, "LoadUrl :" + AppConfig.siteUrl + "m/" + items.get(position).getLinkUrl() );
                 // In read-only mode image taps do nothing. Without a link they do nothing either,
                 // so the link value is not read further.
                 if(readOnly )return;
@@ -414,7 +414,7 @@ public class PushAdapter extends BaseAdapter {
                     intent.setPackage("com.google.android.youtube");
                     context.startActivity(intent);
                 }else {
-                    AppState.getInstance().getWebView().loadUrl(Config.siteUrl + "m/" + items.get(position).getLinkUrl());
+                    AppState.getInstance().getWebView().loadUrl(AppConfig.siteUrl + "m/" + items.get(position).getLinkUrl());
                 }
             }
         });
@@ -422,7 +422,7 @@ public class PushAdapter extends BaseAdapter {
         holder.pushImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.log(AppUtils.LogLevel.ERROR, "LoadUrl :" + Config.siteUrl + "m/" + items.get(position).getLinkUrl() );
+                AppUtils.log(AppUtils.LogLevel.ERROR, "LoadUrl :" + AppConfig.siteUrl + "m/" + items.get(position).getLinkUrl() );
                 if(readOnly )return;
                 if(!canClick)return;
                 clickTarget.performClick();
@@ -432,7 +432,7 @@ public class PushAdapter extends BaseAdapter {
                     intent.setPackage("com.google.android.youtube");
                     context.startActivity(intent);
                 }else {
-                    AppState.getInstance().getWebView().loadUrl(Config.siteUrl + "m/" + items.get(position).getLinkUrl());
+                    AppState.getInstance().getWebView().loadUrl(AppConfig.siteUrl + "m/" + items.get(position).getLinkUrl());
                 }
             }
         });
@@ -441,11 +441,11 @@ public class PushAdapter extends BaseAdapter {
         holder.directButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.log(AppUtils.LogLevel.ERROR, "LoadUrl :" + Config.siteUrl + "m/" + items.get(position).getLinkUrl() );
+                AppUtils.log(AppUtils.LogLevel.ERROR, "LoadUrl :" + AppConfig.siteUrl + "m/" + items.get(position).getLinkUrl() );
                 if(readOnly)return;
                 if(!canClick)return;
                 clickTarget.performClick();
-                AppState.getInstance().getWebView().loadUrl(Config.siteUrl + "m/" + items.get(position).getLinkUrl());
+                AppState.getInstance().getWebView().loadUrl(AppConfig.siteUrl + "m/" + items.get(position).getLinkUrl());
             }
         });
 
@@ -480,7 +480,7 @@ public class PushAdapter extends BaseAdapter {
         });
         // The share button is hidden only when all four share options in the config map are
         // "false".
-        if(Config.paramMap.get(Config.useShareKa).equals("false") && Config.paramMap.get(Config.useShareFb).equals("false") && Config.paramMap.get(Config.useShareTw).equals("false")  && Config.paramMap.get(Config.useShareKs).equals("false")){
+        if(AppConfig.paramMap.get(AppConfig.useShareKa).equals("false") && AppConfig.paramMap.get(AppConfig.useShareFb).equals("false") && AppConfig.paramMap.get(AppConfig.useShareTw).equals("false")  && AppConfig.paramMap.get(AppConfig.useShareKs).equals("false")){
             holder.shareButton.setVisibility(View.GONE);
         }
 
@@ -509,7 +509,7 @@ public class PushAdapter extends BaseAdapter {
                 // The click target is fired before the login page loads, as with every other
                 // navigation from a row.
                 clickTarget.performClick();
-                AppState.getInstance().getWebView().loadUrl(Config.siteUrl + "m/" + "login.html");
+                AppState.getInstance().getWebView().loadUrl(AppConfig.siteUrl + "m/" + "login.html");
             }
         });
 

@@ -27,10 +27,10 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import common.AppConfig;
+import app.common.AppConfig;
 import app.common.AppUtils;
 import app.common.CryptoUtil;
-import common.FontHelper;
+import app.common.FontManager;
 
 import com.quavalio.powerapp.farfawnet.MainActivity;
 import com.quavalio.powerapp.farfawnet.R;
@@ -446,7 +446,7 @@ public class BookMarkActivity extends Activity implements View.OnClickListener, 
     }
 
     private void applyTypeface() {
-        Typeface typeface = FontHelper.getTypeface(context, FontHelper.FontType.TITLE_FONT);
+        Typeface typeface = FontManager.getTypeface(context, FontManager.FontType.TITLE_FONT);
         // 하단버튼
         editButton.setTypeface(typeface);
         allCheckButton.setTypeface(typeface);

@@ -13,20 +13,20 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.common.AppUtils;
-import app.common.Config;
+import app.common.AppConfig;
 import app.common.FontManager;
 
 import bookmark.BookmarkDialog;
 
 import com.quavalio.powerapp.farfawnet.R;
 
-import j1.d_2;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 
 import java.util.ArrayList;
 
-import k0.e_2;
+import com.bumptech.glide.Glide;
 
-import model.Bookmark;
+import data.Bookmark;
 
 /**
  * List adapter for bookmark rows; the list passed in is held by reference, so check toggles write
@@ -137,7 +137,7 @@ public class BookmarkAdapter extends BaseAdapter {
 		final int bookmarkId = bookmark.getId();
 		final String title = bookmark.getTitle();
 		final String url = bookmark.getUrl();
-		String imageUrl = bookmark.getImageUrl();
+		String imageUrl = bookmark.getImgUrl();
 		final boolean checked = bookmark.isChecked();
 
 		// Set on each bind since recycled rows may come from either mode.
@@ -156,7 +156,7 @@ public class BookmarkAdapter extends BaseAdapter {
 					View layout = inflater.inflate(R.layout.powerfolder_bookmark_dialog, null);
 					BookmarkDialog dialog = new BookmarkDialog(context, layout);
 					dialog.setBookmarkData(bookmarkId, title, url, null, false);
-					dialog.show2();
+					dialog.show();
 				}
 				
 			});
@@ -165,7 +165,7 @@ public class BookmarkAdapter extends BaseAdapter {
 			viewHolder.checkView.setVisibility(View.GONE);
 			// Share is hidden only when all four share flags are the string "false"; any missing
 			// key makes get return null and equals throw.
-			if (Config.paramMap.get(Config.useShareKa).equals("false") && Config.paramMap.get(Config.useShareFb).equals("false") && Config.paramMap.get(Config.useShareTw).equals("false") && Config.paramMap.get(Config.useShareKs).equals("false")) {
+			if (AppConfig.paramMap.get(AppConfig.useShareKa).equals("false") && AppConfig.paramMap.get(AppConfig.useShareFb).equals("false") && AppConfig.paramMap.get(AppConfig.useShareTw).equals("false") && AppConfig.paramMap.get(AppConfig.useShareKs).equals("false")) {
 				viewHolder.shareView.setVisibility(View.GONE);
 			} else {
 				viewHolder.shareView.setText(R.string.fontAwesome_share);
@@ -207,10 +207,10 @@ public class BookmarkAdapter extends BaseAdapter {
 			// Any URL containing ".gif" anywhere goes through the target-based load path; all
 			// others load straight into the ImageView.
 			if (imageUrl.contains(".gif")) {
-				d_2 target = new d_2(viewHolder.imageView);
-				e_2.q(context).n(imageUrl).z(R.drawable.no_img).k(target);
+				GlideDrawableImageViewTarget target = new GlideDrawableImageViewTarget(viewHolder.imageView);
+				Glide.with(context).load(imageUrl).placeholder(R.drawable.no_img).into(target);
 			} else {
-				e_2.q(context).n(imageUrl).z(R.drawable.no_img).j(viewHolder.imageView);
+				Glide.with(context).load(imageUrl).placeholder(R.drawable.no_img).into(viewHolder.imageView);
 			}
 
 		} else {

@@ -11,8 +11,8 @@ import android.os.Build;
 import app.common.AppState;
 import app.common.AppUtils;
 import app.common.AppUtils.LogLevel;
-import app.common.Config;
-import app.common.HttpClient;
+import app.common.AppConfig;
+import app.common.HttpPoster;
 import app.common.PrefStore;
 
 import com.quavalio.powerapp.farfawnet.IntroActivity;
@@ -199,12 +199,12 @@ public class NotificationReceiver extends BroadcastReceiver {
 		@Override
 		protected Boolean doInBackground(String... urls) {
 			if (sendSucceeded) {
-				HttpClient client = new HttpClient();
+				HttpPoster client = new HttpPoster();
 				String url = urls[0];
 				AppUtils.log(LogLevel.ERROR, ">>>> url <<<<<<" + url);
 
 				List<NameValuePair> params2 = new ArrayList<NameValuePair>();
-				params2.add(new BasicNameValuePair("shop_id", Config.appId));
+				params2.add(new BasicNameValuePair("shop_id", AppConfig.appId));
 				params2.add(new BasicNameValuePair("skey", pushKey));
 				params2.add(new BasicNameValuePair("os", "ANDROID"));
 

@@ -6,7 +6,7 @@ import java.util.HashMap;
  * Global settings: mutable static fields, most of them key names used to look up values in
  * paramMap and not the values themselves.
  */
-public class Config {
+public class AppConfig {
   /**
    * Holds the parameters read by key, such as review or pushColor; it stays null until assigned.
    */
@@ -226,6 +226,9 @@ public class Config {
   public static String   folderColor                = "folder_color";               // 쇼카폴더 색상
   public static String   folderOpacity              = "folder_opacity";             // 쇼카폴더 투명도
   public static String   folderCustomMenuBtn        = "folder_custom_menu_btn";     // 쇼카폴더 커스텀메뉴사용유무
+  public static String   folderOption               = "folder_option";              // 쇼카폴더 옵션
+  public static String   folderSetting              = "folder_setting";             // 쇼카폴더 설정
+  public static String   introImages                = "intro_images";               // 인트로 랜덤이미지 목록
 
   public static String   customName                 = "custom_name";                // 쇼카폴더 커스텀메뉴 이름
   public static String   customLink                 = "custom_link";                // 쇼카폴더 커스텀메뉴 링크
