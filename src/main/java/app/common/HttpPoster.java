@@ -51,6 +51,7 @@ public class HttpPoster {
 					return read(connection.getInputStream());
 				}
 			} catch (IOException e) {
+				e.printStackTrace();
 				AppUtils.log(AppUtils.LogLevel.ERROR, "post " + url + " : " + e);
 			} finally {
 				if (connection != null) connection.disconnect();

@@ -1196,6 +1196,7 @@ public class StartupTask extends AsyncTask<String, Void, Boolean> {
         String newDomain = httpPoster2.post(appInfoUrl, 2, nvpsAppInfo);
 
         if(newDomain == null || (newDomain != null && newDomain.length() == 0) || newDomain.contains("<html") || !Patterns.WEB_URL.matcher(newDomain).matches()){
+            AppConfig.lastBadge = "403";
             statusCode = "9999";
             success =  false;
         }else { // 새로운 도메인 정상적일 때.
