@@ -257,7 +257,7 @@ public class MainActivity extends Activity {
 			View content = LayoutInflater.from(this).inflate(R.layout.agree_dialog_new, null);
 			new PushAgreeDialog(this, content, pushStateHandler, mainWebView).show();
 		}
-		String today = AppUtils.formatKstDate("yyyyMMdd");
+		String today = new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date());
 		String popupImage = AppConfig.paramMap.get(AppConfig.popupImage);
 		if ("Y".equals(AppConfig.paramMap.get(AppConfig.popup)) && popupImage != null && !popupImage.isEmpty()
 				&& !today.equals(prefStore.getString("PREF_CHECKONEDAY_VALUE", ""))) {

@@ -52,6 +52,7 @@ final class AppRun {
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		ActivityController<IntroActivity> intro = Robolectric.buildActivity(IntroActivity.class, launcher).setup();
 		IntroActivity activity = intro.get();
+		if (activity.isFinishing()) return intro;
 		activity.findViewById(R.id.ok_txt).performClick();
 		idle(Duration.ofMillis(200));
 		String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
@@ -63,6 +64,11 @@ final class AppRun {
 		activity.onRequestPermissionsResult(128, asked, results);
 		idle(Duration.ofMillis(300));
 		return intro;
+	}
+
+	/** The app started from the launcher with its permissions granted: the MainActivity that IntroActivity opens. */
+	static MainActivity startMain() {
+		return follow(launch(true).get(), MainActivity.class).get();
 	}
 
 	/** Creates, starts and resumes the Activity that the given one started last. */

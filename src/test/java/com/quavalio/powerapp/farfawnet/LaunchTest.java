@@ -16,7 +16,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -40,7 +39,7 @@ public class LaunchTest {
 
 	@Test
 	public void launchLoadsTheShopsSiteAndSendsThePushToken() {
-		MainActivity main = AppRun.follow(AppRun.launch(true).get(), MainActivity.class).get();
+		MainActivity main = AppRun.startMain();
 		assertTrue(AppRun.waitFor(() -> "http://www.shop.example/m/".equals(shadowOf(MainActivity.mainWebView).getLastLoadedUrl())));
 		String token = new PrefStore(main).getString("PREF_TOKEN_VALUE", null);
 		assertTrue(AppRun.waitFor(() -> server.tokens.containsValue(token)));
@@ -58,7 +57,7 @@ public class LaunchTest {
 	@Test
 	public void endedServiceShowsTheRestrictionAndCloses() {
 		AppRun.freshProcess("expiredshop");
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = AppRun.startMain();
 		assertTrue(AppRun.waitFor(AppRun::alertShown));
 		assertTrue(alertText().contains("제한"));
 		clickAlertOk();
@@ -71,7 +70,7 @@ public class LaunchTest {
 		JSONObject settings = server.shop("sampleshop").getJSONObject("settings");
 		settings.put("android_version", "1.0.10");
 		try {
-			MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+			MainActivity main = AppRun.startMain();
 			assertTrue(AppRun.waitFor(AppRun::alertShown));
 			assertEquals(main.getString(R.string.version_txt), alertText());
 			clickAlertOk();
@@ -88,7 +87,7 @@ public class LaunchTest {
 		PackageInfo info = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
 				.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
 		info.signatures = new Signature[]{new Signature("0a0b0c0d")};
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = AppRun.startMain();
 		assertTrue(AppRun.waitFor(AppRun::alertShown));
 		assertEquals(main.getString(R.string.auth_fail_txt), alertText());
 		clickAlertOk();
@@ -101,7 +100,7 @@ public class LaunchTest {
 	@Test
 	public void unknownShopShowsTheSettingsFailure() {
 		AppRun.freshProcess("nosuchshop");
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = AppRun.startMain();
 		assertTrue(AppRun.waitFor(AppRun::alertShown));
 		assertEquals(main.getString(R.string.setting_fail), alertText());
 		assertTrue(server.requests.contains("POST api.vendor.example /appinfo/list.html"));
@@ -112,7 +111,7 @@ public class LaunchTest {
 	@Test
 	public void unreachableSiteIsLookedUpUnderItsNewDomain() {
 		AppConfig.siteUrl = "http://old-shop.invalid/";
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = AppRun.startMain();
 		assertTrue(AppRun.waitFor(() -> shadowOf(MainActivity.mainWebView).getLastLoadedUrl() != null));
 		assertEquals("http://www.shop.example/m/", shadowOf(MainActivity.mainWebView).getLastLoadedUrl());
 		assertEquals("http://www.shop.example/", new PrefStore(main).getString("PREF_NEW_DOMAIN", null));
