@@ -149,6 +149,12 @@ public final class StandInServer {
 			}
 			if (contentType != null && contentType.startsWith("multipart/form-data")) {
 				reply(exchange, 200, "text/plain", upload(body, contentType));
+			} else if (path.startsWith("/download/")) {
+				exchange.write(("HTTP/1.1 302 Found\r\nLocation: /files/" + path.substring(10) + "\r\nContent-Length: 0\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+			} else if (path.startsWith("/files/")) {
+				String name = shops.getJSONObject("files").getString(path.substring(7));
+				exchange.write(("HTTP/1.1 200 OK\r\nContent-Type: application/pdf\r\nContent-Disposition: attachment; filename=\"" + name
+						+ "\"\r\nContent-Length: 0\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
 			} else if (path.matches(".*\\.(png|jpg|gif)$")) {
 				reply(exchange, 200, "image/png", image(path));
 			} else {

@@ -176,11 +176,13 @@ public class MainActivity extends Activity {
 		}, true).show();
 	}
 
-	/** The network error screen; when it returns (retry), the page is loaded again. */
+	/** The network error screen; when it returns (retry), the WebView loads its page (fallbackUrl) again. */
 	void showNetworkError(WebView view) {
-		fallbackUrl = view.getUrl();
+		networkErrorView = view;
 		startActivityForResult(new Intent(this, NetworkErrorActivity.class), REQUEST_NETWORK_ERROR);
 	}
+
+	private WebView networkErrorView;
 
 	private static final int REQUEST_NETWORK_ERROR = 10002;
 
@@ -203,10 +205,8 @@ public class MainActivity extends Activity {
 			if (fileUploadCallback == null) return;
 			fileUploadCallback.onReceiveValue(resultCode == RESULT_OK && data != null ? data.getData() : null);
 			fileUploadCallback = null;
-		} else if (requestCode == REQUEST_NETWORK_ERROR && fallbackUrl != null) {
-			WebView shown = alarmHelper != null && alarmHelper.getParent() != null ? alarmHelper
-					: pushHelper != null && pushHelper.getParent() != null ? pushHelper : mainWebView;
-			shown.loadUrl(fallbackUrl);
+		} else if (requestCode == REQUEST_NETWORK_ERROR && networkErrorView != null) {
+			networkErrorView.loadUrl(fallbackUrl != null ? fallbackUrl : networkErrorView.getUrl());
 		}
 	}
 
