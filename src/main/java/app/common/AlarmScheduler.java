@@ -31,7 +31,7 @@ public class AlarmScheduler {
     PendingIntent pendingIntent;
     // Request code 14, the action and the target class must match cancelRestart exactly, or the
     // cancel will not find this PendingIntent.
-    pendingIntent = PendingIntent.getActivity(context, 14, intent, 0);
+    pendingIntent = PendingIntent.getActivity(context, 14, intent, PendingIntent.FLAG_IMMUTABLE);
     AlarmManager am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
     am.setRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), INTERVAL_60000, pendingIntent);
   }
@@ -41,7 +41,7 @@ public class AlarmScheduler {
     intent = new Intent(context, BlankActivity.class);
     // Request code 16 and FLAG_ONE_SHOT have to match the way the blank alarm was registered so
     // cancel finds it.
-    pendingIntent = PendingIntent.getActivity(context, 16, intent, PendingIntent.FLAG_ONE_SHOT);
+    pendingIntent = PendingIntent.getActivity(context, 16, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
     AlarmManager am =
         (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
     am.cancel(pendingIntent);
@@ -52,7 +52,7 @@ public class AlarmScheduler {
     intent = new Intent(context, SmartService.class);
     intent.setAction("ACTION.RESTART.Smart");
     PendingIntent pendingIntent;
-    pendingIntent = PendingIntent.getActivity(context, 14, intent, 0);
+    pendingIntent = PendingIntent.getActivity(context, 14, intent, PendingIntent.FLAG_IMMUTABLE);
     AlarmManager am =
         (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
     am.cancel(pendingIntent);
