@@ -187,7 +187,7 @@ public final class StandInServer {
 				tokens.put(String.valueOf(form.get("uuid")), String.valueOf(form.get("token")));
 				return new JSONObject().put("result", "true").toString();
 			case "/api/daily_push_stats2.html":
-				stats.merge(String.valueOf(form.get("key")), 1, Integer::sum);
+				stats.merge(String.valueOf(form.get("skey")), 1, Integer::sum);
 				return "OK";
 			case "/ssl/msecure_ssl.html": {
 				String secureKey = UUID.randomUUID().toString();

@@ -226,8 +226,8 @@ public class MainActivity extends Activity {
 		String directLink = getIntent().getStringExtra("direct_link");
 		if ("Y".equals(directLink)) {
 			PushMessage latest = AppUtils.getLatestPush(this);
-			if (latest != null && latest.getLinkUrl() != null && URLUtil.isNetworkUrl(latest.getLinkUrl())) {
-				return latest.getLinkUrl();
+			if (latest != null && latest.getLinkUrl() != null && !latest.getLinkUrl().isEmpty()) {
+				return URLUtil.isNetworkUrl(latest.getLinkUrl()) ? latest.getLinkUrl() : AppConfig.siteUrl + "m/" + latest.getLinkUrl();
 			}
 		} else if (directLink != null && URLUtil.isNetworkUrl(directLink)) {
 			return directLink;
