@@ -29,7 +29,7 @@ public class PushDatabase {
 		public void onCreate(SQLiteDatabase db) {
 			db.execSQL("CREATE TABLE " + PUSH_TABLE + " (" + BaseColumns._ID + " INTEGER PRIMARY KEY AUTOINCREMENT,"
 					+ " msg TEXT, title TEXT, imgurl TEXT, regdate TEXT, key TEXT, loadurl TEXT, ctp TEXT,"
-					+ " check_yn TEXT, silent_yn TEXT)");
+					+ " read_yn TEXT, silent_yn TEXT, check_yn TEXT DEFAULT 'N')");
 			db.execSQL("CREATE TABLE " + BOOKMARK_TABLE + " (" + BaseColumns._ID + " INTEGER PRIMARY KEY AUTOINCREMENT,"
 					+ " bookmark_title TEXT, bookmark_url TEXT, bookmark_imgurl TEXT, bookmark_folder TEXT)");
 			db.execSQL("CREATE TABLE " + LOCATION_TABLE + " (push_id INTEGER PRIMARY KEY, latitude REAL, longitude REAL,"
@@ -58,11 +58,11 @@ public class PushDatabase {
 	}
 
 	/**
-	 * Stores a received push and returns its row id. checkYn marks it read or received, silentYn
-	 * marks it deleted on the server (del_y / del_n).
+	 * Stores a received push and returns its row id. silentYn marks a push stored without its own
+	 * notification (its share is hidden); check_yn stays "N" until its benefit is received.
 	 */
 	public long insertMessage(String msg, String title, String imgUrl, String regDate, String key,
-			String loadUrl, String ctp, String checkYn, String silentYn) {
+			String loadUrl, String ctp, String readYn, String silentYn) {
 		ContentValues values = new ContentValues();
 		values.put("msg", msg);
 		values.put("title", title);
@@ -71,12 +71,12 @@ public class PushDatabase {
 		values.put("key", key);
 		values.put("loadurl", loadUrl);
 		values.put("ctp", ctp);
-		values.put("check_yn", checkYn);
+		values.put("read_yn", readYn);
 		values.put("silent_yn", silentYn);
 		return db.insert(PUSH_TABLE, null, values);
 	}
 
-	/** Sets the deleted flag of the pushes with this key. */
+	/** Sets the silent flag of the pushes with this key (del_y / del_n). */
 	public int updateFlag(String key, String flag) {
 		ContentValues values = new ContentValues();
 		values.put("silent_yn", flag);
@@ -93,7 +93,7 @@ public class PushDatabase {
 		return db.update(PUSH_TABLE, values, "key = ?", new String[]{key});
 	}
 
-	/** Marks one push as received. */
+	/** Marks one push's benefit as received. */
 	public int updateRead(int id, String checkYn) {
 		ContentValues values = new ContentValues();
 		values.put("check_yn", checkYn);

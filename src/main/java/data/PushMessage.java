@@ -1,7 +1,8 @@
 package data;
 
 /**
- * One stored push, as PushDatabase keeps it.
+ * One stored push, as PushDatabase keeps it: showFlag is its check_yn (benefit received), hideFlag
+ * its silent_yn (share hidden).
  */
 public class PushMessage {
 

@@ -29,7 +29,7 @@ import data.MessageRecord;
 import data.MessageStore;
 import data.PushDatabase;
 
-class NotificationHelper {
+public class NotificationHelper {
 
     private Context context;
     private NotificationManager notificationManager;
