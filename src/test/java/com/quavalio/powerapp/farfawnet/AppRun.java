@@ -43,6 +43,9 @@ final class AppRun {
 		AppConfig.lastBadge = "0";
 		AppConfig.paramMap = null;
 		AppConfig.pushEnabled = false;
+		for (String dialog : new String[]{"alertDialog", "confirmDialog", "languageDialog"}) {
+			org.robolectric.util.ReflectionHelpers.setStaticField(app.common.AppUtils.class, dialog, null);
+		}
 		android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
 				android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
 	}

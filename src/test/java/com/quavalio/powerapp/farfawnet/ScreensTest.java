@@ -167,6 +167,13 @@ public class ScreensTest {
 	}
 
 	@Test
+	public void openSourceNoticesNameTheLibraries() {
+		OpenSourceActivity notices = openFromMenu(main.getString(R.string.open_source_txt), OpenSourceActivity.class);
+		String text = ((TextView) notices.findViewById(R.id.source_text)).getText().toString();
+		assertTrue(text.contains("Universal Image Loader") && text.contains("ZXing") && text.contains("Glide"));
+	}
+
+	@Test
 	public void uploadPostsTheFileAndMovesTheStateToComplete() {
 		MessageQueue queue = new MessageQueue(main);
 		queue.putParam("host", "boardupload.vendor.example/baro/upload.html");
