@@ -46,6 +46,9 @@ final class AppRun {
 		for (String dialog : new String[]{"alertDialog", "confirmDialog", "languageDialog"}) {
 			org.robolectric.util.ReflectionHelpers.setStaticField(app.common.AppUtils.class, dialog, null);
 		}
+		// an installed app is signed: its package carries its signing certificate
+		org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(
+				RuntimeEnvironment.getApplication().getPackageName()).signatures = new android.content.pm.Signature[]{new android.content.pm.Signature("0a0b0c0d")};
 		android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
 				android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
 	}

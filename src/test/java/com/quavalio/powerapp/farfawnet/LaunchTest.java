@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -17,7 +15,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -84,9 +81,6 @@ public class LaunchTest {
 	@Test
 	public void refusedSignatureKeyOpensTheMobileSiteInChrome() {
 		AppRun.freshProcess("keyedshop");
-		PackageInfo info = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-				.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
-		info.signatures = new Signature[]{new Signature("0a0b0c0d")};
 		MainActivity main = AppRun.startMain();
 		assertTrue(AppRun.waitFor(AppRun::alertShown));
 		assertEquals(main.getString(R.string.auth_fail_txt), alertText());
