@@ -102,7 +102,11 @@ public class PushDatabase {
 
 	/** A page of ten pushes, newest first, starting at the given offset. */
 	public Cursor queryByStatus(String offset) {
-		return db.rawQuery("SELECT * FROM " + PUSH_TABLE + " ORDER BY " + BaseColumns._ID + " DESC LIMIT "
+		return page(PUSH_TABLE, offset);
+	}
+
+	private Cursor page(String table, String offset) {
+		return db.rawQuery("SELECT * FROM " + table + " ORDER BY " + BaseColumns._ID + " DESC LIMIT "
 				+ PAGE_SIZE + " OFFSET ?", new String[]{offset});
 	}
 
@@ -122,8 +126,7 @@ public class PushDatabase {
 
 	/** A page of ten bookmarks, newest first, starting at the given offset. */
 	public Cursor query(int offset) {
-		return db.rawQuery("SELECT * FROM " + BOOKMARK_TABLE + " ORDER BY " + BaseColumns._ID + " DESC LIMIT "
-				+ PAGE_SIZE + " OFFSET ?", new String[]{String.valueOf(offset)});
+		return page(BOOKMARK_TABLE, String.valueOf(offset));
 	}
 
 	public int delete(int id) {

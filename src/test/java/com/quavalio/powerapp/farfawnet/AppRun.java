@@ -113,12 +113,25 @@ final class AppRun {
 		return condition.getAsBoolean();
 	}
 
+	/** The showing dialog that holds the view, or null. */
+	static android.app.Dialog dialogWith(int viewId) {
+		for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+			if (dialog.isShowing() && dialog.findViewById(viewId) != null) return dialog;
+		}
+		return null;
+	}
+
 	/** True while the common alert dialog is on screen. */
 	static boolean alertShown() {
-		for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
-			if (dialog.isShowing() && dialog.findViewById(R.id.commonAlertDialog_title) != null) return true;
+		return dialogWith(R.id.commonAlertDialog_title) != null;
+	}
+
+	/** Opens the drawer menu's entry with this title. */
+	static void clickMenu(MainActivity main, String title) {
+		android.widget.ListView menu = main.findViewById(R.id.menuList);
+		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+			if (menu.getAdapter().getItem(i).equals(title)) menu.performItemClick(null, i, i);
 		}
-		return false;
 	}
 
 	private AppRun() {

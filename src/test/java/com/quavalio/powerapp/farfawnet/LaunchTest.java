@@ -15,7 +15,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.common.AppConfig;
@@ -113,10 +112,9 @@ public class LaunchTest {
 	}
 
 	private static Dialog alert() {
-		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-			if (dialog.isShowing() && dialog.findViewById(R.id.commonAlertDialog_title) != null) return dialog;
-		}
-		throw new AssertionError("no alert");
+		Dialog alert = AppRun.dialogWith(R.id.commonAlertDialog_title);
+		if (alert == null) throw new AssertionError("no alert");
+		return alert;
 	}
 
 	private static String alertText() {

@@ -47,23 +47,15 @@ public class MainScreenTest {
 		return main;
 	}
 
-	/** The showing dialog that holds the view, or null. */
-	private static Dialog dialogWith(int viewId) {
-		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-			if (dialog.isShowing() && dialog.findViewById(viewId) != null) return dialog;
-		}
-		return null;
-	}
-
 	@Test
 	public void consentThenAlertOnMessageOpensTheAlertOnPage() {
 		MainActivity main = startMain();
-		dialogWith(R.id.push_dialog_message).findViewById(R.id.btn_agree).performClick();
+		AppRun.dialogWith(R.id.push_dialog_message).findViewById(R.id.btn_agree).performClick();
 		PrefStore prefs = new PrefStore(main);
 		assertEquals("Y", prefs.getString("PREF_ALIM_VALUE", null));
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith(main.getString(R.string.push_on_toast_msg)));
 		AppRun.idle(java.time.Duration.ofMillis(100));
-		Dialog alertOn = dialogWith(R.id.alimPush_dialog_message);
+		Dialog alertOn = AppRun.dialogWith(R.id.alimPush_dialog_message);
 		assertEquals(main.getString(R.string.alimOn_coupon_txt), ((TextView) alertOn.findViewById(R.id.alimPush_dialog_message)).getText().toString());
 		alertOn.findViewById(R.id.alimPush_dialog_okBtn).performClick();
 		AppRun.idle(java.time.Duration.ofMillis(100));
@@ -72,40 +64,40 @@ public class MainScreenTest {
 
 		ShadowDialog.reset();
 		startMain();
-		assertNull(dialogWith(R.id.push_dialog_message));
+		assertNull(AppRun.dialogWith(R.id.push_dialog_message));
 	}
 
 	@Test
 	public void popupNotTodayHidesItUntilTomorrow() {
 		MainActivity main = startMain();
-		Dialog popup = dialogWith(R.id.check_oneday);
+		Dialog popup = AppRun.dialogWith(R.id.check_oneday);
 		assertNotNull(popup);
 		popup.findViewById(R.id.ly_close).performClick();
 		assertEquals("", new PrefStore(main).getString("PREF_CHECKONEDAY_VALUE", ""));
 
 		ShadowDialog.reset();
 		startMain();
-		popup = dialogWith(R.id.check_oneday);
+		popup = AppRun.dialogWith(R.id.check_oneday);
 		((CheckBox) popup.findViewById(R.id.check_oneday)).setChecked(true);
 		popup.findViewById(R.id.ly_close).performClick();
 		assertEquals(new SimpleDateFormat("yyyyMMdd").format(new Date()), new PrefStore(main).getString("PREF_CHECKONEDAY_VALUE", ""));
 
 		ShadowDialog.reset();
 		startMain();
-		assertNull(dialogWith(R.id.check_oneday));
+		assertNull(AppRun.dialogWith(R.id.check_oneday));
 	}
 
 	@Test
 	public void tooltipShowsUntilSwipedLeft() {
 		MainActivity main = startMain();
-		View image = dialogWith(R.id.tooltip_imageView).findViewById(R.id.tooltip_imageView);
+		View image = AppRun.dialogWith(R.id.tooltip_imageView).findViewById(R.id.tooltip_imageView);
 		long now = SystemClock.uptimeMillis();
 		image.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 400, 50, 0));
 		image.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 100, 50, 0));
 		assertTrue(new PrefStore(main).getBoolean("PREF_TOOLTIP", false));
 		ShadowDialog.reset();
 		startMain();
-		assertNull(dialogWith(R.id.tooltip_imageView));
+		assertNull(AppRun.dialogWith(R.id.tooltip_imageView));
 	}
 
 	@Test
@@ -118,7 +110,7 @@ public class MainScreenTest {
 		ListView menu = main.findViewById(R.id.menuList);
 		assertTrue(menu.getAdapter().getItem(0).toString().endsWith("ON"));
 		menu.performItemClick(null, 0, 0);
-		View turnOff = dialogWith(R.id.commonConfirmDialog_title).findViewById(R.id.btn_cancel);
+		View turnOff = AppRun.dialogWith(R.id.commonConfirmDialog_title).findViewById(R.id.btn_cancel);
 		long now = SystemClock.uptimeMillis();
 		turnOff.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
 		assertTrue(AppRun.waitFor(() -> "N".equals(server.pushAgree.get("sampleshop|user01"))));
@@ -129,13 +121,8 @@ public class MainScreenTest {
 	@Test
 	public void languageChoiceListsTheShopsLanguagesAndChangesTheTexts() {
 		MainActivity main = startMain();
-		ListView menu = main.findViewById(R.id.menuList);
-		int language = -1;
-		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-			if (menu.getAdapter().getItem(i).equals(main.getString(R.string.languageSelect_txt))) language = i;
-		}
-		menu.performItemClick(null, language, language);
-		Dialog dialog = dialogWith(R.id.commonLanguageDialog_titleTv);
+		AppRun.clickMenu(main, main.getString(R.string.languageSelect_txt));
+		Dialog dialog = AppRun.dialogWith(R.id.commonLanguageDialog_titleTv);
 		assertEquals(View.VISIBLE, dialog.findViewById(R.id.commonLanguageDialog_koreaLayout).getVisibility());
 		assertEquals(View.VISIBLE, dialog.findViewById(R.id.commonLanguageDialog_englishLayout).getVisibility());
 		assertEquals(View.GONE, dialog.findViewById(R.id.commonLanguageDialog_japanLayout).getVisibility());

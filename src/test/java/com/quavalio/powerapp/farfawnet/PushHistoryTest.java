@@ -62,12 +62,7 @@ public class PushHistoryTest {
 	}
 
 	private PushHistoryActivity openHistory() {
-		ListView menu = main.findViewById(R.id.menuList);
-		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-			if (menu.getAdapter().getItem(i).equals(AppConfig.notiMenuTitles[0])) {
-				menu.performItemClick(null, i, i);
-			}
-		}
+		AppRun.clickMenu(main, AppConfig.notiMenuTitles[0]);
 		return AppRun.follow(main, PushHistoryActivity.class).get();
 	}
 

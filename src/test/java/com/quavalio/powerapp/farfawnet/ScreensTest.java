@@ -50,10 +50,7 @@ public class ScreensTest {
 	}
 
 	private <T extends android.app.Activity> T openFromMenu(String title, Class<T> type) {
-		ListView menu = main.findViewById(R.id.menuList);
-		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-			if (menu.getAdapter().getItem(i).equals(title)) menu.performItemClick(null, i, i);
-		}
+		AppRun.clickMenu(main, title);
 		return AppRun.follow(main, type).get();
 	}
 
@@ -152,10 +149,7 @@ public class ScreensTest {
 	}
 
 	private void openBookmarkDialogAndComplete() {
-		ListView menu = main.findViewById(R.id.menuList);
-		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-			if (menu.getAdapter().getItem(i).equals(main.getString(R.string.addBookmark_txt))) menu.performItemClick(null, i, i);
-		}
+		AppRun.clickMenu(main, main.getString(R.string.addBookmark_txt));
 		Dialog add = ShadowDialog.getLatestDialog();
 		((EditText) add.findViewById(R.id.powerFolderBookmarkDialog_titleEt)).setText("니트");
 		add.findViewById(R.id.powerFolderBookmarkDialog_completeLayout).performClick();
