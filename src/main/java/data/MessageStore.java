@@ -37,12 +37,15 @@ public class MessageStore {
 
 	/** The place of the push with this row id, or null. */
 	public MessageRecord getRecord(long pushId) {
-		try (Cursor c = database.db.query(PushDatabase.LOCATION_TABLE, null, "push_id = ?",
-				new String[]{String.valueOf(pushId)}, null, null, null)) {
+		Cursor c = database.db.query(PushDatabase.LOCATION_TABLE, null, "push_id = ?",
+				new String[]{String.valueOf(pushId)}, null, null, null);
+		try {
 			if (!c.moveToFirst()) return null;
 			return new MessageRecord(pushId, c.getDouble(c.getColumnIndexOrThrow("latitude")),
 					c.getDouble(c.getColumnIndexOrThrow("longitude")), c.getString(c.getColumnIndexOrThrow("name")),
 					c.getString(c.getColumnIndexOrThrow("link")), c.getString(c.getColumnIndexOrThrow("imgurl")));
+		} finally {
+			c.close();
 		}
 	}
 }

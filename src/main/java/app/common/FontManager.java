@@ -3,6 +3,8 @@ package app.common;
 import android.content.Context;
 import android.graphics.Typeface;
 
+import java.util.EnumMap;
+
 /**
  * The app's typefaces, loaded once from assets/fonts. TITLE_FONT is FontAwesome, whose glyphs the
  * fontAwesome_* strings hold.
@@ -19,7 +21,7 @@ public class FontManager {
 		}
 	}
 
-	private static final java.util.EnumMap<FontType, Typeface> cache = new java.util.EnumMap<>(FontType.class);
+	private static final EnumMap<FontType, Typeface> cache = new EnumMap<>(FontType.class);
 
 	public static synchronized Typeface getTypeface(Context context, FontType type) {
 		Typeface typeface = cache.get(type);

@@ -7,6 +7,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
@@ -33,7 +34,7 @@ public class HttpPoster {
 		} catch (IOException e) {
 			return null;
 		}
-		byte[] body = form.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8);
+		byte[] body = form.toString().getBytes(StandardCharsets.UTF_8);
 
 		for (int i = 0; i < tries; i++) {
 			HttpURLConnection connection = null;
@@ -44,8 +45,11 @@ public class HttpPoster {
 				connection.setRequestMethod("POST");
 				connection.setDoOutput(true);
 				connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-				try (OutputStream out = connection.getOutputStream()) {
+				OutputStream out = connection.getOutputStream();
+				try {
 					out.write(body);
+				} finally {
+					out.close();
 				}
 				if (connection.getResponseCode() / 100 == 2) {
 					return read(connection.getInputStream());

@@ -118,7 +118,7 @@ class ChildWebViewSetup extends MainActivity.FullscreenChromeClient {
         childWindowHandler.mainActivity.alarmHelper.addJavascriptInterface(childWindowHandler.mainActivity.new JsInterface(), "android");
 
         // 두 번째 자식 웹뷰용 WebChromeClient 설정
-        childWindowHandler.mainActivity.alarmHelper.setWebChromeClient(new ChildChromeClient(this, childWindowHandler.mainActivity));
+        childWindowHandler.mainActivity.alarmHelper.setWebChromeClient(childWindowHandler.mainActivity.alarmHelperClient = new ChildChromeClient(this, childWindowHandler.mainActivity));
 
         // 두 번째 자식 웹뷰용 WebViewClient 설정
         childWindowHandler.mainActivity.alarmHelper.setWebViewClient(new SecondChildWebViewClient(this));

@@ -87,7 +87,7 @@ class ChildWindowHandler extends MainActivity.FullscreenChromeClient {
         mainActivity.pushHelper.addJavascriptInterface(mainActivity.new JsInterface(), "android");
 
         // 자식 웹뷰용 WebChromeClient 설정
-        mainActivity.pushHelper.setWebChromeClient(new ChildWebViewSetup(this, mainActivity));
+        mainActivity.pushHelper.setWebChromeClient(mainActivity.pushHelperClient = new ChildWebViewSetup(this, mainActivity));
 
         // 자식 웹뷰용 WebViewClient 설정
         mainActivity.pushHelper.setWebViewClient(new ChildWebViewClient(this));

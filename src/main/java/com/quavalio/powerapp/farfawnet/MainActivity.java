@@ -1,6 +1,7 @@
 package com.quavalio.powerapp.farfawnet;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -19,6 +20,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -28,7 +30,9 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import app.common.AgreeDialog;
@@ -78,6 +82,12 @@ public class MainActivity extends Activity {
 	ValueCallback<Uri[]> filePathCallback;
 	ValueCallback<Uri> fileUploadCallback;
 	Uri cameraImageUri;
+	ChildWebViewSetup pushHelperClient;
+	ChildChromeClient alarmHelperClient;
+
+	private static final int REQUEST_NETWORK_ERROR = 10002;
+	private WebView networkErrorView;
+	private Dialog languageDialog;
 
 	private ViewState state;
 	private ListView menuList;
@@ -119,9 +129,12 @@ public class MainActivity extends Activity {
 		mainWebView.setWebViewClient(new WebViewClient());
 		mainWebView.addJavascriptInterface(new JsInterface(), "android");
 
-		menuList.setOnItemClickListener((parent, view, position, id) -> {
-			drawerLayout.closeDrawers();
-			menuActions.get(position).run();
+		menuList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				drawerLayout.closeDrawers();
+				menuActions.get(position).run();
+			}
 		});
 
 		new StartupTask(this, imageView, mainHandler, AppConfig.lastBadge).execute();
@@ -150,12 +163,15 @@ public class MainActivity extends Activity {
 	/** The page's JavaScript alert, in the common alert dialog. */
 	void showOkDialog() {
 		dialogShowing = true;
-		AppUtils.showAlertDialog(this, alertMessage, v -> {
-			if (v.getId() == R.id.commonAlertDialog_okLayout) {
-				AppUtils.dismissAlertDialog();
-				dialogShowing = false;
-				if (globalJsResult != null) globalJsResult.confirm();
-				globalJsResult = null;
+		AppUtils.showAlertDialog(this, alertMessage, new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (v.getId() == R.id.commonAlertDialog_okLayout) {
+					AppUtils.dismissAlertDialog();
+					dialogShowing = false;
+					if (globalJsResult != null) globalJsResult.confirm();
+					globalJsResult = null;
+				}
 			}
 		}, true).show();
 	}
@@ -163,16 +179,19 @@ public class MainActivity extends Activity {
 	/** The page's JavaScript confirm, in the common confirm dialog. */
 	void showConfirmDialog() {
 		dialogShowing = true;
-		AppUtils.showConfirmDialog(this, alertHourText, v -> {
-			AppUtils.dismissConfirmDialog();
-			dialogShowing = false;
-			if (pendingJsResult == null) return;
-			if (v.getId() == R.id.commonConfirmDialog_okLayout) {
-				pendingJsResult.confirm();
-			} else {
-				pendingJsResult.cancel();
+		AppUtils.showConfirmDialog(this, alertHourText, new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				AppUtils.dismissConfirmDialog();
+				dialogShowing = false;
+				if (pendingJsResult == null) return;
+				if (v.getId() == R.id.commonConfirmDialog_okLayout) {
+					pendingJsResult.confirm();
+				} else {
+					pendingJsResult.cancel();
+				}
+				pendingJsResult = null;
 			}
-			pendingJsResult = null;
 		}, true).show();
 	}
 
@@ -181,10 +200,6 @@ public class MainActivity extends Activity {
 		networkErrorView = view;
 		startActivityForResult(new Intent(this, NetworkErrorActivity.class), REQUEST_NETWORK_ERROR);
 	}
-
-	private WebView networkErrorView;
-
-	private static final int REQUEST_NETWORK_ERROR = 10002;
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -244,12 +259,17 @@ public class MainActivity extends Activity {
 			// no intro time: hide at once
 		}
 		long delay = Math.max(0, lastEventTime + introMillis - System.currentTimeMillis());
-		mainHandler.postDelayed(() -> imageView.setVisibility(View.GONE), delay);
+		mainHandler.postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				imageView.setVisibility(View.GONE);
+			}
+		}, delay);
 	}
 
 	/** The dialogs of the start: push consent, the shop's notice popup, the tooltip. */
 	private void showStartDialogs() {
-		PrefStore prefStore = new PrefStore(this);
+		final PrefStore prefStore = new PrefStore(this);
 		if (!prefStore.getBoolean("PREF_AGREE_DIALOG", false)) {
 			if ("YES".equals(AppConfig.paramMap.get(AppConfig.useAlerton))) {
 				saveAlimPopupState(AlarmPopupType.ALIM_ON_ALERTPOPUP_OPEN);
@@ -257,18 +277,26 @@ public class MainActivity extends Activity {
 			View content = LayoutInflater.from(this).inflate(R.layout.agree_dialog_new, null);
 			new PushAgreeDialog(this, content, pushStateHandler, mainWebView).show();
 		}
-		String today = new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date());
+		String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
 		String popupImage = AppConfig.paramMap.get(AppConfig.popupImage);
 		if ("Y".equals(AppConfig.paramMap.get(AppConfig.popup)) && popupImage != null && !popupImage.isEmpty()
 				&& !today.equals(prefStore.getString("PREF_CHECKONEDAY_VALUE", ""))) {
-			PopupDialog popupDialog = new PopupDialog(this, choice -> {
-				String link = AppConfig.paramMap.get(AppConfig.popupLink);
-				if (choice.equals("Y") && link != null && !link.isEmpty()) mainWebView.loadUrl(link);
+			PopupDialog popupDialog = new PopupDialog(this, new PopupDialog.PopupCallback() {
+				@Override
+				public void onChoice(String choice) {
+					String link = AppConfig.paramMap.get(AppConfig.popupLink);
+					if (choice.equals("Y") && link != null && !link.isEmpty()) mainWebView.loadUrl(link);
+				}
 			});
 			popupDialog.show();
 		}
 		if (!prefStore.getBoolean("PREF_TOOLTIP", false)) {
-			new TooltipDialog(this, null, () -> prefStore.putBoolean("PREF_TOOLTIP", true)).show();
+			new TooltipDialog(this, null, new TooltipDialog.SwipeListener() {
+				@Override
+				public void onSwipe() {
+					prefStore.putBoolean("PREF_TOOLTIP", true);
+				}
+			}).show();
 		}
 	}
 
@@ -278,30 +306,48 @@ public class MainActivity extends Activity {
 		menuActions.clear();
 		boolean pushOn = new PrefStore(this).getString("PREF_ALIM_VALUE", "N").equals("Y");
 		titles.add(AppConfig.settingMenuTitles[0] + (pushOn ? " ON" : " OFF"));
-		menuActions.add(this::togglePush);
+		menuActions.add(new Runnable() {
+			@Override
+			public void run() {
+				togglePush();
+			}
+		});
 		titles.add(AppConfig.simpleMenuTitles[1]);
-		menuActions.add(() -> startActivity(new Intent(this, DeliveryActivity.class)));
+		menuActions.add(new ScreenOpener(DeliveryActivity.class));
 		titles.add(AppConfig.notiMenuTitles[0]);
-		menuActions.add(() -> startActivity(new Intent(this, PushHistoryActivity.class)));
+		menuActions.add(new ScreenOpener(PushHistoryActivity.class));
 		titles.add(getString(R.string.keyword_txt));
-		menuActions.add(() -> startActivity(new Intent(this, KeywordActivity.class)));
+		menuActions.add(new ScreenOpener(KeywordActivity.class));
 		titles.add(getString(R.string.addBookmark_txt));
-		menuActions.add(this::addBookmark);
+		menuActions.add(new Runnable() {
+			@Override
+			public void run() {
+				addBookmark();
+			}
+		});
 		if (AppConfig.paramMap != null && "Y".equals(AppConfig.paramMap.get(AppConfig.useLang))) {
 			titles.add(getString(R.string.languageSelect_txt));
-			menuActions.add(this::chooseLanguage);
+			menuActions.add(new Runnable() {
+				@Override
+				public void run() {
+					chooseLanguage();
+				}
+			});
 		}
 		titles.add(getString(R.string.open_source_txt));
-		menuActions.add(() -> startActivity(new Intent(this, OpenSourceActivity.class)));
+		menuActions.add(new ScreenOpener(OpenSourceActivity.class));
 		menuList.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, titles));
 	}
 
 	/** On: ask, then turn push off at the shop's server. Off: the consent dialog. */
 	private void togglePush() {
 		if (new PrefStore(this).getString("PREF_ALIM_VALUE", "N").equals("Y")) {
-			new AgreeDialog(this, () -> {
-				new PrefStore(this).putString("PREF_ALIM_VALUE", "N");
-				new AlimPushTask(this, true, mainWebView).execute("N");
+			new AgreeDialog(this, new AgreeDialog.AgreeListener() {
+				@Override
+				public void onConfirm() {
+					new PrefStore(MainActivity.this).putString("PREF_ALIM_VALUE", "N");
+					new AlimPushTask(MainActivity.this, true, mainWebView).execute("N");
+				}
 			}).show();
 		} else {
 			View content = LayoutInflater.from(this).inflate(R.layout.agree_dialog_new, null);
@@ -318,31 +364,32 @@ public class MainActivity extends Activity {
 	}
 
 	private void chooseLanguage() {
-		PrefStore prefStore = new PrefStore(this);
-		String[] chosen = {prefStore.getString("PREF_SAVED_LOCALE", "kr")};
-		View.OnClickListener switchLang = v -> {
-			int id = v.getId();
-			if (id == R.id.commonLanguageDialog_koreaLayout || id == R.id.commonLanguageDialog_koreaCheck) {
-				chosen[0] = "kr";
-			} else if (id == R.id.commonLanguageDialog_englishLayout || id == R.id.commonLanguageDialog_usaCheck) {
-				chosen[0] = "en";
-			} else if (id == R.id.commonLanguageDialog_chinaLayout || id == R.id.commonLanguageDialog_chinaCheck) {
-				chosen[0] = "cn";
-			} else if (id == R.id.commonLanguageDialog_japanLayout || id == R.id.commonLanguageDialog_japanCheck) {
-				chosen[0] = "jp";
-			} else {
-				if (id == R.id.commonLanguageDialog_applyTv) prefStore.putString("PREF_SAVED_LOCALE", chosen[0]);
-				languageDialog.dismiss();
-				return;
+		final PrefStore prefStore = new PrefStore(this);
+		final String[] chosen = {prefStore.getString("PREF_SAVED_LOCALE", "kr")};
+		View.OnClickListener switchLang = new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				int id = v.getId();
+				if (id == R.id.commonLanguageDialog_koreaLayout || id == R.id.commonLanguageDialog_koreaCheck) {
+					chosen[0] = "kr";
+				} else if (id == R.id.commonLanguageDialog_englishLayout || id == R.id.commonLanguageDialog_usaCheck) {
+					chosen[0] = "en";
+				} else if (id == R.id.commonLanguageDialog_chinaLayout || id == R.id.commonLanguageDialog_chinaCheck) {
+					chosen[0] = "cn";
+				} else if (id == R.id.commonLanguageDialog_japanLayout || id == R.id.commonLanguageDialog_japanCheck) {
+					chosen[0] = "jp";
+				} else {
+					if (id == R.id.commonLanguageDialog_applyTv) prefStore.putString("PREF_SAVED_LOCALE", chosen[0]);
+					languageDialog.dismiss();
+					return;
+				}
+				AppUtils.updateLanguageChecks(MainActivity.this, chosen[0]);
 			}
-			AppUtils.updateLanguageChecks(this, chosen[0]);
 		};
 		languageDialog = AppUtils.showLanguageDialog(this, switchLang);
 		AppUtils.updateLanguageChecks(this, chosen[0]);
 		languageDialog.show();
 	}
-
-	private android.app.Dialog languageDialog;
 
 	/** The alert-on popup state, kept across starts. */
 	public static AlarmPopupType getAlimOnState() {
@@ -374,10 +421,13 @@ public class MainActivity extends Activity {
 					showStartDialogs();
 					break;
 				case 9999:
-					AppUtils.showAlertDialog(MainActivity.this, AppUtils.getLocalizedText(MainActivity.this, R.string.setting_fail), v -> {
-						if (v.getId() == R.id.commonAlertDialog_okLayout) {
-							AppUtils.dismissAlertDialog();
-							finish();
+					AppUtils.showAlertDialog(MainActivity.this, AppUtils.getLocalizedText(MainActivity.this, R.string.setting_fail), new View.OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							if (v.getId() == R.id.commonAlertDialog_okLayout) {
+								AppUtils.dismissAlertDialog();
+								finish();
+							}
 						}
 					}, true).show();
 					break;
@@ -459,11 +509,30 @@ public class MainActivity extends Activity {
 		/** Closes the top pop-up window. */
 		@JavascriptInterface
 		public void closeWindow() {
-			runOnUiThread(() -> {
-				AppWebView top = alarmHelper != null && alarmHelper.getParent() != null ? alarmHelper
-						: pushHelper != null && pushHelper.getParent() != null ? pushHelper : null;
-				if (top != null) top.getWebChromeClient().onCloseWindow(top);
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if (alarmHelper != null && alarmHelper.getParent() != null) {
+						alarmHelperClient.onCloseWindow(alarmHelper);
+					} else if (pushHelper != null && pushHelper.getParent() != null) {
+						pushHelperClient.onCloseWindow(pushHelper);
+					}
+				}
 			});
+		}
+	}
+
+	/** A menu entry that opens one of the app's screens. */
+	private class ScreenOpener implements Runnable {
+		final Class<?> screen;
+
+		ScreenOpener(Class<?> screen) {
+			this.screen = screen;
+		}
+
+		@Override
+		public void run() {
+			startActivity(new Intent(MainActivity.this, screen));
 		}
 	}
 

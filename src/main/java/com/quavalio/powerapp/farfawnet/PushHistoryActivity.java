@@ -39,7 +39,12 @@ public class PushHistoryActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_pushhistory);
 		TextView closeView = findViewById(R.id.pushHistoryActivity_tvClose);
-		closeView.setOnClickListener(v -> finish());
+		closeView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
 		adapter = new PushAdapter(this, items, new PushAdapter.PushActionListener() {
 			@Override
 			public void onReceiveClick(int position) {
@@ -90,7 +95,8 @@ public class PushHistoryActivity extends Activity {
 		int read;
 		do {
 			read = 0;
-			try (Cursor c = database.queryByStatus(String.valueOf(items.size()))) {
+			Cursor c = database.queryByStatus(String.valueOf(items.size()));
+			try {
 				while (c.moveToNext()) {
 					PushMessage push = new PushMessage(c.getInt(c.getColumnIndexOrThrow("_id")), c.getString(c.getColumnIndexOrThrow("msg")),
 							c.getString(c.getColumnIndexOrThrow("title")), c.getString(c.getColumnIndexOrThrow("imgurl")),
@@ -101,6 +107,8 @@ public class PushHistoryActivity extends Activity {
 					items.add(push);
 					read++;
 				}
+			} finally {
+				c.close();
 			}
 		} while (read == 10);
 		database.close();
