@@ -25,6 +25,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLDecoder;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -53,11 +54,14 @@ public final class StandInServer {
 	public final Map<String, Integer> stats = new ConcurrentHashMap<>();
 	/** Uploaded files by name. */
 	public final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
+	/** The users paid a benefit, in order. */
+	public final List<String> benefits = new ArrayList<>();
 	/** Every request as "METHOD host path", in order. */
 	public final List<String> requests = new ArrayList<>();
 
 	private final JSONObject shops;
 	private final Map<String, String> issuedKeys = new ConcurrentHashMap<>();
+	private final Map<String, String> keyUsers = new ConcurrentHashMap<>();
 	private final ServerSocket http;
 	private final ServerSocket https;
 
@@ -193,11 +197,13 @@ public final class StandInServer {
 				String secureKey = UUID.randomUUID().toString();
 				String mkey = UUID.randomUUID().toString();
 				issuedKeys.put(secureKey, mkey);
+				keyUsers.put(secureKey, URLDecoder.decode(form.getOrDefault("user_id", ""), Charset.forName("EUC-KR")));
 				return "success|" + secureKey + "|" + mkey;
 			}
 			case "/list/API/powerapp_push.html": {
 				String mkey = issuedKeys.remove(String.valueOf(form.get("msecure_key")));
 				boolean ok = "success".equals(form.get("success")) && mkey != null && mkey.equals(form.get("mkey"));
+				if (ok) benefits.add(keyUsers.remove(form.get("msecure_key")));
 				return new JSONObject().put("result", String.valueOf(ok))
 						.put("msg", ok ? "혜택이 지급되었습니다." : "유효하지 않은 요청입니다.").toString();
 			}

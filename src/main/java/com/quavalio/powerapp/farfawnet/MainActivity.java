@@ -520,6 +520,14 @@ public class MainActivity extends Activity {
 				}
 			});
 		}
+
+		/** The shop's page after a login (the user's id and name) or a logout (both empty). */
+		@JavascriptInterface
+		public void setUserInfo(String userId, String userName) {
+			PrefStore prefStore = new PrefStore(MainActivity.this);
+			prefStore.putString("PREF_USER_ID", userId);
+			prefStore.putString("PREF_USER_NAME", userName);
+		}
 	}
 
 	/** A menu entry that opens one of the app's screens. */

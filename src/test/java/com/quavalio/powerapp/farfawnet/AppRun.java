@@ -14,6 +14,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import app.common.AppConfig;
@@ -92,6 +95,14 @@ final class AppRun {
 		return null;
 	}
 
+	/** Sets the JVM's default time zone so that the local time now lies in the given hour; returns the zone it replaced. */
+	static TimeZone localHour(int hour) {
+		TimeZone before = TimeZone.getDefault();
+		int offset = Math.floorMod(hour - ZonedDateTime.now(ZoneOffset.UTC).getHour() + 12, 24) - 12;
+		TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(offset)));
+		return before;
+	}
+
 	/** Runs the main looper for the given time. */
 	static void idle(Duration time) {
 		shadowOf(Looper.getMainLooper()).idleFor(time);
@@ -124,6 +135,11 @@ final class AppRun {
 	/** True while the common alert dialog is on screen. */
 	static boolean alertShown() {
 		return dialogWith(R.id.commonAlertDialog_title) != null;
+	}
+
+	/** The shop's page tells the app through its bridge who logged in; empty id and name: logged out. */
+	static void logIn(String userId, String userName) {
+		((MainActivity.JsInterface) shadowOf(MainActivity.mainWebView).getJavascriptInterface("android")).setUserInfo(userId, userName);
 	}
 
 	/** Opens the drawer menu's entry with this title. */

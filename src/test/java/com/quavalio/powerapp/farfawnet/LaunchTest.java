@@ -93,10 +93,13 @@ public class LaunchTest {
 	@Test
 	public void unknownShopShowsTheSettingsFailure() {
 		AppRun.freshProcess("nosuchshop");
+		int before = server.requests.size();
 		MainActivity main = AppRun.startMain();
 		assertTrue(AppRun.waitFor(AppRun::alertShown));
 		assertEquals(main.getString(R.string.setting_fail), alertText());
-		assertTrue(server.requests.contains("POST api.vendor.example /appinfo/list.html"));
+		synchronized (server.requests) {
+			assertTrue(server.requests.subList(before, server.requests.size()).contains("POST api.vendor.example /appinfo/list.html"));
+		}
 		clickAlertOk();
 		assertTrue(main.isFinishing());
 	}

@@ -104,9 +104,9 @@ public class MainScreenTest {
 	public void pushOffFromTheMenuAsksThenTellsTheShopServer() {
 		PrefStore prefs = new PrefStore(org.robolectric.RuntimeEnvironment.getApplication());
 		prefs.putString("PREF_ALIM_VALUE", "Y");
-		prefs.putString("PREF_USER_ID", "user01");
 		prefs.putBoolean("PREF_AGREE_DIALOG", true);
 		MainActivity main = startMain();
+		AppRun.logIn("user01", "홍길동");
 		ListView menu = main.findViewById(R.id.menuList);
 		assertTrue(menu.getAdapter().getItem(0).toString().endsWith("ON"));
 		menu.performItemClick(null, 0, 0);

@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
+import java.util.TimeZone;
 
 import app.common.AppConfig;
 import app.common.PrefStore;
@@ -40,20 +41,23 @@ public class NotificationTapTest {
 		server.stats.clear();
 	}
 
-	/** The Intent the notification of a push with this key sends when tapped. */
+	/** The Intent a notification of a push with this key sends when tapped. */
 	private Intent tapOf(String key) {
-		List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-		if (!shown.isEmpty()) return shadowOf(shown.get(0).contentIntent).getSavedIntent();
-		// outside the showing hours no notification is posted; its Intent is built the same way
 		return new Intent(app, NotificationReceiveActivity.class).setAction(AppConfig.notiReceivedAction).putExtra("push_key", key);
 	}
 
 	@Test
 	public void tapLowersTheBadgeReportsOnceAndOpensThePushsPage() throws Exception {
-		PushReceiptTest.deliver(PushReceiptTest.push("type", "powerapp", "title", "쿠폰", "message", "쿠폰 도착", "key", "123",
-				"url", "", "load_url", "coupon.html"));
+		TimeZone zone = AppRun.localHour(12);
+		try {
+			PushReceiptTest.deliver(PushReceiptTest.push("type", "powerapp", "title", "쿠폰", "message", "쿠폰 도착", "key", "123",
+					"url", "", "load_url", "coupon.html"));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 		assertEquals(1, prefs.getInt("PREF_BADGE_COUNT", 0));
-		Intent tap = tapOf("123");
+		List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+		Intent tap = shadowOf(shown.get(0).contentIntent).getSavedIntent();
 		NotificationReceiveActivity receiver = Robolectric.buildActivity(NotificationReceiveActivity.class, tap).setup().get();
 		assertEquals(0, prefs.getInt("PREF_BADGE_COUNT", 0));
 		assertEquals("123", prefs.getString("PREF_ONETIME_RKEY_VALUE", null));

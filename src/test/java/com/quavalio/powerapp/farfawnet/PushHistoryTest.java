@@ -39,8 +39,8 @@ public class PushHistoryTest {
 	public void setUp() throws Exception {
 		AppRun.server();
 		AppRun.freshProcess("sampleshop");
-		new PrefStore(app).putString("PREF_USER_ID", "user01");
 		main = AppRun.startMain();
+		AppRun.logIn("user01", "홍길동");
 		AppRun.waitFor(() -> shadowOf(MainActivity.mainWebView).getLastLoadedUrl() != null);
 		PushReceiptTest.deliver(PushReceiptTest.push("type", "powerapp", "title", "쿠폰 선물", "message", "쿠폰을 받으세요", "key", "200",
 				"url", "http://www.shop.example/shopimages/sampleshop/powerapp_coupon.png", "load_url", ""));
@@ -85,24 +85,27 @@ public class PushHistoryTest {
 	}
 
 	@Test
-	public void receivingABenefitGoesThroughBothServerStepsAndMarksTheRow() {
+	public void receivingABenefitGoesThroughBothServerStepsAndMarksTheRow() throws Exception {
 		PushHistoryActivity history = openHistory();
 		row(history, 2).findViewById(R.id.btn_receive).performClick();
 		assertTrue(AppRun.waitFor(AppRun::alertShown));
 		TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.commonAlertDialog_title);
 		assertEquals("혜택이 지급되었습니다.", message.getText().toString());
+		assertEquals("user01", AppRun.server().benefits.get(AppRun.server().benefits.size() - 1));
 		assertTrue(AppRun.waitFor(() -> row(history, 2).findViewById(R.id.btn_receive).getVisibility() == View.GONE));
 	}
 
 	@Test
-	public void withoutLoginABenefitAsksForItAndAFailedReceiptLeavesTheRow() {
-		new PrefStore(app).putString("PREF_USER_ID", "");
+	public void afterLogoutABenefitAsksForLoginAndAFailedReceiptLeavesTheRow() {
+		AppRun.logIn("", "");
+		assertEquals("", new PrefStore(app).getString("PREF_USER_ID", null));
+		assertEquals("", new PrefStore(app).getString("PREF_USER_NAME", null));
 		PushHistoryActivity history = openHistory();
 		View coupon = row(history, 2);
 		assertEquals(View.VISIBLE, coupon.findViewById(R.id.btn_login).getVisibility());
 		assertEquals(View.GONE, coupon.findViewById(R.id.btn_receive).getVisibility());
 
-		new PrefStore(app).putString("PREF_USER_ID", "user01");
+		AppRun.logIn("user01", "홍길동");
 		history.loadPushes();
 		AppConfig.paramMap.put(AppConfig.server, "closed");
 		row(history, 2).findViewById(R.id.btn_receive).performClick();

@@ -23,8 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 import app.common.AppConfig;
 import app.common.PrefStore;
@@ -78,12 +78,6 @@ public class PushReceiptTest {
 		return shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
 	}
 
-	private static boolean insideShowingHours() {
-		Calendar now = Calendar.getInstance();
-		int minutes = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
-		return minutes > 8 * 60 + 1 && minutes < 21 * 60;
-	}
-
 	@Test
 	public void powerappPushIsStoredCountedAndNotified() throws Exception {
 		deliver(push("type", "powerapp", "title", "겨울 세일", "message", "니트 30% 할인", "key", "00",
@@ -118,9 +112,17 @@ public class PushReceiptTest {
 
 	@Test
 	public void shopPushesShowOnlyInsideTheShowingHours() throws Exception {
-		deliver(push("type", "powerapp", "title", "쿠폰", "message", "쿠폰 도착", "key", "123", "url", ""));
-		assertEquals(insideShowingHours() ? 1 : 0, notifications().size());
-		assertEquals("123", prefs.getString("PREF_BADGE_PUSH_LOG", null));
+		TimeZone zone = AppRun.localHour(2);
+		try {
+			deliver(push("type", "powerapp", "title", "쿠폰", "message", "쿠폰 도착", "key", "123", "url", ""));
+			assertEquals(0, notifications().size());
+			assertEquals("123", prefs.getString("PREF_BADGE_PUSH_LOG", null));
+			AppRun.localHour(12);
+			deliver(push("type", "powerapp", "title", "쿠폰", "message", "쿠폰 도착", "key", "124", "url", ""));
+			assertEquals(1, notifications().size());
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test

@@ -2,7 +2,6 @@ package com.quavalio.powerapp.farfawnet;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,7 +90,7 @@ public class ScreensTest {
 		String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
 		deliveries.put(new JSONObject().put("user_id", "user02").put("order_date", today).put("order_no", "A-1").put("product", "코트").put("state", "배송완료"));
 		try {
-			new PrefStore(main).putString("PREF_USER_ID", "user02");
+			AppRun.logIn("user02", "김철수");
 			DeliveryActivity delivery = openFromMenu(AppConfig.simpleMenuTitles[1], DeliveryActivity.class);
 			WebView page = delivery.findViewById(R.id.mWebView);
 			assertEquals("https://pushapp.example/api/delivery/delivery.html?country=kr", shadowOf(page).getLastLoadedUrl());
@@ -100,7 +99,7 @@ public class ScreensTest {
 			assertTrue(shadowOf(page).getLastEvaluatedJavascript().startsWith("javascript:insertData([{"));
 			assertTrue(shadowOf(page).getLastEvaluatedJavascript().contains("\"order_no\":\"A-1\""));
 
-			new PrefStore(main).putString("PREF_USER_ID", "nobody");
+			AppRun.logIn("nobody", "없음");
 			shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
 			assertTrue(AppRun.waitFor(AppRun::alertShown));
 		} finally {
@@ -181,6 +180,5 @@ public class ScreensTest {
 		failing.uploadFromMain(new byte[]{4}, "b.jpg", main.uploadHandler);
 		assertTrue(AppRun.waitFor(() -> main.getState() == null));
 		assertEquals(main.getString(R.string.failedUploadAfterTry_txt), ShadowToast.getTextOfLatestToast());
-		assertNull(main.getState());
 	}
 }
