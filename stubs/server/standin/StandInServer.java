@@ -38,6 +38,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
@@ -55,13 +56,13 @@ public final class StandInServer {
 	/** Uploaded files by name. */
 	public final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
 	/** The users paid a benefit, in order. */
-	public final List<String> benefits = new ArrayList<>();
+	public final List<String> benefits = new CopyOnWriteArrayList<>();
 	/** Every request as "METHOD host path", in order. */
 	public final List<String> requests = new ArrayList<>();
 
 	private final JSONObject shops;
-	private final Map<String, String> issuedKeys = new ConcurrentHashMap<>();
-	private final Map<String, String> keyUsers = new ConcurrentHashMap<>();
+	/** Benefit keys issued by secure key: the mkey and the user it was issued to. */
+	private final Map<String, String[]> issuedKeys = new ConcurrentHashMap<>();
 	private final ServerSocket http;
 	private final ServerSocket https;
 
@@ -196,14 +197,13 @@ public final class StandInServer {
 			case "/ssl/msecure_ssl.html": {
 				String secureKey = UUID.randomUUID().toString();
 				String mkey = UUID.randomUUID().toString();
-				issuedKeys.put(secureKey, mkey);
-				keyUsers.put(secureKey, URLDecoder.decode(form.getOrDefault("user_id", ""), Charset.forName("EUC-KR")));
+				issuedKeys.put(secureKey, new String[]{mkey, URLDecoder.decode(form.getOrDefault("user_id", ""), Charset.forName("EUC-KR"))});
 				return "success|" + secureKey + "|" + mkey;
 			}
 			case "/list/API/powerapp_push.html": {
-				String mkey = issuedKeys.remove(String.valueOf(form.get("msecure_key")));
-				boolean ok = "success".equals(form.get("success")) && mkey != null && mkey.equals(form.get("mkey"));
-				if (ok) benefits.add(keyUsers.remove(form.get("msecure_key")));
+				String[] issued = issuedKeys.remove(String.valueOf(form.get("msecure_key")));
+				boolean ok = "success".equals(form.get("success")) && issued != null && issued[0].equals(form.get("mkey"));
+				if (ok) benefits.add(issued[1]);
 				return new JSONObject().put("result", String.valueOf(ok))
 						.put("msg", ok ? "혜택이 지급되었습니다." : "유효하지 않은 요청입니다.").toString();
 			}

@@ -79,8 +79,8 @@ public class NotificationTapTest {
 	public void shopAndLocationKeysAreNotReported() {
 		prefs.putString("PREF_BADGE_PUSH_LOG", "9");
 		for (String key : new String[]{"00", "location"}) {
-			Robolectric.buildActivity(NotificationReceiveActivity.class, tapOf(key).putExtra("push_key", key)).setup();
-			new NotificationReceiver().onReceive(app, tapOf(key).putExtra("push_key", key));
+			Robolectric.buildActivity(NotificationReceiveActivity.class, tapOf(key)).setup();
+			new NotificationReceiver().onReceive(app, tapOf(key));
 		}
 		AppRun.idle(java.time.Duration.ofMillis(300));
 		assertTrue(server.stats.isEmpty());
@@ -91,7 +91,7 @@ public class NotificationTapTest {
 	public void receiverReportsAndLowersTheBadgeToo() {
 		prefs.putInt("PREF_BADGE_COUNT", 2);
 		prefs.putString("PREF_BADGE_PUSH_LOG", "77");
-		new NotificationReceiver().onReceive(app, tapOf("77|makepowerapp").putExtra("push_key", "77|makepowerapp"));
+		new NotificationReceiver().onReceive(app, tapOf("77|makepowerapp"));
 		assertEquals(1, prefs.getInt("PREF_BADGE_COUNT", 0));
 		assertTrue(AppRun.waitFor(() -> Integer.valueOf(1).equals(server.stats.get("77"))));
 		assertEquals(IntroActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
