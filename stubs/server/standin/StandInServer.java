@@ -39,6 +39,8 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
@@ -55,6 +57,8 @@ public final class StandInServer {
 	public final Map<String, Integer> stats = new ConcurrentHashMap<>();
 	/** Uploaded files by name. */
 	public final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
+	/** The text fields sent with the uploads, by field name. */
+	public final Map<String, String> uploadFields = new ConcurrentHashMap<>();
 	/** The users paid a benefit, in order. */
 	public final List<String> benefits = new CopyOnWriteArrayList<>();
 	/** Every request as "METHOD host path", in order. */
@@ -153,7 +157,8 @@ public final class StandInServer {
 				requests.add(method + " " + host + " " + path);
 			}
 			if (contentType != null && contentType.startsWith("multipart/form-data")) {
-				reply(exchange, 200, "text/plain", upload(body, contentType));
+				boolean known = host.equals("boardupload.vendor.example");
+				reply(exchange, known ? 200 : 404, "text/plain", known ? upload(body, contentType) : "no upload page".getBytes(StandardCharsets.UTF_8));
 			} else if (path.startsWith("/download/")) {
 				exchange.write(("HTTP/1.1 302 Found\r\nLocation: /files/" + path.substring(10) + "\r\nContent-Length: 0\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
 			} else if (path.startsWith("/files/")) {
@@ -239,6 +244,10 @@ public final class StandInServer {
 	private byte[] upload(byte[] body, String contentType) {
 		String boundary = "--" + contentType.substring(contentType.indexOf("boundary=") + 9);
 		String text = new String(body, StandardCharsets.ISO_8859_1);
+		for (String part : text.split(Pattern.quote(boundary))) {
+			Matcher field = Pattern.compile("^\\r\\nContent-Disposition: form-data; name=\"([^\"]+)\"\\r\\n\\r\\n(.*)\\r\\n$", Pattern.DOTALL).matcher(part);
+			if (field.find()) uploadFields.put(field.group(1), new String(field.group(2).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+		}
 		int nameAt = text.indexOf("filename=\"");
 		if (nameAt < 0) return "FAIL".getBytes(StandardCharsets.UTF_8);
 		String name = text.substring(nameAt + 10, text.indexOf('"', nameAt + 10));

@@ -14,6 +14,7 @@ import android.text.TextWatcher;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.EditText;
@@ -60,6 +61,10 @@ public class BookmarkDialog {
 		bookmarkDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		bookmarkDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
+		// A second call finds the view still attached to the earlier dialog.
+		if (contentView.getParent() != null) {
+			((ViewGroup) contentView.getParent()).removeView(contentView);
+		}
 		bookmarkDialog.setContentView(contentView);
 
 		WindowManager wm = (WindowManager) context.getApplicationContext().getSystemService(context.getApplicationContext().WINDOW_SERVICE);

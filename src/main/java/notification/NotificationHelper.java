@@ -109,10 +109,13 @@ public class NotificationHelper {
         if(pushData.startTime == null || pushData.endTime == null)
             return;
 
-        if(pushData.useFlag.equals("N"))
+        if(pushData.title == null || pushData.content == null)
             return;
 
-        if(pushData.sentFlag.equals("Y"))
+        if(pushData.useFlag == null || pushData.useFlag.equals("N"))
+            return;
+
+        if(pushData.sentFlag == null || pushData.sentFlag.equals("Y"))
             return;
 
         if(!shouldSendOfflinePush(pushData.startTime, pushData.endTime))
@@ -305,6 +308,8 @@ public class NotificationHelper {
                 conn.connect();
                 InputStream is = conn.getInputStream();
                 bitmap = BitmapFactory.decodeStream(is);
+                is.close();
+                conn.disconnect();
             } catch (IOException e) {
                 e.printStackTrace();
             }

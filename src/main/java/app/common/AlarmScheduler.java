@@ -31,7 +31,7 @@ public class AlarmScheduler {
     PendingIntent pendingIntent;
     // Request code 14, the action and the target class must match cancelRestart exactly, or the
     // cancel will not find this PendingIntent.
-    pendingIntent = PendingIntent.getActivity(context, 14, intent, PendingIntent.FLAG_IMMUTABLE);
+    pendingIntent = PendingIntent.getService(context, 14, intent, PendingIntent.FLAG_IMMUTABLE);
     AlarmManager am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
     am.setRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), INTERVAL_60000, pendingIntent);
   }
@@ -52,7 +52,7 @@ public class AlarmScheduler {
     intent = new Intent(context, SmartService.class);
     intent.setAction("ACTION.RESTART.Smart");
     PendingIntent pendingIntent;
-    pendingIntent = PendingIntent.getActivity(context, 14, intent, PendingIntent.FLAG_IMMUTABLE);
+    pendingIntent = PendingIntent.getService(context, 14, intent, PendingIntent.FLAG_IMMUTABLE);
     AlarmManager am =
         (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
     am.cancel(pendingIntent);

@@ -70,6 +70,7 @@ public class AlimPushTask extends AsyncTask<String, Void, Boolean>
             params.add(new BasicNameValuePair("q", qParam));
 
             String pushAgreeParam = values[0]; // Y or N
+            pushState = pushAgreeParam.equals("Y") ? PushState.CRMY_PUSHN : PushState.CRMN_PUSHY;
             AppUtils.log(AppUtils.LogLevel.ERROR, "push_agree : " + pushAgreeParam);
             params.add(new BasicNameValuePair("push_agree", pushAgreeParam));
 
@@ -138,6 +139,10 @@ public class AlimPushTask extends AsyncTask<String, Void, Boolean>
 
 		if (!this.agreed)
 		{
+			if (errorMessage != null)
+			{
+				AppUtils.showToast(context, errorMessage);
+			}
 			return;
 		}
 

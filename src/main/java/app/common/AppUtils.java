@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -387,8 +388,8 @@ public class AppUtils {
 
         Bitmap decodedBitmap = null;
 
-        // A zero degree or null path returns null, so callers must decode an unrotated image
-        // themselves.
+        // A zero degree, a null path or a file that does not decode returns null, so callers must
+        // decode an unrotated image themselves.
         if (degree == 0 || filePath == null) {
             return decodedBitmap;
         }
@@ -401,6 +402,9 @@ public class AppUtils {
             // resolution.
             oef.inSampleSize = 5;
             decodedBitmap = BitmapFactory.decodeFile(filePath, oef);
+            if (decodedBitmap == null) {
+                return null;
+            }
 
             Matrix m = new Matrix();
             m.setRotate(degree, (float) decodedBitmap.getWidth() / 2, (float) decodedBitmap.getHeight() / 2);
@@ -656,7 +660,7 @@ public class AppUtils {
      */
     public static Dialog showLanguageDialog(Context context, View.OnClickListener switchLang) {
 
-        if (languageDialog == null) {
+        if (languageDialog == null || ((ContextWrapper) languageDialog.getContext()).getBaseContext() != context) {
             languageDialog = new Dialog(context);
             languageDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         }
@@ -779,12 +783,12 @@ public class AppUtils {
         // year
         dateValues.add(Integer.toString(cal.get(Calendar.YEAR)));
         // month
-        if (0 < 1 && cal.get(Calendar.MONTH) < 10) {
-            // The month field is written as Calendar returns it, padded to two digits when below
-            // 10.
-            dateValues.add("0" + Integer.toString(cal.get(Calendar.MONTH)));
+        if (0 < 1 && cal.get(Calendar.MONTH) + 1 < 10) {
+            // Calendar counts months from 0, so one is added; the month is padded to two digits
+            // when below 10.
+            dateValues.add("0" + Integer.toString(cal.get(Calendar.MONTH) + 1));
         } else {
-            dateValues.add(Integer.toString(cal.get(Calendar.MONTH)));
+            dateValues.add(Integer.toString(cal.get(Calendar.MONTH) + 1));
         }
         // day
         if (cal.get(Calendar.DATE) < 10) {
@@ -1100,10 +1104,14 @@ public class AppUtils {
             if (inputStream != null) {
                 // Decode the input stream to a bitmap
                 bitmap = BitmapFactory.decodeStream(inputStream);
+                inputStream.close();
             }
         } catch (IOException e) {
             // Catch the download exception
             e.printStackTrace();
+        }
+        if (connection != null) {
+            connection.disconnect();
         }
 
         // Return the downloaded bitmap

@@ -34,7 +34,9 @@ public class ImageDownloadTask extends AsyncTask<String, Void, Void> {
 	
 	private String imgStrToImgName(String imgUrl) {
 		String imgName = imgUrl.trim();
-		imgName = imgName.substring(imgName.indexOf("powerapp_"), imgName.indexOf(".png"));
+		// A name without the "powerapp_" prefix starts after the last slash.
+		int start = imgName.indexOf("powerapp_") >= 0 ? imgName.indexOf("powerapp_") : imgName.lastIndexOf('/') + 1;
+		imgName = imgName.substring(start, imgName.indexOf(".png"));
 		return imgName;
 	}
 	
@@ -251,8 +253,7 @@ public class ImageDownloadTask extends AsyncTask<String, Void, Void> {
 				// The saved name is derived from the URL, so two URLs with the same stem overwrite
 				// one file.
 				imgUrl = imgStrToImgName(imgUrl);
-				// Since imgStrToImgName always starts its result at "powerapp_", this prefix is
-				// added only if that code changes.
+				// A name taken after the last slash gets the prefix here.
 				if(imgUrl.indexOf("powerapp_") == -1) {
 					imgUrl = "powerapp_" + imgUrl;
 				}

@@ -10,6 +10,7 @@ import com.quavalio.powerapp.farfawnet.MainActivity;
 import com.quavalio.powerapp.farfawnet.R;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -175,7 +176,7 @@ public class MessageQueue
 					{
 						out.writeBytes(String.format("Content-Disposition: form-data; name=\"%s\"" + end, baroFormKeys[n]));
 						out.writeBytes(end);
-						out.writeBytes(params.get(baroFormKeys[n]));
+						out.write(params.get(baroFormKeys[n]).getBytes("UTF-8"));
 						out.writeBytes(end);
 						out.writeBytes(twoHyphens + boundary + end);
 					}
@@ -188,7 +189,7 @@ public class MessageQueue
 						{
 							out.writeBytes(String.format("Content-Disposition: form-data; name=\"%s\"" + end, formKeys[n]));
 							out.writeBytes(end);
-							out.writeBytes(params.get(formKeys[n]));
+							out.write(params.get(formKeys[n]).getBytes("UTF-8"));
 							out.writeBytes(end);
 							out.writeBytes(twoHyphens + boundary + end);
 						}
@@ -233,12 +234,17 @@ public class MessageQueue
 				}
 
 				int ch;
-				StringBuffer b = new StringBuffer();
+				ByteArrayOutputStream b = new ByteArrayOutputStream();
 				while ((ch = is.read()) != -1)
 				{
-					b.append((char) ch);
+					b.write(ch);
 				}
-				response = b.toString();
+				is.close();
+				// An error status leaves response null, so the upload counts as failed.
+				if (status < HttpURLConnection.HTTP_BAD_REQUEST)
+				{
+					response = b.toString("UTF-8");
+				}
 				AppUtils.log(AppUtils.LogLevel.ERROR, "result = " + response);
 
 				out.close();

@@ -44,7 +44,7 @@ public class PopupDialog extends Dialog implements View.OnClickListener
 		switch (v.getId())
 		{
 		case R.id.btn_popup:
-			if(AppUtils.daysBetween(todayDate, prevTime) != 0 || (prevTime.isEmpty() && oneDayChecked))
+			if(oneDayChecked && (AppUtils.daysBetween(todayDate, prevTime) != 0 || prevTime.isEmpty()))
 			{
                 store.putString("PREF_CHECKONEDAY_VALUE", todayDate);
 			}
@@ -52,7 +52,7 @@ public class PopupDialog extends Dialog implements View.OnClickListener
 			if (callback != null) callback.onChoice("Y");
 			break;
 		case R.id.ly_close:
-			if(AppUtils.daysBetween(todayDate, prevTime) != 0 || (prevTime.isEmpty() && oneDayChecked))
+			if(oneDayChecked && (AppUtils.daysBetween(todayDate, prevTime) != 0 || prevTime.isEmpty()))
 			{
                 store.putString("PREF_CHECKONEDAY_VALUE", todayDate);
 			}
@@ -92,7 +92,15 @@ public class PopupDialog extends Dialog implements View.OnClickListener
 		}
 		else
 		{
-			PopupDialog.this.show();
+			// Without an image there is nothing to show: the dialog closes once it is attached.
+			popupImage.post(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					dismiss();
+				}
+			});
 		}
 	}
 	

@@ -12,6 +12,7 @@ import android.os.Message;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -65,6 +66,10 @@ public class PushAlertDialog {
     dialog.setCanceledOnTouchOutside(false);
     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+    // A second call finds the view still attached to the earlier dialog.
+    if (contentView.getParent() != null) {
+      ((ViewGroup) contentView.getParent()).removeView(contentView);
+    }
     dialog.setContentView(contentView);
 
     WindowManager wm = (WindowManager) context.getApplicationContext().getSystemService(context.getApplicationContext().WINDOW_SERVICE);

@@ -1202,7 +1202,9 @@ public class StartupTask extends AsyncTask<String, Void, Boolean> {
         }else { // 새로운 도메인 정상적일 때.
             statusCode = "403";
             success =  true;
-            newDomain = "http://" +newDomain;
+            if(!URLUtil.isNetworkUrl(newDomain)){
+                newDomain = "https://" +newDomain;
+            }
 
             if(!newDomain.endsWith("/")){
                 newDomain +="/";

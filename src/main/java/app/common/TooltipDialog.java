@@ -44,6 +44,9 @@ public class TooltipDialog extends Dialog {
           downX = event.getX();
           swiping = true;
         }
+        if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+          swiping = false;
+        }
         if (event.getAction() == MotionEvent.ACTION_UP) {
           upX = event.getX();
           swiping = false;

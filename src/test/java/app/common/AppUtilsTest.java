@@ -40,6 +40,13 @@ public class AppUtilsTest {
 	}
 
 	@Test
+	public void datePartsAreTheCalendarDateMonthsBack() {
+		Calendar back = Calendar.getInstance();
+		back.add(Calendar.MONTH, -2);
+		assertEquals(Arrays.asList(new SimpleDateFormat("yyyy,MM,dd").format(back.getTime()).split(",")), AppUtils.getDateParts(3));
+	}
+
+	@Test
 	public void versionsCompareByNumberedParts() {
 		assertTrue(AppUtils.isVersionOlder("1.9", "1.10"));
 		assertFalse(AppUtils.isVersionOlder("1.2", "1.2.0"));

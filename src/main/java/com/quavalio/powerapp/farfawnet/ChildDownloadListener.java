@@ -14,6 +14,8 @@ import android.widget.Toast;
 
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 /**
  * Same flow as DownloadStartListener, but started from the child window, so it notifies
@@ -39,19 +41,21 @@ class ChildDownloadListener implements DownloadListener {
 
         url = url.replace(" ", "%20");
 
-        // Blocks on get() below, so the UI thread waits for the redirect lookup.
+        // get() below waits on the UI thread for the redirect lookup, at most three seconds.
         AsyncTask<String,Void,String> redirectTask = new MainActivity.RedirectFilenameTask();
         redirectTask.execute(url);
 
         String filename = "";
 
         try{
-            filename = redirectTask.get();
+            filename = redirectTask.get(3, TimeUnit.SECONDS);
         }catch (InterruptedException e){
             e.printStackTrace();
         } catch (ExecutionException e) {
             e.printStackTrace();
         }catch (CancellationException e){
+            e.printStackTrace();
+        }catch (TimeoutException e){
             e.printStackTrace();
         }
 

@@ -218,7 +218,11 @@ class ChildWebViewClient extends WebViewClient {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(url));
                 intent.setPackage("com.google.android.youtube");
-                windowHandler.mainActivity.startActivity(intent);
+                try {
+                    windowHandler.mainActivity.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
 
                 windowHandler.mainActivity.pushHelper.onExternalAction();
 

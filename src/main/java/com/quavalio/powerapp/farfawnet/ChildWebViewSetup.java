@@ -97,8 +97,8 @@ class ChildWebViewSetup extends MainActivity.FullscreenChromeClient {
         childWindowHandler.mainActivity.alarmHelper.getSettings().setDisplayZoomControls(false);
         childWindowHandler.mainActivity.alarmHelper.getSettings().setJavaScriptCanOpenWindowsAutomatically(true); // WebView 가 자바 스크립트를 통해 창을 열 수 있는 지 여부를 설정한다. 자바 스크립트의 코드는 window.open()을 사용한다.
         childWindowHandler.mainActivity.alarmHelper.getSettings().setAllowFileAccess(true);
-        childWindowHandler.mainActivity.alarmHelper.getSettings().setAllowFileAccessFromFileURLs(true);
-        childWindowHandler.mainActivity.alarmHelper.getSettings().setAllowUniversalAccessFromFileURLs(true);
+        childWindowHandler.mainActivity.alarmHelper.getSettings().setAllowFileAccessFromFileURLs(false);
+        childWindowHandler.mainActivity.alarmHelper.getSettings().setAllowUniversalAccessFromFileURLs(false);
 
         childWindowHandler.mainActivity.applyUserAgent(childWindowHandler.mainActivity.alarmHelper);
         childWindowHandler.mainActivity.alarmHelper.setDownloadListener(new ChildDownloadListener(this));
@@ -111,7 +111,7 @@ class ChildWebViewSetup extends MainActivity.FullscreenChromeClient {
             AppUtils.log(AppUtils.LogLevel.ERROR, "++ mChildWebView2 onCloseWindow ++");
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.setAcceptThirdPartyCookies(childWindowHandler.mainActivity.alarmHelper, true);
-            childWindowHandler.mainActivity.alarmHelper.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            childWindowHandler.mainActivity.alarmHelper.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         // JS 인터페이스 설정

@@ -67,8 +67,8 @@ class ChildWindowHandler extends MainActivity.FullscreenChromeClient {
         mainActivity.pushHelper.getSettings().setDisplayZoomControls(false);
         mainActivity.pushHelper.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         mainActivity.pushHelper.getSettings().setAllowFileAccess(true);
-        mainActivity.pushHelper.getSettings().setAllowFileAccessFromFileURLs(true);
-        mainActivity.pushHelper.getSettings().setAllowUniversalAccessFromFileURLs(true);
+        mainActivity.pushHelper.getSettings().setAllowFileAccessFromFileURLs(false);
+        mainActivity.pushHelper.getSettings().setAllowUniversalAccessFromFileURLs(false);
         mainActivity.applyUserAgent(mainActivity.pushHelper);
         mainActivity.pushHelper.setDownloadListener(new DownloadStartListener(this));
 
@@ -80,7 +80,7 @@ class ChildWindowHandler extends MainActivity.FullscreenChromeClient {
             AppUtils.log(AppUtils.LogLevel.ERROR, "++ mChildWebView onCloseWindow ++");
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.setAcceptThirdPartyCookies(mainActivity.pushHelper, true);
-            mainActivity.pushHelper.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            mainActivity.pushHelper.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         // JS 인터페이스 설정

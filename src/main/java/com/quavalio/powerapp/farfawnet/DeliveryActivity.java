@@ -120,8 +120,7 @@ public class DeliveryActivity extends Activity
 				/** confirm */
 				public boolean onJsConfirm( WebView view, String url, String message, final JsResult result )
 				{
-					// Unlike the alert, this dialog is built with the application context.
-					AppUtils.showConfirmDialog( getApplicationContext(), message, new View.OnClickListener()
+					AppUtils.showConfirmDialog( DeliveryActivity.this, message, new View.OnClickListener()
 					{
 						@Override
 						public void onClick( View v )

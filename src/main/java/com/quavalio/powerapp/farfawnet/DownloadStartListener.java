@@ -14,6 +14,8 @@ import android.widget.Toast;
 
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 /**
  * Hands a WebView download to DownloadManager, saving it under the public Downloads folder with
@@ -41,20 +43,22 @@ class DownloadStartListener implements DownloadListener {
         // would be given an invalid request URL.
         url = url.replace(" ", "%20");
 
-        // get() blocks the UI thread until the task finishes, so a slow redirect lookup freezes
-        // the WebView for that long.
+        // get() waits on the UI thread for at most three seconds; a slower redirect lookup leaves
+        // the name to be guessed below.
         AsyncTask<String, Void, String> redirectTask = new MainActivity.RedirectFilenameTask();
         redirectTask.execute(url);
 
         String filename = "";
 
         try {
-            filename = redirectTask.get();
+            filename = redirectTask.get(3, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
             e.printStackTrace();
         } catch (ExecutionException e) {
             e.printStackTrace();
         } catch (CancellationException e) {
+            e.printStackTrace();
+        } catch (TimeoutException e) {
             e.printStackTrace();
         }
 

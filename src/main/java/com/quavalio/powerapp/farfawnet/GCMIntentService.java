@@ -246,15 +246,15 @@ public class GCMIntentService extends com.google.android.gcm.GCMBaseIntentServic
         for (int i = 0; i < manager_start_hour.length; i++) { 
             if (i == 0) {
                 startHour = manager_start_hour[0];
-                // Only a two-character part has its leading zero stripped. substring(1,2) keeps
-                // just the second character, so "09" becomes "9". parseInt would accept "09"
-                // anyway.
-                if (startHour.startsWith("0")) {
+                // Only a two-character part has its leading zero stripped; a lone "0" stays.
+                // substring(1,2) keeps just the second character, so "09" becomes "9". parseInt
+                // would accept "09" anyway.
+                if (startHour.startsWith("0") && startHour.length() > 1) {
                     startHour = startHour.substring(1,2);
                 }
             } else {
                 startMin = manager_start_hour[1];
-                if (startMin.startsWith("0")) {
+                if (startMin.startsWith("0") && startMin.length() > 1) {
                     startMin = startMin.substring(1,2);
                 }
             }
@@ -263,12 +263,12 @@ public class GCMIntentService extends com.google.android.gcm.GCMBaseIntentServic
         for (int i = 0; i < manager_end_hour.length; i++) { 
             if (i == 0) {
                 endHour = manager_end_hour[0];
-                if (endHour.startsWith("0")) {
+                if (endHour.startsWith("0") && endHour.length() > 1) {
                     endHour = endHour.substring(1,2);
                 }
             } else {
                 endMin = manager_end_hour[1];
-                if (endMin.startsWith("0")) {
+                if (endMin.startsWith("0") && endMin.length() > 1) {
                     endMin = endMin.substring(1,2);
                 }
             }
@@ -279,8 +279,9 @@ public class GCMIntentService extends com.google.android.gcm.GCMBaseIntentServic
         long endTime = toSeconds( Integer.parseInt(endHour) , Integer.parseInt(endMin) );
 
         // A time equal to the start or end minute counts as inside the window. Seconds are ignored
-        // because nowTime is built from hour and minute only.
-        if(startTime > nowTime || endTime < nowTime) {
+        // because nowTime is built from hour and minute only. A window whose start is later than
+        // its end runs across midnight.
+        if(startTime <= endTime ? (startTime > nowTime || endTime < nowTime) : (startTime > nowTime && endTime < nowTime)) {
             return true;
         } else {
             return false;
@@ -350,12 +351,15 @@ public class GCMIntentService extends com.google.android.gcm.GCMBaseIntentServic
             HttpPoster httpClient = new HttpPoster();
             String result = null;
             try {
-                // Any exception from the post is swallowed. The "Success" log below is written
-                // even then, with a null result.
+                // Any exception from the post is swallowed; a null result then forgets the saved
+                // token, so the next registration sends it again.
                 result = httpClient.post(url, 2, params);
                 AppUtils.log(AppUtils.LogLevel.ERROR, "response : " + result);
             } catch (Exception e) {
 
+            }
+            if (result == null) {
+                new PrefStore(GCMIntentService.this).putString("PREF_TOKEN_VALUE", "");
             }
             AppUtils.log(AppUtils.LogLevel.WARN, "Success :" + result);
         }
@@ -448,12 +452,10 @@ public class GCMIntentService extends com.google.android.gcm.GCMBaseIntentServic
         AppUtils.log(AppUtils.LogLevel.DEBUG, "mCTP :" + ctp);
         AppUtils.log(AppUtils.LogLevel.DEBUG, "mRetry :" + retry);
 
-        // Title and message arrive URL-encoded as EUC-KR. A null message throws
-        // NullPointerException before the subject is decoded, which leaves the subject still
-        // encoded.
+        // Title and message arrive URL-encoded as EUC-KR; a missing one stays null.
         try {
-            message = URLDecoder.decode(message, "EUC-KR");
-            subject = URLDecoder.decode(subject, "EUC-KR");
+            if (message != null) message = URLDecoder.decode(message, "EUC-KR");
+            if (subject != null) subject = URLDecoder.decode(subject, "EUC-KR");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         } catch (NullPointerException e) {
@@ -512,8 +514,8 @@ public class GCMIntentService extends com.google.android.gcm.GCMBaseIntentServic
         // NullPointerException above still leaves this branch active. A keyword pref of "" splits
         // into [""] (length 1), so it also lands here. It never matches, so only the badge is
         // updated. Every path in this block returns early, which skips the sender/type and retry
-        // handling below.
-        if (keywordLength > 0) {
+        // handling below. The resend and delete-flag commands and the wake-up message skip it.
+        if (keywordLength > 0 && (type != null || "ins".equals(retry))) {
             if (keywordFound) {
                 // A keyword match with alerts off still updates the badge when the keyword toggle
                 // is "on". A miss always updates the badge. Either way the push is counted and
@@ -535,8 +537,7 @@ public class GCMIntentService extends com.google.android.gcm.GCMBaseIntentServic
 
         if (from != null && type != null) {
             if (from.equals(AppConfig.senderId) && type.equals("powerapp")) {
-                // This throws if the title was not sent, because subject is null at this point.
-                if (subject.isEmpty()) {
+                if (subject == null || subject.isEmpty()) {
                     subject = context.getString(R.string.app_name);
                 }
 
@@ -629,8 +630,8 @@ public class GCMIntentService extends com.google.android.gcm.GCMBaseIntentServic
         PrefStore prefs = new PrefStore(this);
         String _token = prefs.getString("PREF_TOKEN_VALUE", "");
         boolean changedToken = false;
-        // The token is stored before registration is attempted. A failed request is not retried
-        // for the same token.
+        // The token is stored before registration is attempted; a failed request clears it, so
+        // the same token is sent again next time.
         if (_token.equals(token)) {
             changedToken = false;
         } else {

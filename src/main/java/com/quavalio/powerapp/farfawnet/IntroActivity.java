@@ -334,11 +334,11 @@ public class IntroActivity extends Activity {
 								}
 								referrerSetupFinished = true;
 								IntroActivity.this.prefs.putBoolean("PREF_IS_INSTALLREFERRERSETUP_FINISH", referrerSetupFinished);
-								referrerClient.endConnection();
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
 					}
+					referrerClient.endConnection();
 				}
 
 				@Override

@@ -182,10 +182,12 @@ public class KeywordActivity extends Activity implements OnClickListener{
 		
 		if (null==onOffValue || onOffValue.equals("off")) {
 			btnOnOffToggle.setBackgroundResource(R.drawable.toggle_off);
+			btnOnOffToggle.setTag("off");
 			isOn = false;
 		} 
 		else if (onOffValue.equals("on")) {
 			btnOnOffToggle.setBackgroundResource(R.drawable.toggle_on);
+			btnOnOffToggle.setTag("on");
 			isOn = true;
 		}
 		setInputEnabled(isOn);
@@ -217,9 +219,8 @@ public class KeywordActivity extends Activity implements OnClickListener{
 				break;
 				
 			case R.id.keywordActivity_btnOnOffToggle:
-				// The toggle's current state is read from the view tag, and the tag is updated
-				// after every click. It must start as "off" or "on" for the click to change
-				// anything.
+				// The toggle's current state is read from the view tag, which loadToggleState sets
+				// from the saved value and every click updates.
 				String id = (String)btnOnOffToggle.getTag();
 				
 				String value = "";
@@ -320,7 +321,7 @@ public class KeywordActivity extends Activity implements OnClickListener{
 			
 			// This is the final gate before saving. Only digits, Latin letters and Hangul pass,
 			// which also keeps commas out of the comma-joined storage.
-			if (!keyword.matches("[0-9|a-z|A-Z|ㄱ-ㅎ|ㅏ-ㅣ|가-힝]*")){
+			if (!keyword.matches("[0-9a-zA-Zㄱ-ㅎㅏ-ㅣ가-힝]*")){
 				
 				toast = Toast.makeText(context, AppUtils.getLocalizedText(context, R.string.nonIncludeSpecialCh_txt), Toast.LENGTH_SHORT);
 				toast.show();

@@ -151,10 +151,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 			try {
 				// Decoding uses EUC-KR to match how the sender encodes the text. A missing title
-				// or message throws NullPointerException, which is caught. In that case the title
-				// stays undecoded when the message is null.
-				mMessage = URLDecoder.decode(mMessage, "EUC-KR");	// 깨짐 현상을 수정합니다.
-				mTitle = URLDecoder.decode(mTitle, "EUC-KR");
+				// or message stays null.
+				if (mMessage != null) mMessage = URLDecoder.decode(mMessage, "EUC-KR");	// 깨짐 현상을 수정합니다.
+				if (mTitle != null) mTitle = URLDecoder.decode(mTitle, "EUC-KR");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			} catch(NullPointerException e) {
@@ -219,7 +218,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 			}
 
 			// 수신타입 처리부분
-			if (nArmLength > 0) {	// 푸시에 대한 알림을 처리합니다.
+			// The resend and delete-flag commands and the wake-up message skip the keyword rule.
+			if (nArmLength > 0 && (mType != null || "ins".equals(mRetry))) {	// 푸시에 대한 알림을 처리합니다.
 				if(mAlimPutValue) {
 					if (mAlimValue.equals("Y")) {
 						showNotification(getApplicationContext(), mMessage, mUrl, mTitle, mKey, options, mPushType);
@@ -244,7 +244,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 			// whose type is "powerapp". These are stored with a full timestamp and delFlag "N".
 			if(mSenderId != null && mType != null) { 
 				if(mSenderId.equals(AppConfig.senderId) && mType.equals("powerapp")) {
-					if (mTitle.isEmpty()) {
+					if (mTitle == null || mTitle.isEmpty()) {
 						mTitle = getString(R.string.app_name);
 					} // end if
 					
@@ -446,8 +446,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 			int channel_importance = NotificationManager.IMPORTANCE_HIGH;
 
 			boolean hasImage = false;
-			// An image is assumed whenever url is non-empty. A null url throws here.
-			if( !url.equals("") ){
+			// An image is assumed whenever url is non-empty.
+			if( url != null && !url.equals("") ){
 				hasImage = true;
 			} // end if
 
@@ -962,8 +962,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 				URL url = new URL(imgUrl);
 				InputStream in = url.openStream();
 				// Any failure, including a malformed URL or a network error, is caught and yields
-				// null. The stream is not closed here.
+				// null.
 				bitmap = BitmapFactory.decodeStream(in);
+				in.close();
 			} catch( Exception e )  {
 				e.printStackTrace();
 			}
@@ -1220,11 +1221,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 		for(int i = 0; i < mStartValue.length; i++) {
 			if(i == 0) {
 				hh = mStartValue[0];
-				if(hh.startsWith("0") == true)
+				if(hh.startsWith("0") == true && hh.length() > 1)
 					hh = hh.substring(1, 2);
 			} else {
 				mm = mStartValue[1];
-				if(mm.startsWith("0") == true)
+				if(mm.startsWith("0") == true && mm.length() > 1)
 					mm = mm.substring(1, 2);
 			}
 		} // end for
@@ -1235,11 +1236,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 		for(int i = 0; i < mEndValue.length; i++) {
 			if(i == 0) {
 				mh = mEndValue[0];
-				if(mh.startsWith("0") == true)
+				if(mh.startsWith("0") == true && mh.length() > 1)
 					mh = mh.substring(1, 2);
 			} else {
 				me = mEndValue[1];
-				if(me.startsWith("0") == true)
+				if(me.startsWith("0") == true && me.length() > 1)
 					me = me.substring(1, 2);
 			}
 		} // end for
@@ -1254,9 +1255,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 		// The current time counts as outside the window when it is earlier than the start or later
 		// than the end, with both ends inclusive. For example, a start of "09:30" gives 34200 s
 		// and an end of "18:00" gives 64800 s, so 12:00 (43200 s) is inside and 08:00 (28800 s) is
-		// outside. A window that crosses midnight, such as start 22:00 and end 06:00, marks every
-		// minute of the day as outside.
-		if((timeTableSeconds > currentTimeSeconds) || (timeTableSeconds2 < currentTimeSeconds)) {
+		// outside. A window that crosses midnight, such as start 22:00 and end 06:00, is inside
+		// from the start to midnight and from midnight to the end.
+		if(timeTableSeconds <= timeTableSeconds2 ? ((timeTableSeconds > currentTimeSeconds) || (timeTableSeconds2 < currentTimeSeconds))
+				: ((timeTableSeconds > currentTimeSeconds) && (timeTableSeconds2 < currentTimeSeconds))) {
 			outSide = true;
 		} // end if
 

@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.PowerManager;
 
@@ -55,6 +56,9 @@ public class NotificationJobService extends JobIntentService {
 			}
 			if (this.vibrationEnabled) {
 				builder.setDefaults(Notification.DEFAULT_VIBRATE);
+			}
+			if (this.soundEnabled) {
+				builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 			}
 			if (this.screenEnabled) {
 				PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
@@ -111,8 +115,8 @@ public class NotificationJobService extends JobIntentService {
 			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
 				NotificationManager mNotificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
 				NotificationChannel mChannelOb1 = mNotificationManager.getNotificationChannel(mChannel);
-				// A channel's vibration setting is fixed once it is created, so changing the
-				// vibration preference later does not affect an existing channel.
+				// A channel's vibration and sound settings are fixed once it is created, so changing
+				// those preferences later does not affect an existing channel.
 				if (mChannelOb1 == null) {
 					NotificationChannel notificationChannel = new NotificationChannel(mChannel, appName, importance);
 					if (options.vibrationEnabled) {
@@ -120,6 +124,9 @@ public class NotificationJobService extends JobIntentService {
 						notificationChannel.setVibrationPattern(new long[]{100, 1000});
 					} else {
 						notificationChannel.enableVibration(false);
+					}
+					if (!options.soundEnabled) {
+						notificationChannel.setSound(null, null);
 					}
 					notificationChannel.setDescription(channelName);
 					mNotificationManager.createNotificationChannel(notificationChannel);
@@ -238,13 +245,13 @@ public class NotificationJobService extends JobIntentService {
 		for (int i = 0; i < start.length; i++) {
 			if (i == 0) {
 				startHour = start[0];
-				// Drops one leading zero, e.g. "08" becomes "8"; "00" becomes "0".
-				if (startHour.startsWith("0")) {
+				// Drops one leading zero, e.g. "08" becomes "8"; "00" becomes "0"; a lone "0" stays.
+				if (startHour.startsWith("0") && startHour.length() > 1) {
 					startHour = startHour.substring(1, 2);
 				}
 			} else {
 				startMin = start[1];
-				if (startMin.startsWith("0")) {
+				if (startMin.startsWith("0") && startMin.length() > 1) {
 					startMin = startMin.substring(1, 2);
 				}
 			}
@@ -252,12 +259,12 @@ public class NotificationJobService extends JobIntentService {
 		for (int i = 0; i < end.length; i++) {
 			if (i == 0) {
 				endHour = end[0];
-				if (endHour.startsWith("0")) {
+				if (endHour.startsWith("0") && endHour.length() > 1) {
 					endHour = endHour.substring(1, 2);
 				}
 			} else {
 				endMin = end[1];
-				if (endMin.startsWith("0")) {
+				if (endMin.startsWith("0") && endMin.length() > 1) {
 					endMin = endMin.substring(1, 2);
 				}
 			}
@@ -265,7 +272,9 @@ public class NotificationJobService extends JobIntentService {
 		long currentSeconds = toSecondsOfDay(currentTime.get(Calendar.HOUR_OF_DAY), currentTime.get(Calendar.MINUTE));
 		long startSeconds = toSecondsOfDay(Integer.parseInt(startHour), Integer.parseInt(startMin));
 		long endSeconds = toSecondsOfDay(Integer.parseInt(endHour), Integer.parseInt(endMin));
-		return (startSeconds > currentSeconds || endSeconds < currentSeconds);
+		// A range whose start is later than its end runs across midnight.
+		return startSeconds <= endSeconds ? (startSeconds > currentSeconds || endSeconds < currentSeconds)
+				: (startSeconds > currentSeconds && endSeconds < currentSeconds);
 	}
 
 	/**
@@ -333,10 +342,9 @@ private void updateBadge(Context context) {
 			AppUtils.log(AppUtils.LogLevel.DEBUG, "==>mRetry :" + redo);
 
 			try {
-				// Payload text is URL-encoded in EUC-KR; if either field is null, decoding stops
-				// there and the raw values are kept.
-				message = URLDecoder.decode(message, "EUC-KR");
-				title = URLDecoder.decode(title, "EUC-KR");
+				// Payload text is URL-encoded in EUC-KR; a missing field stays null.
+				if (message != null) message = URLDecoder.decode(message, "EUC-KR");
+				if (title != null) title = URLDecoder.decode(title, "EUC-KR");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			} catch (NullPointerException e) {
@@ -389,10 +397,10 @@ private void updateBadge(Context context) {
 				e.printStackTrace();
 			}
 
-			// A non-empty keyword list takes priority over every sender and retry check below: the
-			// message is stored and counted either way, and only a keyword match with alerts
-			// enabled shows a notification.
-			if (length > 0) {
+			// A non-empty keyword list takes priority over the sender check below: the message is
+			// stored and counted either way, and only a keyword match with alerts enabled shows a
+			// notification. The resend and delete-flag commands and the wake-up message skip it.
+			if (length > 0 && (type != null || "ins".equals(redo))) {
 				if (containsKeyword) {
 					if (AlimVal.equals("Y")) {
 						showNotification(context, message, url, title, key, options);
@@ -416,7 +424,7 @@ private void updateBadge(Context context) {
 				if (!from.equals(AppConfig.senderId) || !type.equals("powerapp")) {
 					return;
 				}
-				if (title.isEmpty()) {
+				if (title == null || title.isEmpty()) {
 					title = context.getString(R.string.app_name);
 				}
 				AppUtils.incrementBadgeCount(context);

@@ -190,14 +190,17 @@ class SecondChildWebViewClient extends WebViewClient {
                 return;
             } else {
 
-                // YouTube links are handed to the YouTube app, and without it startActivity
-                // throws.
+                // YouTube links are handed to the YouTube app; without it the link is dropped.
                 if (url.contains("youtube.com")) {
                     childWebViewSetup.childWindowHandler.mainActivity.alarmHelper.stopLoading();
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(url));
                     intent.setPackage("com.google.android.youtube");
-                    childWebViewSetup.childWindowHandler.mainActivity.startActivity(intent);
+                    try {
+                        childWebViewSetup.childWindowHandler.mainActivity.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                     childWebViewSetup.childWindowHandler.mainActivity.alarmHelper.onExternalAction();
                 } else if (url.startsWith("intent://")) {
 

@@ -109,8 +109,8 @@ public class LaunchTest {
 		AppConfig.siteUrl = "http://old-shop.invalid/";
 		MainActivity main = AppRun.startMain();
 		assertTrue(AppRun.waitFor(() -> shadowOf(MainActivity.mainWebView).getLastLoadedUrl() != null));
-		assertEquals("http://www.shop.example/m/", shadowOf(MainActivity.mainWebView).getLastLoadedUrl());
-		assertEquals("http://www.shop.example/", new PrefStore(main).getString("PREF_NEW_DOMAIN", null));
+		assertEquals("https://www.shop.example/m/", shadowOf(MainActivity.mainWebView).getLastLoadedUrl());
+		assertEquals("https://www.shop.example/", new PrefStore(main).getString("PREF_NEW_DOMAIN", null));
 		assertFalse(main.isFinishing());
 	}
 

@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.os.SystemClock;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -25,8 +28,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import app.common.AppConfig;
 import app.common.AppUtils;
+import app.common.PopupDialog;
+import app.common.PushAgreeDialog;
+import app.common.PushAlertDialog;
 import app.common.PrefStore;
+import bookmark.BookmarkDialog;
 import standin.StandInServer;
 
 /** The main screen's start dialogs and its drawer menu. */
@@ -116,6 +124,7 @@ public class MainScreenTest {
 		assertTrue(AppRun.waitFor(() -> "N".equals(server.pushAgree.get("sampleshop|user01"))));
 		assertEquals("N", prefs.getString("PREF_ALIM_VALUE", null));
 		assertTrue(AppRun.waitFor(() -> menu.getAdapter().getItem(0).toString().endsWith("OFF")));
+		assertTrue(AppRun.waitFor(() -> main.getString(R.string.crm_n_push_y).equals(ShadowToast.getTextOfLatestToast())));
 	}
 
 	@Test
@@ -132,5 +141,31 @@ public class MainScreenTest {
 		dialog.findViewById(R.id.commonLanguageDialog_applyTv).performClick();
 		assertFalse(dialog.isShowing());
 		assertEquals("Close", AppUtils.getLocalizedText(main, R.string.close_txt));
+
+		ShadowDialog.reset();
+		MainActivity next = startMain();
+		AppRun.clickMenu(next, next.getString(R.string.languageSelect_txt));
+		assertSame(next, ((ContextWrapper) AppRun.dialogWith(R.id.commonLanguageDialog_titleTv).getContext()).getBaseContext());
+	}
+
+	@Test
+	public void dialogsShowAgainAndAPopupWithoutImageCloses() {
+		MainActivity main = startMain();
+		PushAgreeDialog agree = new PushAgreeDialog(main, LayoutInflater.from(main).inflate(R.layout.agree_dialog_new, null), null, MainActivity.mainWebView);
+		agree.show();
+		agree.show();
+		PushAlertDialog alert = new PushAlertDialog(main, LayoutInflater.from(main).inflate(R.layout.alim_push_dialog, null), null);
+		alert.showMessage("1");
+		alert.showMessage("2");
+		BookmarkDialog bookmark = new BookmarkDialog(main, LayoutInflater.from(main).inflate(R.layout.powerfolder_bookmark_dialog, null));
+		bookmark.setBookmarkData(-1, "", "http://www.shop.example/m/", null, true);
+		bookmark.show();
+		bookmark.show();
+
+		AppConfig.paramMap.put(AppConfig.popupImage, "");
+		PopupDialog popup = new PopupDialog(main, null);
+		popup.show();
+		AppRun.idle(java.time.Duration.ofMillis(50));
+		assertFalse(popup.isShowing());
 	}
 }

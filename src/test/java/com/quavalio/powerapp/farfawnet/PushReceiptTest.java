@@ -1,12 +1,14 @@
 package com.quavalio.powerapp.farfawnet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -30,6 +32,8 @@ import app.common.AppConfig;
 import app.common.PrefStore;
 import com.quavalio.powerapp.farfawnet.smart.SmartService;
 import data.PushDatabase;
+import notification.NotificationHelper;
+import notification.PushData;
 import standin.StandInServer;
 
 /** Push receipt: stored, counted, filtered and notified; the retry commands; the restart alarm. */
@@ -132,11 +136,49 @@ public class PushReceiptTest {
 		deliver(push("type", "powerapp", "title", "야간", "message", "야간 알림", "key", "00", "url", ""));
 		assertEquals(0, notifications().size());
 		assertEquals(1, stored().size());
+
+		prefs.putString("PREF_MANAGER_START_VALUE", "22:00");
+		prefs.putString("PREF_MANAGER_END_VALUE", "6:0");
+		TimeZone zone = AppRun.localHour(2);
+		try {
+			deliver(push("type", "powerapp", "title", "야간", "message", "야간 알림", "key", "00", "url", ""));
+			assertEquals(0, notifications().size());
+			AppRun.localHour(12);
+			deliver(push("type", "powerapp", "title", "낮", "message", "낮 알림", "key", "00", "url", ""));
+			assertEquals(1, notifications().size());
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+
+	@Test
+	public void pushesWithoutTitleOrUrlShowUnderTheAppNameAndIncompleteOfflinePushesAreDropped() throws Exception {
+		deliver(push("type", "powerapp", "message", "제목 없는 알림", "key", "00"));
+		assertEquals(context.getString(R.string.app_name), stored().get(0)[0]);
+		assertEquals(1, notifications().size());
+		NotificationJobService service = Robolectric.buildService(NotificationJobService.class).create().get();
+		service.onHandleWork(push("type", "powerapp", "message", "작업", "key", "00", "url", ""));
+		assertEquals(context.getString(R.string.app_name), stored().get(0)[0]);
+		assertEquals(2, stored().size());
+
+		PushData offline = new PushData();
+		offline.shopName = "강남점";
+		offline.latitude = 37.4979;
+		offline.longitude = 127.0276;
+		offline.startTime = "00:00";
+		offline.endTime = "23:59";
+		offline.sentFlag = "N";
+		offline.title = "방문 혜택";
+		new NotificationHelper(context).showNotification(offline);
+		offline.content = "매장에서 사용하세요";
+		new NotificationHelper(context).showNotification(offline);
+		assertEquals(2, prefs.getInt("PREF_BADGE_COUNT", 0));
 	}
 
 	@Test
 	public void retryCommandsChangeTheStoredPushes() throws Exception {
 		deliver(push("type", "powerapp", "title", "원래 제목", "message", "원래 내용", "key", "55", "url", ""));
+		prefs.putString("PREF_ALIM_KEYWORD", "코트");
 		deliver(push("retry", "re", "title", "고친 제목", "message", "고친 내용", "key", "55", "url", "", "load_url", "new.html"));
 		assertEquals("고친 제목", stored().get(0)[0]);
 		deliver(push("retry", "del_y", "key", "55"));
@@ -150,25 +192,36 @@ public class PushReceiptTest {
 	}
 
 	@Test
-	public void wakeUpPushSchedulesTheRestartWhichOpensAndCloses() throws Exception {
+	public void wakeUpPushSchedulesTheRestartWhichStartsAndStops() throws Exception {
 		PackageInfo samsung = new PackageInfo();
 		samsung.packageName = "com.samsung.android.sm";
 		shadowOf(context.getPackageManager()).installPackage(samsung);
 		Intent wakeUp = new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT).putExtra("key", "0");
 		deliver(wakeUp);
 		AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-		Intent restart = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
+		PendingIntent operation = shadowOf(alarms).getNextScheduledAlarm().operation;
+		assertTrue(shadowOf(operation).isServiceIntent());
+		Intent restart = shadowOf(operation).getSavedIntent();
 		assertEquals("ACTION.RESTART.Smart", restart.getAction());
 		assertEquals(SmartService.class.getName(), restart.getComponent().getClassName());
-		assertTrue(Robolectric.buildActivity(SmartService.class, restart).setup().get().isFinishing());
+		assertTrue(shadowOf(Robolectric.buildService(SmartService.class, restart).create().startCommand(0, 1).get()).isStoppedBySelf());
 	}
 
 	@Test
-	public void jobServiceStoresAndNotifiesTheSameWay() throws Exception {
+	public void jobServiceStoresNotifiesAndResendsTheSameWay() throws Exception {
 		NotificationJobService service = Robolectric.buildService(NotificationJobService.class).create().get();
+		prefs.putBoolean("PREF_SOUND_VALUE", false);
 		service.onHandleWork(push("type", "powerapp", "title", "작업", "message", "작업 알림", "key", "00", "url", ""));
 		assertEquals("작업", stored().get(0)[0]);
 		assertEquals(1, notifications().size());
+		assertEquals(1, prefs.getInt("PREF_BADGE_COUNT", 0));
+		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertNull(manager.getNotificationChannel(context.getString(R.string.app_name) + "_1").getSound());
+
+		prefs.putString("PREF_ALIM_KEYWORD", "코트");
+		service.onHandleWork(push("retry", "re", "title", "고친 제목", "message", "고친 내용", "key", "00", "url", "", "load_url", "new.html"));
+		assertEquals("고친 제목", stored().get(0)[0]);
+		assertEquals(1, stored().size());
 		assertEquals(1, prefs.getInt("PREF_BADGE_COUNT", 0));
 	}
 

@@ -2,12 +2,15 @@ package com.quavalio.powerapp.farfawnet;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -82,6 +85,10 @@ public class ScreensTest {
 
 		keywords.removeKeyword(1);
 		assertEquals("니트,부츠", String.join(",", java.util.Arrays.copyOf(prefs.getString("PREF_ALIM_KEYWORD", null).split(","), 2)));
+
+		KeywordActivity reopened = Robolectric.buildActivity(KeywordActivity.class).setup().get();
+		reopened.findViewById(R.id.keywordActivity_btnOnOffToggle).performClick();
+		assertEquals("off", prefs.getString("PREF_ALIM_KEYWORD_TOGGLE", null));
 	}
 
 	@Test
@@ -98,6 +105,8 @@ public class ScreensTest {
 			assertTrue(AppRun.waitFor(() -> shadowOf(page).getLastEvaluatedJavascript() != null));
 			assertTrue(shadowOf(page).getLastEvaluatedJavascript().startsWith("javascript:insertData([{"));
 			assertTrue(shadowOf(page).getLastEvaluatedJavascript().contains("\"order_no\":\"A-1\""));
+			shadowOf(page).getWebChromeClient().onJsConfirm(page, shadowOf(page).getLastLoadedUrl(), "조회할까요?", new JsResult(null));
+			assertSame(delivery, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
 
 			AppRun.logIn("nobody", "없음");
 			shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
@@ -145,6 +154,7 @@ public class ScreensTest {
 		list.findViewById(R.id.bookmarkActivity_tvAllCheck).performClick();
 		list.findViewById(R.id.bookmarkActivity_tvDelete).performClick();
 		assertEquals(View.VISIBLE, list.findViewById(R.id.bookmarkActivity_tvEmptyMessage).getVisibility());
+		assertEquals(0, rows.getAdapter().getCount());
 	}
 
 	private void openBookmarkDialogAndComplete() {
@@ -170,10 +180,17 @@ public class ScreensTest {
 	public void uploadPostsTheFileAndMovesTheStateToComplete() {
 		MessageQueue queue = new MessageQueue(main);
 		queue.putParam("host", "boardupload.vendor.example/baro/upload.html");
+		queue.putParam("type", "후기 사진");
 		queue.uploadFromMain(new byte[]{1, 2, 3}, "a.jpg", main.uploadHandler);
 		assertEquals(MainActivity.ViewState.FILE_UPLOAD, main.getState());
 		assertTrue(AppRun.waitFor(() -> main.getState() == MainActivity.ViewState.COMPLETE));
 		assertArrayEquals(new byte[]{1, 2, 3}, server.uploads.values().iterator().next());
+		assertEquals("후기 사진", server.uploadFields.get("type"));
+
+		MessageQueue refused = new MessageQueue(main);
+		refused.putParam("host", "www.shop.example/baro/upload.html");
+		refused.uploadFromMain(new byte[]{5}, "c.jpg", main.uploadHandler);
+		assertTrue(AppRun.waitFor(() -> main.getState() == null));
 
 		MessageQueue failing = new MessageQueue(main);
 		failing.putParam("host", "closed.invalid/baro/upload.html");

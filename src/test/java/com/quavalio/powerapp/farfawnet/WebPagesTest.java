@@ -2,6 +2,7 @@ package com.quavalio.powerapp.farfawnet;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -20,6 +21,7 @@ import android.os.Message;
 import android.view.View;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
@@ -76,6 +78,10 @@ public class WebPagesTest {
 		WebView second = openWindow(shadowOf(first).getWebChromeClient(), first);
 		assertSame(main.alarmHelper, second);
 		assertEquals(2, container.getChildCount());
+		for (WebView window : new WebView[]{first, second}) {
+			assertFalse(window.getSettings().getAllowFileAccessFromFileURLs() || window.getSettings().getAllowUniversalAccessFromFileURLs());
+			assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, window.getSettings().getMixedContentMode());
+		}
 
 		closeByBridge(second);
 		assertEquals(1, container.getChildCount());
@@ -150,6 +156,7 @@ public class WebPagesTest {
 		assertEquals("market://details?id=com.example.pay", shadowOf(main).getNextStartedActivity().getDataString());
 		client.onPageStarted(window, "intent://send#Intent;scheme=kakaolink;package=com.kakao.talk;end", null);
 		assertEquals(main.getString(R.string.launchAfterAppInstall_txt), ShadowToast.getTextOfLatestToast());
+		client.onPageStarted(window, "https://www.youtube.com/watch?v=1", null);
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.quavalio.powerapp.farfawnet.adapter;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -170,9 +171,8 @@ public class PushAdapter extends BaseAdapter {
 
         //공유하기 버튼
         try{
-            // A coupon number that is not numeric, such as "location", throws here. In that case
-            // the share and receive visibilities are left as set by the recycled row, and only the
-            // checks after the catch apply.
+            // A coupon number that is not numeric, such as "location", throws here; the row then
+            // shows the share button and no receive button, as a newly made row does.
             int couponNumb=Integer.parseInt(items.get(position).getCouponNum());
 
             if(couponNumb<=0) {
@@ -190,6 +190,8 @@ public class PushAdapter extends BaseAdapter {
             }
 
         } catch (NumberFormatException e) {
+            holder.shareButton.setVisibility(View.VISIBLE);
+            holder.receiveButton.setVisibility(View.GONE);
             e.printStackTrace();
         }
 
@@ -293,6 +295,9 @@ public class PushAdapter extends BaseAdapter {
             // size, which is saved on the item, and the list is redrawn so the second branch picks
             // the right view.
             if (items.get(position).getImageWidth() == 0) {
+                // The load reports back to this row and this item, whatever is bound later.
+                final RowHolder holder = this.holder;
+                final PushMessage loadingItem = items.get(position);
                 ImageLoader.getInstance().loadImage(items.get(position).getImageUrl(), new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
@@ -310,7 +315,7 @@ public class PushAdapter extends BaseAdapter {
                             @Override
                             public void run() {
                                 holder.loadingLayout.setVisibility(View.GONE);
-                                PushMessage item = items.get(position);
+                                PushMessage item = loadingItem;
                                 item.setImageWidth(loadedImage.getWidth());
                                 item.setImageHeight(loadedImage.getHeight());
                                 // The list is redrawn only for a positive width. A zero width
@@ -327,7 +332,7 @@ public class PushAdapter extends BaseAdapter {
                         holder.loadingLayout.post(new Runnable() {
                             @Override
                             public void run() {
-                                PushMessage item = items.get(position);
+                                PushMessage item = loadingItem;
                                 holder.pushImage.setVisibility(View.GONE);
                                 holder.smallPushImage.setVisibility(View.GONE);
                                 holder.loadingLayout.setVisibility(View.GONE);
@@ -412,7 +417,11 @@ public class PushAdapter extends BaseAdapter {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(items.get(position).getLinkUrl()));
                     intent.setPackage("com.google.android.youtube");
-                    context.startActivity(intent);
+                    try {
+                        context.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                 }else {
                     AppState.getInstance().getWebView().loadUrl(AppConfig.siteUrl + "m/" + items.get(position).getLinkUrl());
                 }
@@ -430,7 +439,11 @@ public class PushAdapter extends BaseAdapter {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(items.get(position).getLinkUrl()));
                     intent.setPackage("com.google.android.youtube");
-                    context.startActivity(intent);
+                    try {
+                        context.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                 }else {
                     AppState.getInstance().getWebView().loadUrl(AppConfig.siteUrl + "m/" + items.get(position).getLinkUrl());
                 }
@@ -499,6 +512,8 @@ public class PushAdapter extends BaseAdapter {
                 if(holder.receiveButton.getVisibility() == View.VISIBLE){
                     holder.receiveButton.setVisibility(View.GONE);
                     holder.loginButton.setText(AppUtils.getLocalizedText(context, R.string.receiveBenefitAfterLogin_txt));
+                } else {
+                    holder.loginButton.setText(AppUtils.getLocalizedText(context, R.string.pushHistoryActivityRow_loginTxt));
                 }
             }
         }

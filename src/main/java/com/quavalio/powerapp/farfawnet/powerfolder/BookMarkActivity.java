@@ -543,11 +543,15 @@ public class BookMarkActivity extends Activity implements View.OnClickListener, 
             nextOffset += 10;
 
         } else {
+            dbHelper.close();
             if (force) {
+                bookmarks.clear();
+                adapter.setBookmarks(bookmarks);
                 listView.setVisibility(View.GONE);
                 ((TextView) findViewById(R.id.bookmarkActivity_tvEmptyMessage)).setVisibility(View.VISIBLE);
             }
         }
+        cursor.close();
 
 
         // 편집 모드 종료 및 전체선택 해제

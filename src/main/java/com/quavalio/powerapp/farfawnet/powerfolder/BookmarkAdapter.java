@@ -214,8 +214,8 @@ public class BookmarkAdapter extends BaseAdapter {
 			}
 
 		} else {
-			// Sets the background, not the image, so a recycled row may still show an earlier
-			// loaded image over it.
+			// A recycled row's earlier image or pending load is cleared, so the background shows.
+			Glide.clear(viewHolder.imageView);
 			viewHolder.imageView.setBackgroundResource(R.drawable.no_img);
 		}
 
