@@ -159,8 +159,16 @@ public final class StandInServer {
 			if (contentType != null && contentType.startsWith("multipart/form-data")) {
 				boolean known = host.equals("boardupload.vendor.example");
 				reply(exchange, known ? 200 : 404, "text/plain", known ? upload(body, contentType) : "no upload page".getBytes(StandardCharsets.UTF_8));
-			} else if (path.startsWith("/download/")) {
-				exchange.write(("HTTP/1.1 302 Found\r\nLocation: /files/" + path.substring(10) + "\r\nContent-Length: 0\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+			} else if (path.startsWith("/download/") || path.startsWith("/slow/")) {
+				// A slow server: the same redirect five seconds later.
+				if (path.startsWith("/slow/")) {
+					try {
+						Thread.sleep(5000);
+					} catch (InterruptedException e) {
+						Thread.currentThread().interrupt();
+					}
+				}
+				exchange.write(("HTTP/1.1 302 Found\r\nLocation: /files/" + path.substring(path.indexOf('/', 1) + 1) + "\r\nContent-Length: 0\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
 			} else if (path.startsWith("/files/")) {
 				String name = shops.getJSONObject("files").getString(path.substring(7));
 				exchange.write(("HTTP/1.1 200 OK\r\nContent-Type: application/pdf\r\nContent-Disposition: attachment; filename=\"" + name

@@ -20,6 +20,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.webkit.JsResult;
+import android.webkit.URLUtil;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -128,13 +129,18 @@ public class WebPagesTest {
 	}
 
 	@Test
-	public void downloadIsQueuedUnderTheNameTheServerGives() {
+	public void downloadIsQueuedUnderTheNameTheServerGivesOrAGuessWhenItIsSlow() {
 		openWindow(chrome, MainActivity.mainWebView);
 		new DownloadStartListener(chrome).onDownloadStart("http://www.shop.example/download/7", "UA", null, "application/pdf", 0);
 		DownloadManager downloads = (DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE);
 		assertEquals(1, shadowOf(downloads).getRequestCount());
 		assertEquals("order-20261205-0001.pdf", shadowOf(shadowOf(downloads).getRequest(0)).getTitle());
 		assertEquals(main.getString(R.string.downloading_txt), ShadowToast.getTextOfLatestToast());
+
+		long start = System.nanoTime();
+		new DownloadStartListener(chrome).onDownloadStart("http://www.shop.example/slow/7", "UA", null, "application/pdf", 0);
+		assertTrue(System.nanoTime() - start < 4_500_000_000L);
+		assertEquals(URLUtil.guessFileName("http://www.shop.example/slow/7", null, "application/pdf"), shadowOf(shadowOf(downloads).getRequest(1)).getTitle());
 	}
 
 	@Test
