@@ -26,7 +26,6 @@ import java.util.Collections;
 import app.common.AppConfig;
 import app.common.PrefStore;
 import notification.NotificationHelper;
-import notification.PushData;
 
 /** The push history: its rows' buttons, benefit receipt, links, the offline shop's map, refresh on a new push. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,19 +45,7 @@ public class PushHistoryTest {
 				"url", "http://www.shop.example/shopimages/sampleshop/powerapp_coupon.png", "load_url", ""));
 		PushReceiptTest.deliver(PushReceiptTest.push("type", "powerapp", "title", "기획전", "message", "겨울 기획전", "key", "00",
 				"url", "", "load_url", "event.html"));
-		PushData offline = new PushData();
-		offline.shopName = "강남점";
-		offline.latitude = 37.4979;
-		offline.longitude = 127.0276;
-		offline.startTime = "00:00";
-		offline.endTime = "23:59";
-		offline.useFlag = "Y";
-		offline.sentFlag = "N";
-		offline.imageUrl = "";
-		offline.mobileLink = "store.html";
-		offline.title = "[OFFLINE_SHOPNAME] 방문 혜택";
-		offline.content = "[OFFLINE_SHOPNAME]에서 사용하세요";
-		new NotificationHelper(app).showNotification(offline);
+		new NotificationHelper(app).showNotification(PushReceiptTest.offlinePush());
 	}
 
 	private PushHistoryActivity openHistory() {

@@ -60,6 +60,23 @@ public class PushReceiptTest {
 		return intent;
 	}
 
+	/** An offline-shop push, open all day, as NotificationHelper receives it. */
+	static PushData offlinePush() {
+		PushData offline = new PushData();
+		offline.shopName = "강남점";
+		offline.latitude = 37.4979;
+		offline.longitude = 127.0276;
+		offline.startTime = "00:00";
+		offline.endTime = "23:59";
+		offline.useFlag = "Y";
+		offline.sentFlag = "N";
+		offline.imageUrl = "";
+		offline.mobileLink = "store.html";
+		offline.title = "[OFFLINE_SHOPNAME] 방문 혜택";
+		offline.content = "[OFFLINE_SHOPNAME]에서 사용하세요";
+		return offline;
+	}
+
 	static void deliver(Intent push) {
 		Robolectric.buildService(MyFirebaseMessagingService.class, push).create().startCommand(0, 1);
 	}
@@ -161,14 +178,9 @@ public class PushReceiptTest {
 		assertEquals(context.getString(R.string.app_name), stored().get(0)[0]);
 		assertEquals(2, stored().size());
 
-		PushData offline = new PushData();
-		offline.shopName = "강남점";
-		offline.latitude = 37.4979;
-		offline.longitude = 127.0276;
-		offline.startTime = "00:00";
-		offline.endTime = "23:59";
-		offline.sentFlag = "N";
-		offline.title = "방문 혜택";
+		PushData offline = offlinePush();
+		offline.content = null;
+		offline.useFlag = null;
 		new NotificationHelper(context).showNotification(offline);
 		offline.content = "매장에서 사용하세요";
 		new NotificationHelper(context).showNotification(offline);
