@@ -58,7 +58,7 @@ public class AlimPushTask extends AsyncTask<String, Void, Boolean>
         params.add(new BasicNameValuePair("user_id", encodedUserId));
 
         String qParam = AppConfig.appId + "|"
-                + AppUtils.getDeviceId2(context) + "|"
+                + AppUtils.getDeviceId(context) + "|"
                 + userId;
 
         AppUtils.log(AppUtils.LogLevel.ERROR, "qParam : " + qParam);

@@ -106,7 +106,7 @@ public class AppConfig {
   public static String   useJoin                    = "use_join";                   //회원가입버튼 사용
   public static String   useInvitation              = "use_invitation";             //회원초대버튼 사용
   /**
-   * spacer, spacer2, blankK and blankM are all empty strings.
+   * spacer, blankK and blankM are all empty strings.
    */
   public static String   spacer                     = "";                           //SPACER
   public static String   pushAgree                  = "push_agree";                 //PUSH HTML
@@ -183,7 +183,7 @@ public class AppConfig {
   public static String   menuUserInfo               = "menu_user_info";             // 메뉴에서회원정보보기
   public static String   slideType                  = "slide_type";                 // 슬라이드사용컬러
   public static String   shopCategory               = "shop_category";              // 쇼핑몰업종
-  public static String   spacer2                    = "";                           // SPACER
+  public static String   userAgent                  = "";                           // 앱 User-Agent (IntroActivity 가 채움)
    // ad
   public static String   externalAd                 = "reeket_ad";                  // 광고
   /**

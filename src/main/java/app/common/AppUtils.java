@@ -171,12 +171,12 @@ public class AppUtils {
         UUID uuid = null;
         String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         try {
-            // This one ANDROID_ID value is not hashed directly and goes through getDeviceId2
+            // This one ANDROID_ID value is not hashed directly and goes through getDeviceId
             // instead; a null ANDROID_ID would throw a NullPointerException on getBytes.
             if(!"9774d56d682e549c".equals(androidId)) {
                 uuid = UUID.nameUUIDFromBytes(androidId.getBytes("utf8"));
             } else {
-                final String deviceId = getDeviceId2(context);
+                final String deviceId = getDeviceId(context);
                 uuid = deviceId != null ? UUID.nameUUIDFromBytes(deviceId.getBytes("utf8")) : UUID.randomUUID();
             }
         } catch (UnsupportedEncodingException e) {
@@ -189,7 +189,7 @@ public class AppUtils {
      * Below Q the telephony device ID is preferred, which needs the phone-state permission; from Q
      * on, or when it is null, ANDROID_ID is returned, which may itself be null.
      */
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
 
         String deviceId;
         // for SDK < 29, IMEI first*
@@ -288,7 +288,7 @@ public class AppUtils {
         // push check... 푸시 수신 동의한 경우 토큰 전송
         if(pushYn) {
 
-            String deviceId = AppUtils.getDeviceId2(context);
+            String deviceId = AppUtils.getDeviceId(context);
 
             // param setting for push token send
 

@@ -102,13 +102,13 @@ public class PushRegisterTask extends AsyncTask<String, Void, String> {
 			nameValueParams.add(new BasicNameValuePair("ok", "shopvendor"));
 			nameValueParams.add(new BasicNameValuePair("user_id", enc_userId));
 			nameValueParams.add(new BasicNameValuePair("admin_id", AppConfig.appId));
-			nameValueParams.add(new BasicNameValuePair("uuid", AppUtils.getDeviceId2(context)));
+			nameValueParams.add(new BasicNameValuePair("uuid", AppUtils.getDeviceId(context)));
 		} else {
 			nameValueParams.add(new BasicNameValuePair("rkey", rkey));
 			nameValueParams.add(new BasicNameValuePair("ok", "shopvendor"));
 			nameValueParams.add(new BasicNameValuePair("user_id", enc_userId));
 			nameValueParams.add(new BasicNameValuePair("admin_id", AppConfig.appId));
-			nameValueParams.add(new BasicNameValuePair("uuid", AppUtils.getDeviceId2(context)));
+			nameValueParams.add(new BasicNameValuePair("uuid", AppUtils.getDeviceId(context)));
 		}
 		return httpPoster.post("https://ssl.shopvendor.example/ssl/msecure_ssl.html", 2, nameValueParams);
 	}

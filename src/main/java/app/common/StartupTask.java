@@ -74,7 +74,7 @@ public class StartupTask extends AsyncTask<String, Void, Boolean> {
 
             HttpPoster httpPoster = new HttpPoster();
 
-            AppUtils.getDeviceId2(activity);
+            AppUtils.getDeviceId(activity);
 
             prefStore = new PrefStore(activity);
             // 새로운 도메인 조회 결과를 가져온다.

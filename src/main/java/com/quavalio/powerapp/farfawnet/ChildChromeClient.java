@@ -37,11 +37,11 @@ class ChildChromeClient extends MainActivity.FullscreenChromeClient {
 
         // When the child window closes, the main WebView is shown again and the child WebView is
         // removed and destroyed.
-        childWebViewSetup.childWindowHandler.mainActivity.pushHelper.setVisibility(View.VISIBLE);
-        FrameLayout childWindow2 = (FrameLayout) childWebViewSetup.childWindowHandler.mainActivity.findViewById(R.id.fl_activity_child_container2);
-        childWindow2.removeView(childWebViewSetup.childWindowHandler.mainActivity.alarmHelper);
-        childWebViewSetup.childWindowHandler.mainActivity.alarmHelper.destroy();
-        childWebViewSetup.childWindowHandler.mainActivity.isUploading = false;
+        childWebViewSetup.childWindowHandler.mainActivity.childWebView.setVisibility(View.VISIBLE);
+        FrameLayout childWindow2 = childWebViewSetup.childWindowHandler.mainActivity.findViewById(R.id.fl_activity_child_container2);
+        childWindow2.removeView(childWebViewSetup.childWindowHandler.mainActivity.secondChildWebView);
+        childWebViewSetup.childWindowHandler.mainActivity.secondChildWebView.destroy();
+        childWebViewSetup.childWindowHandler.mainActivity.secondChildWindowOpen = false;
         AppUtils.log(AppUtils.LogLevel.ERROR, "-- onCloseWindow2 --");
     }
 
@@ -63,7 +63,7 @@ class ChildChromeClient extends MainActivity.FullscreenChromeClient {
     @Override
     public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
         // The confirm result stays pending until the dialog code calls confirm or cancel on it.
-        childWebViewSetup.childWindowHandler.mainActivity.alertHourText = message;
+        childWebViewSetup.childWindowHandler.mainActivity.confirmMessage = message;
         childWebViewSetup.childWindowHandler.mainActivity.pendingJsResult = result;
         childWebViewSetup.childWindowHandler.mainActivity.showConfirmDialog();
         return true;

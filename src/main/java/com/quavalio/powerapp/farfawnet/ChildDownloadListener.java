@@ -2,6 +2,7 @@ package com.quavalio.powerapp.farfawnet;
 
 import android.Manifest;
 import android.app.DownloadManager;
+import android.content.Context;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -19,7 +20,7 @@ import java.util.concurrent.TimeoutException;
 
 /**
  * Same flow as DownloadStartListener, but started from the child window, so it notifies
- * alarmHelper instead of pushHelper when it finishes.
+ * secondChildWebView instead of childWebView when it finishes.
  */
 class ChildDownloadListener implements DownloadListener {
     final ChildWebViewSetup childWebViewSetup;
@@ -59,8 +60,8 @@ class ChildDownloadListener implements DownloadListener {
             e.printStackTrace();
         }
 
-        // An empty result has hashCode 0, so the name falls back to URLUtil.guessFileName.
-        if (filename == null || filename.hashCode() == 0)
+        // No name from the redirect lookup: the name falls back to URLUtil.guessFileName.
+        if (filename == null || filename.isEmpty())
             filename = URLUtil.guessFileName(url, contentDisposition, mimetype);
 
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
@@ -81,7 +82,7 @@ class ChildDownloadListener implements DownloadListener {
 
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, filename);
 
-        DownloadManager dm = (DownloadManager) childWebViewSetup.childWindowHandler.mainActivity.getSystemService(childWebViewSetup.childWindowHandler.mainActivity.DOWNLOAD_SERVICE);
+        DownloadManager dm = (DownloadManager) childWebViewSetup.childWindowHandler.mainActivity.getSystemService(Context.DOWNLOAD_SERVICE);
 
 
         if (dm != null) {
@@ -89,6 +90,6 @@ class ChildDownloadListener implements DownloadListener {
         }
         Toast.makeText(childWebViewSetup.childWindowHandler.mainActivity.getApplicationContext(), childWebViewSetup.childWindowHandler.mainActivity.getString(R.string.downloading_txt), Toast.LENGTH_LONG).show();
 
-        childWebViewSetup.childWindowHandler.mainActivity.alarmHelper.onExternalAction();
+        childWebViewSetup.childWindowHandler.mainActivity.secondChildWebView.onExternalAction();
     }
 }

@@ -56,7 +56,7 @@ class ChildWebViewClient extends WebViewClient {
                     "}" +
                     "}";
         }
-        AppUtils.runJavascript(windowHandler.mainActivity.pushHelper, jsCode, windowHandler.mainActivity.jsCallback);
+        AppUtils.runJavascript(windowHandler.mainActivity.childWebView, jsCode, windowHandler.mainActivity.jsCallback);
 
         // 프로그레스바 처리
         if (windowHandler.mainActivity.progressBar != null) {
@@ -82,8 +82,8 @@ class ChildWebViewClient extends WebViewClient {
         // 네이버검색 애플리케이션 처리
         if (url.startsWith("intent://addshortcut") && url.contains("naversearchapp")) {
 
-            windowHandler.mainActivity.pushHelper.stopLoading();
-            windowHandler.mainActivity.pushHelper.onExternalAction();
+            windowHandler.mainActivity.childWebView.stopLoading();
+            windowHandler.mainActivity.childWebView.onExternalAction();
 
             Intent intent;
             try{
@@ -99,8 +99,8 @@ class ChildWebViewClient extends WebViewClient {
 
         } else if (url.startsWith("naversearchapp://addshortcut")){
 
-            windowHandler.mainActivity.pushHelper.stopLoading();
-            windowHandler.mainActivity.pushHelper.onExternalAction();
+            windowHandler.mainActivity.childWebView.stopLoading();
+            windowHandler.mainActivity.childWebView.onExternalAction();
 
             Intent intent;
             try{
@@ -120,7 +120,7 @@ class ChildWebViewClient extends WebViewClient {
 
             AppUtils.log(AppUtils.LogLevel.ERROR, "mChildWebView onPageStarted : " + url);
 
-            windowHandler.mainActivity.pushHelper.stopLoading();
+            windowHandler.mainActivity.childWebView.stopLoading();
 
             Intent intent;
 
@@ -167,7 +167,7 @@ class ChildWebViewClient extends WebViewClient {
                         intent.setData(Uri.parse("market://details?id="+pkgName));
 
                         if(pkgName == null) {
-                            windowHandler.mainActivity.alarmHelper.stopLoading();
+                            windowHandler.mainActivity.secondChildWebView.stopLoading();
                             Toast.makeText(windowHandler.mainActivity,
                                     AppUtils.getLocalizedText(MainActivity.appContext, R.string.launchAfterAppInstall_txt), Toast.LENGTH_LONG).show();
                             return;
@@ -175,7 +175,7 @@ class ChildWebViewClient extends WebViewClient {
 
                         if(pkgName.equals("com.kakao.talk") || pkgName.equals("com.kakao.story")
                                 || pkgName.equals("jp.naver.line.android") || pkgName.equals("com.nhn.android.band")) {
-                            windowHandler.mainActivity.pushHelper.stopLoading();
+                            windowHandler.mainActivity.childWebView.stopLoading();
                             Toast.makeText(windowHandler.mainActivity,
                                     AppUtils.getLocalizedText(MainActivity.appContext, R.string.launchAfterAppInstall_txt), Toast.LENGTH_LONG).show();
                             return;
@@ -195,7 +195,7 @@ class ChildWebViewClient extends WebViewClient {
 
                         if(pkgName.equals("com.kakao.talk") || pkgName.equals("com.kakao.story")
                                 || pkgName.equals("jp.naver.line.android") || pkgName.equals("com.nhn.android.band")) {
-                            windowHandler.mainActivity.pushHelper.stopLoading();
+                            windowHandler.mainActivity.childWebView.stopLoading();
                             Toast.makeText(windowHandler.mainActivity,
                                     AppUtils.getLocalizedText(MainActivity.appContext, R.string.launchAfterAppInstall_txt), Toast.LENGTH_LONG).show();
                             return;
@@ -213,7 +213,7 @@ class ChildWebViewClient extends WebViewClient {
             // 유튜브 처리 (유튜브 앱으로 재생한 뒤 아래 공통 처리를 계속한다)
             if (url.contains("youtube.com")) {
 
-                windowHandler.mainActivity.pushHelper.stopLoading();
+                windowHandler.mainActivity.childWebView.stopLoading();
 
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(url));
@@ -224,14 +224,14 @@ class ChildWebViewClient extends WebViewClient {
                     e.printStackTrace();
                 }
 
-                windowHandler.mainActivity.pushHelper.onExternalAction();
+                windowHandler.mainActivity.childWebView.onExternalAction();
 
             }
 
             // Use hidden intent:// URI to launch activity
             else if (url.startsWith("intent://")) {
 
-                windowHandler.mainActivity.pushHelper.stopLoading();
+                windowHandler.mainActivity.childWebView.stopLoading();
 
                 Intent intent;
                 try {
@@ -260,7 +260,7 @@ class ChildWebViewClient extends WebViewClient {
                             if (parsedIntent.getPackage().equals("com.kakao.talk") || parsedIntent.getPackage().equals("com.kakao.story")
                                     || parsedIntent.getPackage().equals("jp.naver.line.android") || parsedIntent.getPackage().equals("com.nhn.android.band")) {
 
-                                windowHandler.mainActivity.pushHelper.stopLoading();
+                                windowHandler.mainActivity.childWebView.stopLoading();
                                 Toast.makeText(windowHandler.mainActivity,
                                         AppUtils.getLocalizedText(MainActivity.appContext, R.string.launchAfterAppInstall_txt), Toast.LENGTH_LONG).show();
                                 return;
@@ -273,7 +273,7 @@ class ChildWebViewClient extends WebViewClient {
                         } catch (Exception e1) {
                             e1.printStackTrace();
 
-                            windowHandler.mainActivity.pushHelper.stopLoading();
+                            windowHandler.mainActivity.childWebView.stopLoading();
 
                             Toast.makeText(windowHandler.mainActivity,
                                     AppUtils.getLocalizedText(MainActivity.appContext, R.string.launchAfterAppInstall_txt), Toast.LENGTH_LONG).show();

@@ -16,6 +16,8 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
+import androidx.drawerlayout.widget.DrawerLayout;
+
 import app.common.AppUtils;
 import common.AppWebView;
 import app.common.AppConfig;
@@ -43,18 +45,18 @@ class ChildWebViewSetup extends MainActivity.FullscreenChromeClient {
             childWindowHandler.mainActivity.imageView.setVisibility(View.VISIBLE);
         }
 
-        // 햄버거 메뉴를 사용할 경우, 슬라이드 메뉴 사용 (0: LOCK_MODE_UNLOCKED)
+        // 햄버거 메뉴를 사용할 경우, 슬라이드 메뉴 사용
         if(AppConfig.paramMap.get(AppConfig.useSlideMenu) == "true") {
-            childWindowHandler.mainActivity.drawerLayout.setDrawerLockMode(0);
+            childWindowHandler.mainActivity.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
         }
 
         MainActivity.mainWebView.setVisibility(View.VISIBLE);
         // 기존 webview 보이기
 
         FrameLayout container = childWindowHandler.mainActivity.findViewById(R.id.fl_activity_child_container2);
-        container.removeView(childWindowHandler.mainActivity.pushHelper);
-        childWindowHandler.mainActivity.isLoading = false;
-        childWindowHandler.mainActivity.pushHelper.destroy();
+        container.removeView(childWindowHandler.mainActivity.childWebView);
+        childWindowHandler.mainActivity.childWindowOpen = false;
+        childWindowHandler.mainActivity.childWebView.destroy();
 
         AppUtils.log(AppUtils.LogLevel.ERROR, "-- onCloseWindow --");
     }
@@ -78,50 +80,50 @@ class ChildWebViewSetup extends MainActivity.FullscreenChromeClient {
             childWindowHandler.mainActivity.imageView.setVisibility(View.GONE);
         }
 
-        childWindowHandler.mainActivity.isUploading = true;
+        childWindowHandler.mainActivity.secondChildWindowOpen = true;
 
         // 새 WebView 생성
-        childWindowHandler.mainActivity.alarmHelper = new AppWebView(childWindowHandler.mainActivity);
+        childWindowHandler.mainActivity.secondChildWebView = new AppWebView(childWindowHandler.mainActivity);
 
-        childWindowHandler.mainActivity.alarmHelper.getSettings().setAllowFileAccess(true);
-        childWindowHandler.mainActivity.alarmHelper.getSettings().setDatabaseEnabled(true);
-        childWindowHandler.mainActivity.alarmHelper.getSettings().setJavaScriptEnabled(true);
-        childWindowHandler.mainActivity.alarmHelper.getSettings().setDomStorageEnabled(true);
-        childWindowHandler.mainActivity.alarmHelper.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+        childWindowHandler.mainActivity.secondChildWebView.getSettings().setAllowFileAccess(true);
+        childWindowHandler.mainActivity.secondChildWebView.getSettings().setDatabaseEnabled(true);
+        childWindowHandler.mainActivity.secondChildWebView.getSettings().setJavaScriptEnabled(true);
+        childWindowHandler.mainActivity.secondChildWebView.getSettings().setDomStorageEnabled(true);
+        childWindowHandler.mainActivity.secondChildWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 
-        childWindowHandler.mainActivity.alarmHelper.getSettings().setSupportMultipleWindows(false);
-        childWindowHandler.mainActivity.alarmHelper.getSettings().setLoadWithOverviewMode(true); // 페이지를 로드할 때 WebView 는 보기 포트에 맞게 콘텐츠 크기를 축소한다.
-        childWindowHandler.mainActivity.alarmHelper.getSettings().setUseWideViewPort(true); // HTML 에 가상 뷰 포트 지원
+        childWindowHandler.mainActivity.secondChildWebView.getSettings().setSupportMultipleWindows(false);
+        childWindowHandler.mainActivity.secondChildWebView.getSettings().setLoadWithOverviewMode(true); // 페이지를 로드할 때 WebView 는 보기 포트에 맞게 콘텐츠 크기를 축소한다.
+        childWindowHandler.mainActivity.secondChildWebView.getSettings().setUseWideViewPort(true); // HTML 에 가상 뷰 포트 지원
 
-        childWindowHandler.mainActivity.alarmHelper.getSettings().setBuiltInZoomControls(true);
-        childWindowHandler.mainActivity.alarmHelper.getSettings().setDisplayZoomControls(false);
-        childWindowHandler.mainActivity.alarmHelper.getSettings().setJavaScriptCanOpenWindowsAutomatically(true); // WebView 가 자바 스크립트를 통해 창을 열 수 있는 지 여부를 설정한다. 자바 스크립트의 코드는 window.open()을 사용한다.
-        childWindowHandler.mainActivity.alarmHelper.getSettings().setAllowFileAccess(true);
-        childWindowHandler.mainActivity.alarmHelper.getSettings().setAllowFileAccessFromFileURLs(false);
-        childWindowHandler.mainActivity.alarmHelper.getSettings().setAllowUniversalAccessFromFileURLs(false);
+        childWindowHandler.mainActivity.secondChildWebView.getSettings().setBuiltInZoomControls(true);
+        childWindowHandler.mainActivity.secondChildWebView.getSettings().setDisplayZoomControls(false);
+        childWindowHandler.mainActivity.secondChildWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true); // WebView 가 자바 스크립트를 통해 창을 열 수 있는 지 여부를 설정한다. 자바 스크립트의 코드는 window.open()을 사용한다.
+        childWindowHandler.mainActivity.secondChildWebView.getSettings().setAllowFileAccess(true);
+        childWindowHandler.mainActivity.secondChildWebView.getSettings().setAllowFileAccessFromFileURLs(false);
+        childWindowHandler.mainActivity.secondChildWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
 
-        childWindowHandler.mainActivity.applyUserAgent(childWindowHandler.mainActivity.alarmHelper);
-        childWindowHandler.mainActivity.alarmHelper.setDownloadListener(new ChildDownloadListener(this));
+        childWindowHandler.mainActivity.applyUserAgent(childWindowHandler.mainActivity.secondChildWebView);
+        childWindowHandler.mainActivity.secondChildWebView.setDownloadListener(new ChildDownloadListener(this));
 
         if (Build.VERSION.SDK_INT > 14) {
-            childWindowHandler.mainActivity.alarmHelper.getSettings().setTextZoom(100);
+            childWindowHandler.mainActivity.secondChildWebView.getSettings().setTextZoom(100);
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             AppUtils.log(AppUtils.LogLevel.ERROR, "++ mChildWebView2 onCloseWindow ++");
             CookieManager cookieManager = CookieManager.getInstance();
-            cookieManager.setAcceptThirdPartyCookies(childWindowHandler.mainActivity.alarmHelper, true);
-            childWindowHandler.mainActivity.alarmHelper.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
+            cookieManager.setAcceptThirdPartyCookies(childWindowHandler.mainActivity.secondChildWebView, true);
+            childWindowHandler.mainActivity.secondChildWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         // JS 인터페이스 설정
-        childWindowHandler.mainActivity.alarmHelper.addJavascriptInterface(childWindowHandler.mainActivity.new JsInterface(), "android");
+        childWindowHandler.mainActivity.secondChildWebView.addJavascriptInterface(childWindowHandler.mainActivity.new JsInterface(), "android");
 
         // 두 번째 자식 웹뷰용 WebChromeClient 설정
-        childWindowHandler.mainActivity.alarmHelper.setWebChromeClient(childWindowHandler.mainActivity.alarmHelperClient = new ChildChromeClient(this, childWindowHandler.mainActivity));
+        childWindowHandler.mainActivity.secondChildWebView.setWebChromeClient(childWindowHandler.mainActivity.secondChildChromeClient = new ChildChromeClient(this, childWindowHandler.mainActivity));
 
         // 두 번째 자식 웹뷰용 WebViewClient 설정
-        childWindowHandler.mainActivity.alarmHelper.setWebViewClient(new SecondChildWebViewClient(this));
+        childWindowHandler.mainActivity.secondChildWebView.setWebViewClient(new SecondChildWebViewClient(this));
 
         WebView.WebViewTransport transport = (WebView.WebViewTransport) resultMsg.obj;
 
@@ -129,8 +131,8 @@ class ChildWebViewSetup extends MainActivity.FullscreenChromeClient {
         MainActivity.mainWebView.setVisibility(View.GONE);
 
         FrameLayout container = childWindowHandler.mainActivity.findViewById(R.id.fl_activity_child_container2);
-        container.addView(childWindowHandler.mainActivity.alarmHelper);
-        transport.setWebView(childWindowHandler.mainActivity.alarmHelper);
+        container.addView(childWindowHandler.mainActivity.secondChildWebView);
+        transport.setWebView(childWindowHandler.mainActivity.secondChildWebView);
         resultMsg.sendToTarget(); // 창만들기 요청 실행
 
         AppUtils.log(AppUtils.LogLevel.ERROR, "-- onCreateWindow2 --");
@@ -165,7 +167,7 @@ class ChildWebViewSetup extends MainActivity.FullscreenChromeClient {
     @Override
     public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
 
-        childWindowHandler.mainActivity.alertHourText = message;
+        childWindowHandler.mainActivity.confirmMessage = message;
         childWindowHandler.mainActivity.pendingJsResult = result;
 
         childWindowHandler.mainActivity.showConfirmDialog();

@@ -15,6 +15,8 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
+import androidx.drawerlayout.widget.DrawerLayout;
+
 import app.common.AppState;
 import app.common.AppUtils;
 import common.AppWebView;
@@ -46,51 +48,51 @@ class ChildWindowHandler extends MainActivity.FullscreenChromeClient {
         AppUtils.log(AppUtils.LogLevel.ERROR, "++ onCreateWindow ++");
         AppUtils.log(AppUtils.LogLevel.ERROR, "onCreateView Url : "+webView.getUrl());
 
-        // 슬라이드 메뉴 막기 (1: LOCK_MODE_LOCKED_CLOSED)
-        mainActivity.drawerLayout.setDrawerLockMode(1);
+        // 슬라이드 메뉴 막기
+        mainActivity.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 
-        mainActivity.isLoading = true;
+        mainActivity.childWindowOpen = true;
 
         // 새 WebView 생성
-        mainActivity.pushHelper = new AppWebView(mainActivity);
+        mainActivity.childWebView = new AppWebView(mainActivity);
 
         // 자식 webView 설정
-        mainActivity.pushHelper.getSettings().setAllowFileAccess(true);
-        mainActivity.pushHelper.getSettings().setDatabaseEnabled(true);
-        mainActivity.pushHelper.getSettings().setJavaScriptEnabled(true);
-        mainActivity.pushHelper.getSettings().setDomStorageEnabled(true);
-        mainActivity.pushHelper.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        mainActivity.pushHelper.getSettings().setSupportMultipleWindows(true); // 중요!!!!!!!!!! 3개의 팝업창 설치가 되려면 TRUE 여야 함
-        mainActivity.pushHelper.getSettings().setUseWideViewPort(true);
-        mainActivity.pushHelper.getSettings().setLoadWithOverviewMode(true);
-        mainActivity.pushHelper.getSettings().setBuiltInZoomControls(true);
-        mainActivity.pushHelper.getSettings().setDisplayZoomControls(false);
-        mainActivity.pushHelper.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-        mainActivity.pushHelper.getSettings().setAllowFileAccess(true);
-        mainActivity.pushHelper.getSettings().setAllowFileAccessFromFileURLs(false);
-        mainActivity.pushHelper.getSettings().setAllowUniversalAccessFromFileURLs(false);
-        mainActivity.applyUserAgent(mainActivity.pushHelper);
-        mainActivity.pushHelper.setDownloadListener(new DownloadStartListener(this));
+        mainActivity.childWebView.getSettings().setAllowFileAccess(true);
+        mainActivity.childWebView.getSettings().setDatabaseEnabled(true);
+        mainActivity.childWebView.getSettings().setJavaScriptEnabled(true);
+        mainActivity.childWebView.getSettings().setDomStorageEnabled(true);
+        mainActivity.childWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+        mainActivity.childWebView.getSettings().setSupportMultipleWindows(true); // 중요!!!!!!!!!! 3개의 팝업창 설치가 되려면 TRUE 여야 함
+        mainActivity.childWebView.getSettings().setUseWideViewPort(true);
+        mainActivity.childWebView.getSettings().setLoadWithOverviewMode(true);
+        mainActivity.childWebView.getSettings().setBuiltInZoomControls(true);
+        mainActivity.childWebView.getSettings().setDisplayZoomControls(false);
+        mainActivity.childWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
+        mainActivity.childWebView.getSettings().setAllowFileAccess(true);
+        mainActivity.childWebView.getSettings().setAllowFileAccessFromFileURLs(false);
+        mainActivity.childWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
+        mainActivity.applyUserAgent(mainActivity.childWebView);
+        mainActivity.childWebView.setDownloadListener(new DownloadStartListener(this));
 
         if (Build.VERSION.SDK_INT > 14) {
-            mainActivity.pushHelper.getSettings().setTextZoom(100);
+            mainActivity.childWebView.getSettings().setTextZoom(100);
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             AppUtils.log(AppUtils.LogLevel.ERROR, "++ mChildWebView onCloseWindow ++");
             CookieManager cookieManager = CookieManager.getInstance();
-            cookieManager.setAcceptThirdPartyCookies(mainActivity.pushHelper, true);
-            mainActivity.pushHelper.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
+            cookieManager.setAcceptThirdPartyCookies(mainActivity.childWebView, true);
+            mainActivity.childWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         // JS 인터페이스 설정
-        mainActivity.pushHelper.addJavascriptInterface(mainActivity.new JsInterface(), "android");
+        mainActivity.childWebView.addJavascriptInterface(mainActivity.new JsInterface(), "android");
 
         // 자식 웹뷰용 WebChromeClient 설정
-        mainActivity.pushHelper.setWebChromeClient(mainActivity.pushHelperClient = new ChildWebViewSetup(this, mainActivity));
+        mainActivity.childWebView.setWebChromeClient(mainActivity.childChromeClient = new ChildWebViewSetup(this, mainActivity));
 
         // 자식 웹뷰용 WebViewClient 설정
-        mainActivity.pushHelper.setWebViewClient(new ChildWebViewClient(this));
+        mainActivity.childWebView.setWebViewClient(new ChildWebViewClient(this));
 
         WebView.WebViewTransport transport = (WebView.WebViewTransport) resultMsg.obj;
 
@@ -98,9 +100,9 @@ class ChildWindowHandler extends MainActivity.FullscreenChromeClient {
         MainActivity.mainWebView.setVisibility(View.GONE);
 
         // 전체화면 레이아웃 뷰에 추가
-        FrameLayout container = (FrameLayout) mainActivity.findViewById(R.id.fl_activity_child_container2); // 뷰로 추가
-        container.addView(mainActivity.pushHelper);
-        transport.setWebView(mainActivity.pushHelper);
+        FrameLayout container = mainActivity.findViewById(R.id.fl_activity_child_container2); // 뷰로 추가
+        container.addView(mainActivity.childWebView);
+        transport.setWebView(mainActivity.childWebView);
         resultMsg.sendToTarget();  // 창만들기 요청 실행
 
         AppUtils.log(AppUtils.LogLevel.ERROR, "-- onCreateWindow --");
@@ -151,7 +153,7 @@ class ChildWindowHandler extends MainActivity.FullscreenChromeClient {
 
         }
 
-        mainActivity.alertHourText = message;
+        mainActivity.confirmMessage = message;
         mainActivity.pendingJsResult = result;
 
         mainActivity.showConfirmDialog();

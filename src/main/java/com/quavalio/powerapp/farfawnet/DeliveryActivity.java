@@ -226,7 +226,7 @@ public class DeliveryActivity extends Activity
                 strDay = "0" + String.valueOf( day );
 
             // The "|make_delivery" suffix is part of the text that gets encrypted.
-            String m_key = AppUtils.getDeviceId2( activityRef ) + "|make_delivery";
+            String m_key = AppUtils.getDeviceId( activityRef ) + "|make_delivery";
 
             try
             {

@@ -2,6 +2,7 @@ package com.quavalio.powerapp.farfawnet;
 
 import android.Manifest;
 import android.app.DownloadManager;
+import android.content.Context;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -62,9 +63,9 @@ class DownloadStartListener implements DownloadListener {
             e.printStackTrace();
         }
 
-        // hashCode() == 0 covers the empty string, which means no name was found, so the name is
-        // then guessed from the URL, Content-Disposition and MIME type.
-        if (filename == null || filename.hashCode() == 0) {
+        // An empty name means none was found, so the name is then guessed from the URL,
+        // Content-Disposition and MIME type.
+        if (filename == null || filename.isEmpty()) {
             filename = URLUtil.guessFileName(url, contentDisposition, mimeType);
         }
 
@@ -88,7 +89,7 @@ class DownloadStartListener implements DownloadListener {
         // DownloadManager's own handling.
         downloadRequest.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, filename);
 
-        DownloadManager downloadManager = (DownloadManager) childWindowHandler.mainActivity.getSystemService(childWindowHandler.mainActivity.DOWNLOAD_SERVICE);
+        DownloadManager downloadManager = (DownloadManager) childWindowHandler.mainActivity.getSystemService(Context.DOWNLOAD_SERVICE);
 
         if (downloadManager != null) {
             downloadManager.enqueue(downloadRequest);
@@ -96,6 +97,6 @@ class DownloadStartListener implements DownloadListener {
 
         Toast.makeText(childWindowHandler.mainActivity.getApplicationContext(), childWindowHandler.mainActivity.getString(R.string.downloading_txt), Toast.LENGTH_LONG).show();
 
-        childWindowHandler.mainActivity.pushHelper.onExternalAction();
+        childWindowHandler.mainActivity.childWebView.onExternalAction();
     }
 }

@@ -293,7 +293,7 @@ public class GCMIntentService extends com.google.android.gcm.GCMBaseIntentServic
         // but not added to the request.
         if (force) {
             String uuid = "";
-            String deviceId = AppUtils.getDeviceId2(context);
+            String deviceId = AppUtils.getDeviceId(context);
             PrefStore prefs = new PrefStore(context);
             String alimValue = prefs.getString("PREF_ALIM_VALUE", "N");
             String user_name = prefs.getString("PREF_USER_NAME", "");

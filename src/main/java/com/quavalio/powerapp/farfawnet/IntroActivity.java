@@ -477,7 +477,7 @@ public class IntroActivity extends Activity {
 			e.printStackTrace();
 		}
 
-		AppConfig.spacer2 = AppConfig.appId + "/" + versionName + " (" + packageName + "; Android " + Build.VERSION.RELEASE + "; " + versionCode + "; " + Build.MODEL + ")";
+		AppConfig.userAgent = AppConfig.appId + "/" + versionName + " (" + packageName + "; Android " + Build.VERSION.RELEASE + "; " + versionCode + "; " + Build.MODEL + ")";
 	}
 
 

@@ -69,21 +69,21 @@ public class MainActivity extends Activity {
 	DrawerLayout drawerLayout;
 	ProgressBar progressBar;
 	ImageView imageView;
-	AppWebView pushHelper;
-	AppWebView alarmHelper;
+	AppWebView childWebView;
+	AppWebView secondChildWebView;
 	String pendingMessage;
-	boolean isLoading;
-	boolean isUploading;
+	boolean childWindowOpen;
+	boolean secondChildWindowOpen;
 	boolean ignoreNextLoad;
 	String fallbackUrl;
 	ValueCallback<String> jsCallback;
-	String alertHourText;
+	String confirmMessage;
 	JsResult pendingJsResult;
 	ValueCallback<Uri[]> filePathCallback;
 	ValueCallback<Uri> fileUploadCallback;
 	Uri cameraImageUri;
-	ChildWebViewSetup pushHelperClient;
-	ChildChromeClient alarmHelperClient;
+	ChildWebViewSetup childChromeClient;
+	ChildChromeClient secondChildChromeClient;
 
 	private static final int REQUEST_NETWORK_ERROR = 10002;
 	private WebView networkErrorView;
@@ -154,10 +154,10 @@ public class MainActivity extends Activity {
 		return state;
 	}
 
-	/** The user agent names the app (AppConfig.spacer2, set by IntroActivity) after the WebView's own. */
+	/** The user agent names the app (AppConfig.userAgent, set by IntroActivity) after the WebView's own. */
 	void applyUserAgent(WebView webView) {
 		WebSettings settings = webView.getSettings();
-		settings.setUserAgentString(settings.getUserAgentString() + " " + AppConfig.spacer2);
+		settings.setUserAgentString(settings.getUserAgentString() + " " + AppConfig.userAgent);
 	}
 
 	/** The page's JavaScript alert, in the common alert dialog. */
@@ -179,7 +179,7 @@ public class MainActivity extends Activity {
 	/** The page's JavaScript confirm, in the common confirm dialog. */
 	void showConfirmDialog() {
 		dialogShowing = true;
-		AppUtils.showConfirmDialog(this, alertHourText, new View.OnClickListener() {
+		AppUtils.showConfirmDialog(this, confirmMessage, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				AppUtils.dismissConfirmDialog();
@@ -512,10 +512,10 @@ public class MainActivity extends Activity {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					if (alarmHelper != null && alarmHelper.getParent() != null) {
-						alarmHelperClient.onCloseWindow(alarmHelper);
-					} else if (pushHelper != null && pushHelper.getParent() != null) {
-						pushHelperClient.onCloseWindow(pushHelper);
+					if (secondChildWebView != null && secondChildWebView.getParent() != null) {
+						secondChildChromeClient.onCloseWindow(secondChildWebView);
+					} else if (childWebView != null && childWebView.getParent() != null) {
+						childChromeClient.onCloseWindow(childWebView);
 					}
 				}
 			});

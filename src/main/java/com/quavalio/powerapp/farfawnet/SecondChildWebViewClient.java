@@ -41,7 +41,7 @@ class SecondChildWebViewClient extends WebViewClient {
         } else {
             varString = "javascript:aTagArr = document.getElementsByTagName(\"a\");for(var i = 0; i < aTagArr.length; i++){var hrefValue =aTagArr[i].href;if(hrefValue==\"javascript:popup_close();\"){aTagArr[i].href=\"javascript:window.android.closeWindow();\"}}";
         }
-        AppUtils.runJavascript(childWebViewSetup.childWindowHandler.mainActivity.alarmHelper, varString, childWebViewSetup.childWindowHandler.mainActivity.jsCallback);
+        AppUtils.runJavascript(childWebViewSetup.childWindowHandler.mainActivity.secondChildWebView, varString, childWebViewSetup.childWindowHandler.mainActivity.jsCallback);
 
         if (childWebViewSetup.childWindowHandler.mainActivity.progressBar != null) {
             childWebViewSetup.childWindowHandler.mainActivity.progressBar.setVisibility(View.GONE);
@@ -64,8 +64,8 @@ class SecondChildWebViewClient extends WebViewClient {
             // Shortcut intents are sent outside the WebView, and loading is stopped first so the
             // intent URL never renders.
             if (url.startsWith("intent://addshortcut") && url.contains("naversearchapp")) {
-                childWebViewSetup.childWindowHandler.mainActivity.alarmHelper.stopLoading();
-                childWebViewSetup.childWindowHandler.mainActivity.alarmHelper.onExternalAction();
+                childWebViewSetup.childWindowHandler.mainActivity.secondChildWebView.stopLoading();
+                childWebViewSetup.childWindowHandler.mainActivity.secondChildWebView.onExternalAction();
 
                 Intent intent = null;
                 try {
@@ -80,8 +80,8 @@ class SecondChildWebViewClient extends WebViewClient {
                 return;
 
             } else if (url.startsWith("naversearchapp://addshortcut")) {
-                childWebViewSetup.childWindowHandler.mainActivity.alarmHelper.stopLoading();
-                childWebViewSetup.childWindowHandler.mainActivity.alarmHelper.onExternalAction();
+                childWebViewSetup.childWindowHandler.mainActivity.secondChildWebView.stopLoading();
+                childWebViewSetup.childWindowHandler.mainActivity.secondChildWebView.onExternalAction();
 
                 Intent intent = null;
                 try {
@@ -103,7 +103,7 @@ class SecondChildWebViewClient extends WebViewClient {
                     url.contains("kakaostory://") ||
                     url.startsWith("market://details?id=")) {
                 AppUtils.log(AppUtils.LogLevel.ERROR, "mChildWebView onPageStarted : " + url);
-                childWebViewSetup.childWindowHandler.mainActivity.alarmHelper.stopLoading();
+                childWebViewSetup.childWindowHandler.mainActivity.secondChildWebView.stopLoading();
 
                 if (url.startsWith("market://details?id=")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -146,7 +146,7 @@ class SecondChildWebViewClient extends WebViewClient {
                         intent.setData(Uri.parse("market://details?id=" + packageName));
                         // With no package to go to a store page, the user only gets a toast.
                         if (packageName == null) {
-                            childWebViewSetup.childWindowHandler.mainActivity.alarmHelper.stopLoading();
+                            childWebViewSetup.childWindowHandler.mainActivity.secondChildWebView.stopLoading();
                             Toast.makeText(childWebViewSetup.childWindowHandler.mainActivity, AppUtils.getLocalizedText(MainActivity.appContext, R.string.launchAfterAppInstall_txt), Toast.LENGTH_LONG).show();
                             return;
                         }
@@ -156,7 +156,7 @@ class SecondChildWebViewClient extends WebViewClient {
                                 packageName.equals("com.kakao.story") ||
                                 packageName.equals("jp.naver.line.android") ||
                                 packageName.equals("com.nhn.android.band")) {
-                            childWebViewSetup.childWindowHandler.mainActivity.alarmHelper.stopLoading();
+                            childWebViewSetup.childWindowHandler.mainActivity.secondChildWebView.stopLoading();
                             Toast.makeText(childWebViewSetup.childWindowHandler.mainActivity, AppUtils.getLocalizedText(MainActivity.appContext, R.string.launchAfterAppInstall_txt), Toast.LENGTH_LONG).show();
                             return;
                         }
@@ -178,7 +178,7 @@ class SecondChildWebViewClient extends WebViewClient {
                                 packageName.equals("com.kakao.story") ||
                                 packageName.equals("jp.naver.line.android") ||
                                 packageName.equals("com.nhn.android.band")) {
-                            childWebViewSetup.childWindowHandler.mainActivity.alarmHelper.stopLoading();
+                            childWebViewSetup.childWindowHandler.mainActivity.secondChildWebView.stopLoading();
                             Toast.makeText(childWebViewSetup.childWindowHandler.mainActivity, AppUtils.getLocalizedText(MainActivity.appContext, R.string.launchAfterAppInstall_txt), Toast.LENGTH_LONG).show();
                             return;
                         }
@@ -192,7 +192,7 @@ class SecondChildWebViewClient extends WebViewClient {
 
                 // YouTube links are handed to the YouTube app; without it the link is dropped.
                 if (url.contains("youtube.com")) {
-                    childWebViewSetup.childWindowHandler.mainActivity.alarmHelper.stopLoading();
+                    childWebViewSetup.childWindowHandler.mainActivity.secondChildWebView.stopLoading();
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(url));
                     intent.setPackage("com.google.android.youtube");
@@ -201,10 +201,10 @@ class SecondChildWebViewClient extends WebViewClient {
                     } catch (ActivityNotFoundException e) {
                         e.printStackTrace();
                     }
-                    childWebViewSetup.childWindowHandler.mainActivity.alarmHelper.onExternalAction();
+                    childWebViewSetup.childWindowHandler.mainActivity.secondChildWebView.onExternalAction();
                 } else if (url.startsWith("intent://")) {
 
-                    childWebViewSetup.childWindowHandler.mainActivity.alarmHelper.stopLoading();
+                    childWebViewSetup.childWindowHandler.mainActivity.secondChildWebView.stopLoading();
                     Intent intent = null;
 
                     try {
@@ -236,7 +236,7 @@ class SecondChildWebViewClient extends WebViewClient {
                                         packageName.equals("com.kakao.story") ||
                                         packageName.equals("jp.naver.line.android") ||
                                         packageName.equals("com.nhn.android.band")) {
-                                    childWebViewSetup.childWindowHandler.mainActivity.alarmHelper.stopLoading();
+                                    childWebViewSetup.childWindowHandler.mainActivity.secondChildWebView.stopLoading();
                                     Toast.makeText(childWebViewSetup.childWindowHandler.mainActivity, AppUtils.getLocalizedText(MainActivity.appContext, R.string.launchAfterAppInstall_txt), Toast.LENGTH_LONG).show();
                                     return;
                                 }
@@ -245,7 +245,7 @@ class SecondChildWebViewClient extends WebViewClient {
                                 childWebViewSetup.childWindowHandler.mainActivity.startActivity(marketIntent);
                             } catch (Exception i) {
                                 i.printStackTrace();
-                                childWebViewSetup.childWindowHandler.mainActivity.alarmHelper.stopLoading();
+                                childWebViewSetup.childWindowHandler.mainActivity.secondChildWebView.stopLoading();
                                 Toast.makeText(childWebViewSetup.childWindowHandler.mainActivity, AppUtils.getLocalizedText(MainActivity.appContext, R.string.launchAfterAppInstall_txt), Toast.LENGTH_LONG).show();
                                 return;
                             }

@@ -72,12 +72,12 @@ public class WebPagesTest {
 	public void popUpWindowsOpenAboveTheMainPageAndCloseThroughTheBridge() {
 		FrameLayout container = main.findViewById(R.id.fl_activity_child_container2);
 		WebView first = openWindow(chrome, MainActivity.mainWebView);
-		assertSame(main.pushHelper, first);
+		assertSame(main.childWebView, first);
 		assertSame(first, container.getChildAt(0));
 		assertEquals(View.GONE, MainActivity.mainWebView.getVisibility());
 
 		WebView second = openWindow(shadowOf(first).getWebChromeClient(), first);
-		assertSame(main.alarmHelper, second);
+		assertSame(main.secondChildWebView, second);
 		assertEquals(2, container.getChildCount());
 		for (WebView window : new WebView[]{first, second}) {
 			assertFalse(window.getSettings().getAllowFileAccessFromFileURLs() || window.getSettings().getAllowUniversalAccessFromFileURLs());

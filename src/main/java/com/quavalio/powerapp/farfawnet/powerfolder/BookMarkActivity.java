@@ -231,7 +231,7 @@ public class BookMarkActivity extends Activity implements View.OnClickListener, 
     private String buildAgentTag() {
         String agentTag = "";
         try {
-            agentTag = CryptoUtil.encrypt(AppUtils.getDeviceId2(this), "<ENCRYPTION_KEY>");
+            agentTag = CryptoUtil.encrypt(AppUtils.getDeviceId(this), "<ENCRYPTION_KEY>");
         } catch (InvalidKeyException e) {
             e.printStackTrace();
         } catch (UnsupportedEncodingException e) {
