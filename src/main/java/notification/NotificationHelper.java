@@ -129,15 +129,13 @@ public class NotificationHelper {
         Date date = new Date(System.currentTimeMillis());
 
         final String DATE_TIME = sdf.format(date);
-        final String product_name = pushData.shopName;
+        final String shopName = pushData.shopName;
         final String image_url = pushData.imageUrl;
         final String mobile_link = pushData.mobileLink;
-        final String title = pushData.title.replace("[OFFLINE_SHOPNAME]", product_name);
-        final String content = pushData.content.replace("[OFFLINE_SHOPNAME]", product_name);
+        final String title = pushData.title.replace("[OFFLINE_SHOPNAME]", shopName);
+        final String content = pushData.content.replace("[OFFLINE_SHOPNAME]", shopName);
         final double lat = pushData.latitude;
         final double lng = pushData.longitude;
-
-        final String PUSH_MSG = content;
 
         /*
          * DB 에 데이터를 저장
@@ -148,7 +146,7 @@ public class NotificationHelper {
         long PUSH_ID = pushDatabase.insertMessage(content, title, image_url, DATE_TIME, "location", mobile_link, null, "Y", "N");
         pushDatabase.close();
 
-        MessageRecord record = new MessageRecord.MessageRecordBuilder(PUSH_ID, lat, lng).setName(product_name).setLink(mobile_link).setImageUrl(image_url).build();
+        MessageRecord record = new MessageRecord.MessageRecordBuilder(PUSH_ID, lat, lng).setName(shopName).setLink(mobile_link).setImageUrl(image_url).build();
         MessageStore store = new MessageStore(context);
         store.open();
         store.insert(record);
@@ -183,7 +181,7 @@ public class NotificationHelper {
                 icon_id= context.getResources().getIdentifier("ic_launcher", "drawable",   context.getPackageName());
 
                 String NotificationTitle = title;
-                String NotificationMsg = PUSH_MSG;
+                String NotificationMsg = content;
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
                     CharSequence CHANNEL_NAME = context.getString(R.string.app_name);
@@ -261,9 +259,9 @@ public class NotificationHelper {
                                 PendingIntent.FLAG_CANCEL_CURRENT);
                     }
 
-                    mBuilder.setDefaults(2);
+                    mBuilder.setDefaults(NotificationCompat.DEFAULT_VIBRATE);
 
-                    mBuilder.setPriority(2);
+                    mBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
 
                     mBuilder.setContentIntent(contentIntent);
 

@@ -109,8 +109,7 @@ public class GCMIntentService extends com.google.android.gcm.GCMBaseIntentServic
         }
         long when = System.currentTimeMillis();
         
-        final String ns = Context.NOTIFICATION_SERVICE;
-        NotificationManager notificationManager = (NotificationManager) context.getSystemService(ns);
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         if (TextUtils.isEmpty(subject)) {
             subject = context.getString(R.string.app_name);
@@ -175,7 +174,7 @@ public class GCMIntentService extends com.google.android.gcm.GCMBaseIntentServic
         
         builder = options.applyTo(context, builder);
         builder.setContentIntent(pendingIntent);
-        builder.setPriority(2);
+        builder.setPriority(NotificationCompat.PRIORITY_MAX);
         Notification notification = builder.build();
 
         // The fixed id 100 makes each new notification replace the previous one instead of
@@ -217,19 +216,14 @@ public class GCMIntentService extends com.google.android.gcm.GCMBaseIntentServic
         // The comparison is strict at both ends, so a push at exactly 08:01:00 or 21:00:00 counts
         // as outside the window. The bounds take today's date from `now`, so the window never
         // crosses midnight.
-        if(now.after(start) && now.before(end)) {
-            return true;
-        } else {
-            return false;
-        }
+        return now.after(start) && now.before(end);
     }
 
     /**
      * Returns true when the current minute of the day is outside the closed range [start, end].
      * Both values must be "H:M" or "HH:MM". A value without a colon leaves the minute null, and
      * parseInt then throws. Example: "09:05" becomes "9" and "5", which is 9*3600 + 5*60 = 32700
-     * seconds. A start later than the end, such as "22:00" to "07:00", makes every time count as
-     * outside.
+     * seconds. A start later than the end, such as "22:00" to "07:00", runs across midnight.
      */
     private boolean isOutsideManagerWindow(String startValue, String endValue) {
 
@@ -281,11 +275,7 @@ public class GCMIntentService extends com.google.android.gcm.GCMBaseIntentServic
         // A time equal to the start or end minute counts as inside the window. Seconds are ignored
         // because nowTime is built from hour and minute only. A window whose start is later than
         // its end runs across midnight.
-        if(startTime <= endTime ? (startTime > nowTime || endTime < nowTime) : (startTime > nowTime && endTime < nowTime)) {
-            return true;
-        } else {
-            return false;
-        }
+        return startTime <= endTime ? (startTime > nowTime || endTime < nowTime) : (startTime > nowTime && endTime < nowTime);
     }
     
     private void registerToken(Context context, String token, boolean force, boolean networkPostMode) {
@@ -367,7 +357,7 @@ public class GCMIntentService extends com.google.android.gcm.GCMBaseIntentServic
 
     private void updateBadge(Context context) {
 
-        boolean foreground;
+        boolean inBackground;
 
         // The badge update is skipped while the service has no Application attached.
         if (getApplication() != null) {
@@ -379,13 +369,13 @@ public class GCMIntentService extends com.google.android.gcm.GCMBaseIntentServic
             } else {
                 topPackageName = AppUtils.getForegroundProcessName(am);
             }
-            foreground = AppUtils.isAppInBackground(context);
+            inBackground = AppUtils.isAppInBackground(context);
 
             // && binds tighter than ||. The broadcast goes out when the top package is this app,
             // or when isAppInBackground returns true.
             if (topPackageName != null
                     && topPackageName.equals(context.getPackageName())
-                    || foreground) {
+                    || inBackground) {
                 Intent i = new Intent("com.quavalio.powerapp.farfawnet.pushbadge");
                 sendBroadcast(i);
             }
@@ -418,14 +408,14 @@ public class GCMIntentService extends com.google.android.gcm.GCMBaseIntentServic
     }
 
     @Override
-    protected void onError(Context context, String arg1) {
+    protected void onError(Context context, String errorId) {
     }
 
     @Override
     protected void onMessage(Context context, Intent intent) {
 
         // On API 26 and above this handler does nothing, so every message is ignored there.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             return;
         }
 

@@ -353,9 +353,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 				if (!mKey.equals("00") && !isLocCheck && (Integer.parseInt(mKey) > -2)) {
 					// 현재날짜 구하기
 					String nowDate = AppUtils.formatKstDate("yyyy-MM-dd HH:mm:ss");
-					PrefStore onediayPrefs = new PrefStore(getApplication());
-					onediayPrefs.putString("PREF_ONETIME_RKEY_VALUE", mKey);
-					onediayPrefs.putString("PREF__ONETIME__RKEY_INPUT_TIME", nowDate);
+					PrefStore oneTimePrefs = new PrefStore(getApplication());
+					oneTimePrefs.putString("PREF_ONETIME_RKEY_VALUE", mKey);
+					oneTimePrefs.putString("PREF__ONETIME__RKEY_INPUT_TIME", nowDate);
 
 					// 푸시 통계를 서버에 전송합니다.
 					String url = "https://push.example/api/daily_push_stats2.html";
@@ -375,7 +375,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 					new HttpPoster().post(url, 2, params);
 
-					onediayPrefs.putBoolean("PREF_STATICINIT", true);
+					oneTimePrefs.putBoolean("PREF_STATICINIT", true);
 				} // end if
 
 				if (!mKey.equals("00") && !isLocCheck && (Integer.parseInt(mKey) > -2)) {
@@ -403,7 +403,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 		String strPushKey = key;
 		String mKey = strPushKey.replace("|makepowerapp", "");
 		// 키가 00이 아니면 허용 시간대에만 알림을 표시합니다.
-		if(mKey.equals("00") || isWithinSilentHours()) {
+		if(mKey.equals("00") || isWithinShowingHours()) {
 			long when = System.currentTimeMillis();
 			String payloadMessage = message;
 
@@ -488,7 +488,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 								// get() waits for the background load to finish, so the caller
 								// blocks until the image arrives or the load fails. On failure
 								// bitmap2 stays null and the image view shows nothing.
-								bitmap2 = (Bitmap) new BitmapLoadTask().execute(url).get();
+								bitmap2 = new BitmapLoadTask().execute(url).get();
 							} catch (InterruptedException e) {
 								e.printStackTrace();
 							} catch (ExecutionException e) {
@@ -636,7 +636,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 						if(hasImage) {
 							Bitmap bitmap2 = null;
 							try {
-								bitmap2 = (Bitmap) new BitmapLoadTask().execute(url).get();
+								bitmap2 = new BitmapLoadTask().execute(url).get();
 							} catch (InterruptedException e) {
 								e.printStackTrace();
 							} catch (ExecutionException e) {
@@ -939,7 +939,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 				} // end if
 			} // end if
 
-		} // end of isWithinSilentHours
+		} // end of isWithinShowingHours
 
 	} // end of showNotification
 
@@ -1127,12 +1127,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 	} // end of sendBadgeBroadcast
 
 	private TopAppInfo getForegroundProcessInfo(ActivityManager mngr) {
-		List list = mngr.getRunningAppProcesses();
+		List<ActivityManager.RunningAppProcessInfo> list = mngr.getRunningAppProcesses();
 		if(list != null && list.size() != 0) {
 			// Only the first process in the list is checked, and it counts only when its
 			// importance is foreground. The history-open flag here comes from app state rather
 			// than from the activity class.
-			ActivityManager.RunningAppProcessInfo info = (ActivityManager.RunningAppProcessInfo)list.get(0);
+			ActivityManager.RunningAppProcessInfo info = list.get(0);
 			TopAppInfo topAppInfo = new TopAppInfo();
 			if(info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
 				topAppInfo.packageName = info.processName;
@@ -1150,7 +1150,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 		// app's own tasks.
 		List<ActivityManager.RunningTaskInfo> list = mngr.getRunningTasks(1);
 		if(list != null && list.size() != 0) {
-			ActivityManager.RunningTaskInfo info = (ActivityManager.RunningTaskInfo)list.get(0);
+			ActivityManager.RunningTaskInfo info = list.get(0);
 			ComponentName topActivity = info.topActivity;
 
 			TopAppInfo topAppInfo = new TopAppInfo();
@@ -1175,35 +1175,33 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 		boolean isPushHistoryOpen;
 	} // end
 
-	private static final int[] QUIET_START_HMS = { 8, 1, 0 };
-	private static final int[] QUIET_END_HMS = { 21, 0, 0 };
+	private static final int[] SHOWING_START_HMS = { 8, 1, 0 };
+	private static final int[] SHOWING_END_HMS = { 21, 0, 0 };
 
 	/**
-	 * Returns whether the current time lies between QUIET_START_HMS and QUIET_END_HMS of today.
+	 * Returns whether the current time lies between SHOWING_START_HMS and SHOWING_END_HMS of today.
 	 *
 	 * @return
 	 */
-	private static boolean isWithinSilentHours() {
+	private static boolean isWithinShowingHours() {
 		Calendar startTime = Calendar.getInstance();
 		Calendar endTime = Calendar.getInstance();
 
 		// The window opens at 08:01:00 today. Calendar.set leaves the milliseconds from
 		// getInstance in place, so the bound carries the current millisecond value.
 		startTime.set(startTime.get(Calendar.YEAR), startTime.get(Calendar.MONTH), startTime.get(Calendar.DATE),
-				QUIET_START_HMS[0], QUIET_START_HMS[1], QUIET_START_HMS[2]);
+				SHOWING_START_HMS[0], SHOWING_START_HMS[1], SHOWING_START_HMS[2]);
 
 		// The end bound reuses the date taken from startTime, so both bounds always fall on the
 		// same day.
 		endTime.set(startTime.get(Calendar.YEAR), startTime.get(Calendar.MONTH), startTime.get(Calendar.DATE),
-				QUIET_END_HMS[0], QUIET_END_HMS[1], QUIET_END_HMS[2]);
+				SHOWING_END_HMS[0], SHOWING_END_HMS[1], SHOWING_END_HMS[2]);
 
 		Calendar currentTime = Calendar.getInstance();
 		// Both comparisons are strict, so the exact instants 08:01:00 and 21:00:00 fall outside
 		// the window. The window is built from today's date in the default time zone.
-		boolean withinSilentHours = currentTime.after(startTime) && currentTime.before(endTime);
-
-		return withinSilentHours;
-	} // end of isWithinSilentHours
+		return currentTime.after(startTime) && currentTime.before(endTime);
+	} // end of isWithinShowingHours
 
 	/**
 	 * is outside alim manager time
@@ -1248,8 +1246,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 		int currentTimeSeconds = toSeconds(gc.get(Calendar.HOUR_OF_DAY), gc.get(Calendar.MINUTE));	// 현재 시간(초로 변환)
 		// Times are compared at minute resolution in seconds since midnight. For example, 13:45
 		// gives 13*3600 + 45*60 = 49500.
-		int timeTableSeconds = toSeconds(Integer.parseInt(hh), Integer.parseInt(mm));	// 시작 시간(초로 변환)
-		int timeTableSeconds2 = toSeconds(Integer.parseInt(mh), Integer.parseInt(me));	// 끝 시간(초로 변환)
+		int startSeconds = toSeconds(Integer.parseInt(hh), Integer.parseInt(mm));	// 시작 시간(초로 변환)
+		int endSeconds = toSeconds(Integer.parseInt(mh), Integer.parseInt(me));	// 끝 시간(초로 변환)
 
 		outSide = false;
 		// The current time counts as outside the window when it is earlier than the start or later
@@ -1257,8 +1255,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 		// and an end of "18:00" gives 64800 s, so 12:00 (43200 s) is inside and 08:00 (28800 s) is
 		// outside. A window that crosses midnight, such as start 22:00 and end 06:00, is inside
 		// from the start to midnight and from midnight to the end.
-		if(timeTableSeconds <= timeTableSeconds2 ? ((timeTableSeconds > currentTimeSeconds) || (timeTableSeconds2 < currentTimeSeconds))
-				: ((timeTableSeconds > currentTimeSeconds) && (timeTableSeconds2 < currentTimeSeconds))) {
+		if(startSeconds <= endSeconds ? ((startSeconds > currentTimeSeconds) || (endSeconds < currentTimeSeconds))
+				: ((startSeconds > currentTimeSeconds) && (endSeconds < currentTimeSeconds))) {
 			outSide = true;
 		} // end if
 

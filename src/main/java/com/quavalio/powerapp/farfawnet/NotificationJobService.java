@@ -40,8 +40,8 @@ import androidx.core.app.NotificationCompat;
 public class NotificationJobService extends JobIntentService {
 
 	private static PushDatabase pushDb;
-	private static final int quietStart[] = new int[] { 8, 1, 0 };
-	private static final int quietEnd[] = new int[] { 21, 0, 0 };
+	private static final int showingStart[] = new int[] { 8, 1, 0 };
+	private static final int showingEnd[] = new int[] { 21, 0, 0 };
 	private boolean notifyAllowed = true;
 	private class NotificationOptions {
 		public boolean ledEnabled;
@@ -76,7 +76,7 @@ public class NotificationJobService extends JobIntentService {
 	private void showNotification(Context context, String message, String url, String title, String key, NotificationOptions options) {
 		// Key "00" (after removing the "|makepowerapp" suffix) is always shown; any other key is
 		// shown only between 08:01:00 and 21:00:00 local time.
-		if (key.replace("|makepowerapp", "").equals("00") || isWithinManagerHours()) {
+		if (key.replace("|makepowerapp", "").equals("00") || isWithinShowingHours()) {
 			long when = System.currentTimeMillis();
 			if (title == null || title.isEmpty()) {
 				title = context.getString(R.string.app_name);
@@ -103,9 +103,8 @@ public class NotificationJobService extends JobIntentService {
 			// previous pending intent, so only the latest push key reaches
 			// NotificationReceiveActivity.
 			PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_CANCEL_CURRENT);
-			Bitmap bitmap = null;
 			// Runs on the calling thread; a null result just drops the big-picture style below.
-			bitmap = AppUtils.downloadBitmap(url);
+			Bitmap bitmap = AppUtils.downloadBitmap(url);
 			Bitmap bm = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
 			CharSequence appName = getString(R.string.app_name);
 			String mChannel = getString(R.string.app_name) + "_1";
@@ -114,10 +113,10 @@ public class NotificationJobService extends JobIntentService {
 			int importance = NotificationManager.IMPORTANCE_HIGH;
 			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
 				NotificationManager mNotificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
-				NotificationChannel mChannelOb1 = mNotificationManager.getNotificationChannel(mChannel);
+				NotificationChannel existingChannel = mNotificationManager.getNotificationChannel(mChannel);
 				// A channel's vibration and sound settings are fixed once it is created, so changing
 				// those preferences later does not affect an existing channel.
-				if (mChannelOb1 == null) {
+				if (existingChannel == null) {
 					NotificationChannel notificationChannel = new NotificationChannel(mChannel, appName, importance);
 					if (options.vibrationEnabled) {
 						notificationChannel.enableVibration(true);
@@ -171,7 +170,7 @@ public class NotificationJobService extends JobIntentService {
 				// DEFAULT_VIBRATE flag apply there only.
 				NotificationCompat.Builder notificationBuilder = options.applyOptions(context, builder);
 				notificationBuilder.setContentIntent(contentIntent);
-				notificationBuilder.setPriority(2);
+				notificationBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
 				notificationManager.notify(100, notificationBuilder.build());
 			}
 		}
@@ -209,30 +208,30 @@ public class NotificationJobService extends JobIntentService {
 		pushDb.close();
 	}
 	/**
-	 * True only strictly between today's quietStart (08:01:00) and quietEnd (21:00:00); the
+	 * True only strictly between today's showingStart (08:01:00) and showingEnd (21:00:00); the
 	 * milliseconds of now are not cleared on the bounds, so the exact edges may fall on either
 	 * side.
 	 */
-	private static boolean isWithinManagerHours() {
+	private static boolean isWithinShowingHours() {
 		Calendar cal = Calendar.getInstance();
 		Calendar sdate = Calendar.getInstance();
 		int year = cal.get(Calendar.YEAR);
 		int month = cal.get(Calendar.MONTH);
 		int day = cal.get(Calendar.DATE);
-		sdate.set(year, month, day, quietStart[0], quietStart[1], quietStart[2]);
+		sdate.set(year, month, day, showingStart[0], showingStart[1], showingStart[2]);
 		Calendar edate = Calendar.getInstance();
 		year = cal.get(Calendar.YEAR);
 		month = cal.get(Calendar.MONTH);
 		day = cal.get(Calendar.DATE);
-		edate.set(year, month, day, quietEnd[0], quietEnd[1], quietEnd[2]);
+		edate.set(year, month, day, showingEnd[0], showingEnd[1], showingEnd[2]);
 		return (cal.after(sdate) && cal.before(edate));
 	}
 
 	/**
 	 * Parses "HH:mm" strings and returns true when now is before start or after end of the same
 	 * day, e.g. start "09:00", end "18:00" at 20:15 gives 72900 > 64800, so true. A range that
-	 * wraps midnight is not handled, and input without a ':' leaves a minute null and makes
-	 * parseInt throw.
+	 * starts later than it ends runs across midnight, and input without a ':' leaves a minute
+	 * null and makes parseInt throw.
 	 */
 	private boolean isOutsideTimeRange(String managerStartTime, String managerEndTime) {
 		Calendar currentTime = Calendar.getInstance();
@@ -281,8 +280,7 @@ public class NotificationJobService extends JobIntentService {
 	 * Seconds since midnight, e.g. 9:30 gives 9*3600 + 30*60 = 34200.
 	 */
 	public int toSecondsOfDay(int hour, int min) {
-		int result = hour * 3600 + min * 60;
-		return result;
+		return hour * 3600 + min * 60;
 	}
 
 @SuppressWarnings("deprecation")
@@ -353,23 +351,20 @@ private void updateBadge(Context context) {
 
 			PrefStore prefStore = new PrefStore(this);
 			String AlimVal = prefStore.getString("PREF_ALIM_VALUE", "Y");
-			String AlimVal2 = null;
-			String mAlimToggle = null;
-			PrefStore prefStore2 = new PrefStore(context);
-			mAlimToggle = prefStore2.getString("PREF_ALIM_KEYWORD_TOGGLE", null);
+			String mAlimToggle = prefStore.getString("PREF_ALIM_KEYWORD_TOGGLE", null);
 			NotificationOptions options = new NotificationOptions();
 			options.ledEnabled = prefStore.getBoolean("PREF_LED_VALUE", true);
 			options.vibrationEnabled = prefStore.getBoolean("PREF_VIBRATION_VALUE", true);
 			options.soundEnabled = prefStore.getBoolean("PREF_SOUND_VALUE", true);
 			options.screenEnabled = prefStore.getBoolean("PREF_SCREEN_VALUE", true);
-			AlimVal2 = prefStore2.getString("PREF_ALIM_KEYWORD", null);
+			String alimKeywords = prefStore.getString("PREF_ALIM_KEYWORD", null);
 
 			boolean containsKeyword = false;
 			String[] words = null;
 			int length = 0;
 			try {
-				if (AlimVal2 != null) {
-					words = AlimVal2.split(",");
+				if (alimKeywords != null) {
+					words = alimKeywords.split(",");
 					String t_key = null;
 					if (words != null) {
 						length = words.length;
