@@ -29,11 +29,11 @@ public class AppConfig {
 	public static String siteUrlSecure = "https://www.shop.example/";
 	public static String siteHost = "www.shop.example";
   /**
-   * lastCount and lastBadge hold the last badge count, as a number and as a string, both starting
-   * at zero.
+   * The state of the shop settings request, as a number and as a string, both starting at zero;
+   * StartupTask sets the string to "403" when a request fails.
    */
-  public static int lastCount = 0;
-  public static String lastBadge = "0";
+  public static int startupStatusCode = 0;
+  public static String startupStatus = "0";
 
 	/**
 	 * Endpoint for fetching app info.

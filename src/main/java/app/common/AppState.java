@@ -19,10 +19,10 @@ public class AppState {
 	private String token;
 	private String url;
 	private String title;
-	private Map<String, Integer> badgeCounts;
+	private Map<String, Integer> pathIndexes;
 	private boolean loading;
 	private boolean agreed;
-	private boolean offline;
+	private boolean pushHistoryOpen;
 	private Activity activity;
 	private WebView webView;
 
@@ -56,8 +56,8 @@ public class AppState {
 		}
 	}
 
-	public Map<String, Integer> getBadgeCounts() {
-		return badgeCounts;
+	public Map<String, Integer> getPathIndexes() {
+		return pathIndexes;
 	}
 
 	public boolean isLoading() {
@@ -68,8 +68,8 @@ public class AppState {
 		return agreed;
 	}
 
-	public boolean isOffline() {
-		return offline;
+	public boolean isPushHistoryOpen() {
+		return pushHistoryOpen;
 	}
 
 	/**
@@ -109,8 +109,8 @@ public class AppState {
 		this.title = title;
 	}
 
-	public void setBadgeCounts(Map<String, Integer> badgeCounts) {
-		this.badgeCounts = badgeCounts;
+	public void setPathIndexes(Map<String, Integer> pathIndexes) {
+		this.pathIndexes = pathIndexes;
 	}
 
 	public void setToken(String token) {
@@ -125,8 +125,8 @@ public class AppState {
 		this.agreed = agreed;
 	}
 
-	public void setOffline(boolean offline) {
-		this.offline = offline;
+	public void setPushHistoryOpen(boolean pushHistoryOpen) {
+		this.pushHistoryOpen = pushHistoryOpen;
 	}
 
 	public void setDeviceId(String deviceId) {

@@ -65,7 +65,7 @@ public class StartupTask extends AsyncTask<String, Void, Boolean> {
     protected Boolean doInBackground(String... params) {
         success = false;
 
-        if(statusCode.equals(AppConfig.lastBadge)){
+        if(statusCode.equals(AppConfig.startupStatus)){
 
             String url = null;
             List<NameValuePair> nvpsMember = null;
@@ -143,7 +143,7 @@ public class StartupTask extends AsyncTask<String, Void, Boolean> {
                     }
 
                     AppState appState = AppState.getInstance();
-                    appState.setBadgeCounts(indexMap);
+                    appState.setPathIndexes(indexMap);
 
                     String use_barcode = data.getString("use_barcode");
                     String use_simple_review = data.getString("use_simple_review");
@@ -884,7 +884,7 @@ public class StartupTask extends AsyncTask<String, Void, Boolean> {
                                  AppUtils.log(AppUtils.LogLevel.ERROR, "인증키와 동일함.");
                             } else {
                                  AppUtils.log(AppUtils.LogLevel.ERROR, "인증키에 문제가 있음!");
-                                 AppConfig.lastBadge = "403";
+                                 AppConfig.startupStatus = "403";
                                  statusCode = "8888";
                                  success =  false;
                                  resultCode = "9999";
@@ -898,7 +898,7 @@ public class StartupTask extends AsyncTask<String, Void, Boolean> {
                 } catch (Exception e) {
 
                     if(newDomain!=null){  // 저장된 새 도메인으로 실패하면 초기화한다.
-                        AppConfig.lastBadge = "403";
+                        AppConfig.startupStatus = "403";
                         statusCode = "9999";
                         success =  false;
                         prefStore.putString("PREF_NEW_DOMAIN", null);
@@ -922,7 +922,7 @@ public class StartupTask extends AsyncTask<String, Void, Boolean> {
                 }
 
                 if(newDomain!=null){  // 저장된 새 도메인으로 실패하면 초기화한다.
-                    AppConfig.lastBadge = "403";
+                    AppConfig.startupStatus = "403";
                     statusCode = "9999";
                     success =  false;
                     prefStore.putString("PREF_NEW_DOMAIN", null);
@@ -950,12 +950,12 @@ public class StartupTask extends AsyncTask<String, Void, Boolean> {
             progressDialog.dismiss();
         }
 
-         if(statusCode.equals(AppConfig.lastBadge)){
+         if(statusCode.equals(AppConfig.startupStatus)){
 
              if(AppConfig.paramMap == null || !success){
 
-                    if(AppConfig.lastCount == 403){
-                        StartupTask startupTask = new StartupTask(activity, imageView, handler, AppConfig.lastBadge);
+                    if(AppConfig.startupStatusCode == 403){
+                        StartupTask startupTask = new StartupTask(activity, imageView, handler, AppConfig.startupStatus);
                         startupTask.execute();
                     } else {
                         finished = false;
@@ -1054,22 +1054,20 @@ public class StartupTask extends AsyncTask<String, Void, Boolean> {
 
             }
         }else {
-            if(AppConfig.lastBadge.equals("0")&&statusCode.equals("403")){
-                StartupTask startupTask = new StartupTask(activity, imageView, handler, AppConfig.lastBadge);
+            if(AppConfig.startupStatus.equals("0")&&statusCode.equals("403")){
+                StartupTask startupTask = new StartupTask(activity, imageView, handler, AppConfig.startupStatus);
                 startupTask.execute();
             }
 
             finished = false;
-            if(AppConfig.lastBadge.equals("403")&&statusCode.equals("9999")){
+            if(AppConfig.startupStatus.equals("403")&&statusCode.equals("9999")){
 
                 handler.sendEmptyMessage(9999);
             }
-            if(AppConfig.lastBadge.equals("403")&&statusCode.equals("8888")){
+            if(AppConfig.startupStatus.equals("403")&&statusCode.equals("8888")){
                 handler.sendEmptyMessage(8888);
             }
         }
-
-        getFinished();
     }
 
     private void deleteRecursive(File fileToDelete) {
@@ -1188,15 +1186,14 @@ public class StartupTask extends AsyncTask<String, Void, Boolean> {
         String appInfoUrl;
         List<NameValuePair> nvpsAppInfo;
 
-        HttpPoster httpPoster2 = new HttpPoster();
         appInfoUrl = AppConfig.appInfoUrl;
         nvpsAppInfo = new ArrayList<NameValuePair>();
         nvpsAppInfo.add(new BasicNameValuePair("id", AppConfig.appId));
         // 새로운 도메인 가져오기
-        String newDomain = httpPoster2.post(appInfoUrl, 2, nvpsAppInfo);
+        String newDomain = httpPoster.post(appInfoUrl, 2, nvpsAppInfo);
 
         if(newDomain == null || (newDomain != null && newDomain.length() == 0) || newDomain.contains("<html") || !Patterns.WEB_URL.matcher(newDomain).matches()){
-            AppConfig.lastBadge = "403";
+            AppConfig.startupStatus = "403";
             statusCode = "9999";
             success =  false;
         }else { // 새로운 도메인 정상적일 때.

@@ -280,7 +280,7 @@ public class IntroActivity extends Activity {
 		prefs.getString("PREF_LAUNCH_TIME", "");
 
 		AppUtils.log(AppUtils.LogLevel.ERROR, "AppConfig.INITVALUE  : " + AppConfig.pushEnabled);
-		if (AppConfig.pushEnabled == false) {       // 필요한 권한이 없으면 안내 후 종료
+		if (!AppConfig.pushEnabled) {       // 필요한 권한이 없으면 안내 후 종료
 			if(Build.VERSION.SDK_INT <= 29) {
 				if (checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
 					if (Build.VERSION.SDK_INT < 31) {
@@ -373,8 +373,8 @@ public class IntroActivity extends Activity {
 
 				try {
 					keywordParam = data.getQueryParameter("param");     // Base64 + EUC-KR 로 인코딩된 키워드 파라미터
-					byte[] dected = Base64.decode(keywordParam, 0);
-					keywordParam = new String(dected, "UTF-8");
+					byte[] decoded = Base64.decode(keywordParam, Base64.DEFAULT);
+					keywordParam = new String(decoded, "UTF-8");
 					keywordParam = URLDecoder.decode(keywordParam, "EUC-KR");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();

@@ -137,7 +137,7 @@ public class MainActivity extends Activity {
 			}
 		});
 
-		new StartupTask(this, imageView, mainHandler, AppConfig.lastBadge).execute();
+		new StartupTask(this, imageView, mainHandler, AppConfig.startupStatus).execute();
 	}
 
 	@Override

@@ -1136,7 +1136,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 			TopAppInfo topAppInfo = new TopAppInfo();
 			if(info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
 				topAppInfo.packageName = info.processName;
-				topAppInfo.isPushHistoryOpen = AppState.getInstance().isOffline();
+				topAppInfo.isPushHistoryOpen = AppState.getInstance().isPushHistoryOpen();
 				return topAppInfo;
 			} // end if
 		} // end if

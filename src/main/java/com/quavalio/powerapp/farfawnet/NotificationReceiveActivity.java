@@ -61,7 +61,7 @@ public class NotificationReceiveActivity extends Activity {
 		if (topProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
 			topProcessInfo.processName = topProcess.processName;
 			topProcessInfo.isHistoryScreen = AppState.getInstance()
-					.isOffline();
+					.isPushHistoryOpen();
 			return topProcessInfo;
 		}
 

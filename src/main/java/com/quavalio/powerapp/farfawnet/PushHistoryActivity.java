@@ -76,13 +76,13 @@ public class PushHistoryActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		appContext = this;
-		AppState.getInstance().setOffline(true);
+		AppState.getInstance().setPushHistoryOpen(true);
 		loadPushes();
 	}
 
 	@Override
 	protected void onPause() {
-		AppState.getInstance().setOffline(false);
+		AppState.getInstance().setPushHistoryOpen(false);
 		if (appContext == this) appContext = null;
 		super.onPause();
 	}

@@ -43,7 +43,7 @@ final class AppRun {
 	static void freshProcess(String shopId) {
 		AppConfig.appId = shopId;
 		AppConfig.siteUrl = "http://www.shop.example/";
-		AppConfig.lastBadge = "0";
+		AppConfig.startupStatus = "0";
 		AppConfig.paramMap = null;
 		AppConfig.pushEnabled = false;
 		for (String dialog : new String[]{"alertDialog", "confirmDialog", "languageDialog"}) {

@@ -61,8 +61,8 @@ public class NotificationReceiver extends BroadcastReceiver {
 
 			if (tp.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
 				topRunningTaskInfo.packageName = tp.processName;
-				// Here the flag mirrors the app offline state rather than which screen is showing.
-				topRunningTaskInfo.isPushHistory = AppState.getInstance().isOffline();
+				// Here the flag comes from AppState rather than from the top activity class.
+				topRunningTaskInfo.isPushHistory = AppState.getInstance().isPushHistoryOpen();
 				return topRunningTaskInfo;
 			}
 		}
