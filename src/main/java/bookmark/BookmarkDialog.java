@@ -67,14 +67,14 @@ public class BookmarkDialog {
 		}
 		bookmarkDialog.setContentView(contentView);
 
-		WindowManager wm = (WindowManager) context.getApplicationContext().getSystemService(context.getApplicationContext().WINDOW_SERVICE);
+		WindowManager wm = (WindowManager) context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
 		WindowManager.LayoutParams params = bookmarkDialog.getWindow().getAttributes();
 
 		Point size = new Point();
 		int displayWidth;
 		// getSize is used above API 11, and the older Display.getWidth for earlier versions; the
 		// dialog is 80% of the width, for example 1080 px gives 864 px.
-		if(android.os.Build.VERSION.SDK_INT >11) {
+		if(android.os.Build.VERSION.SDK_INT >android.os.Build.VERSION_CODES.HONEYCOMB) {
 			wm.getDefaultDisplay().getSize(size);
 			displayWidth = size.x;
 
@@ -87,13 +87,13 @@ public class BookmarkDialog {
 		params.width = dialogWidth;
 		bookmarkDialog.getWindow().setAttributes(params);
 
-		titleTextView = (TextView)contentView.findViewById(R.id.powerFolderBookmarkDialog_topTitleTv);
-		listTextView = (TextView)contentView.findViewById(R.id.powerFolderBookmarkDialog_topListTv);
-		completeTextView = (TextView)contentView.findViewById(R.id.powerFolderBookmarkDialog_completeTv);
+		titleTextView = contentView.findViewById(R.id.powerFolderBookmarkDialog_topTitleTv);
+		listTextView = contentView.findViewById(R.id.powerFolderBookmarkDialog_topListTv);
+		completeTextView = contentView.findViewById(R.id.powerFolderBookmarkDialog_completeTv);
 		
 		listTextView.setText(AppUtils.getLocalizedText(context,R.string.bookmarkActivity_listTxt));
 
-		TextView cancelTextView = (TextView)contentView.findViewById(R.id.powerFolderBookmarkDialog_cancelTv);
+		TextView cancelTextView = contentView.findViewById(R.id.powerFolderBookmarkDialog_cancelTv);
 		
 		cancelTextView.setText(AppUtils.getLocalizedText(context,R.string.cancel_txt));
 		
@@ -123,8 +123,8 @@ public class BookmarkDialog {
 			completeTextView.setText(AppUtils.getLocalizedText(context,R.string.modify_txt));
 		}
 
-		titleEditText = (EditText)contentView.findViewById(R.id.powerFolderBookmarkDialog_titleEt);
-		urlEditText = (EditText)contentView.findViewById(R.id.powerFolderBookmarkDialog_urlEt);
+		titleEditText = contentView.findViewById(R.id.powerFolderBookmarkDialog_titleEt);
+		urlEditText = contentView.findViewById(R.id.powerFolderBookmarkDialog_urlEt);
 
 		// The URL field only shows a notice when tapped; the URL is never read back from it, so
 		// edits there are not saved.
@@ -152,8 +152,8 @@ public class BookmarkDialog {
 		LinearLayout cancelLayout,completeLayout;
 
 
-		cancelLayout = (LinearLayout)contentView.findViewById(R.id.powerFolderBookmarkDialog_cancelLayout);
-		completeLayout = (LinearLayout)contentView.findViewById(R.id.powerFolderBookmarkDialog_completeLayout);
+		cancelLayout = contentView.findViewById(R.id.powerFolderBookmarkDialog_cancelLayout);
+		completeLayout = contentView.findViewById(R.id.powerFolderBookmarkDialog_completeLayout);
 
 		cancelLayout.setOnClickListener(clickListener);
 		completeLayout.setOnClickListener(clickListener);
@@ -166,17 +166,17 @@ public class BookmarkDialog {
 
 		final View contentView = inflater.inflate(R.layout.powerfolder_bookmarkmove_dialog, null);
 
-		TextView text = (TextView)contentView.findViewById(R.id.powerFolderBookmarkDialog_contentTv);		
+		TextView text = contentView.findViewById(R.id.powerFolderBookmarkDialog_contentTv);		
 		text.setText(AppUtils.getLocalizedText(context,R.string.bookmarkAddActivity_contentTxt));	
 
-		TextView text2 = (TextView)contentView.findViewById(R.id.powerFolderBookmarkDialog_cancel_okTv);		
+		TextView text2 = contentView.findViewById(R.id.powerFolderBookmarkDialog_cancel_okTv);		
 		text2.setText(AppUtils.getLocalizedText(context,R.string.cancel_txt));	
 
-		TextView text3 = (TextView)contentView.findViewById(R.id.powerFolderBookmarkDialog_confirm_okTv);		
+		TextView text3 = contentView.findViewById(R.id.powerFolderBookmarkDialog_confirm_okTv);		
 		text3.setText(AppUtils.getLocalizedText(context,R.string.complete_txt));	
 
-		LinearLayout layout1 = (LinearLayout)contentView.findViewById(R.id.powerFolderBookmarkDialog_cancel_okLayout);
-		LinearLayout layout2 = (LinearLayout)contentView.findViewById(R.id.powerFolderBookmarkDialog_confirm_okLayout);		
+		LinearLayout layout1 = contentView.findViewById(R.id.powerFolderBookmarkDialog_cancel_okLayout);
+		LinearLayout layout2 = contentView.findViewById(R.id.powerFolderBookmarkDialog_confirm_okLayout);		
 
 		layout1.setOnClickListener(clickListener);
 		layout2.setOnClickListener(clickListener);
@@ -185,12 +185,12 @@ public class BookmarkDialog {
 
 		moveDialog.setContentView(contentView);
 
-		WindowManager wm = (WindowManager) context.getApplicationContext().getSystemService(context.getApplicationContext().WINDOW_SERVICE);
+		WindowManager wm = (WindowManager) context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
 		WindowManager.LayoutParams params = moveDialog.getWindow().getAttributes();
 
 		Point size = new Point();
 		int displayWidth;
-		if(android.os.Build.VERSION.SDK_INT >11) {
+		if(android.os.Build.VERSION.SDK_INT >android.os.Build.VERSION_CODES.HONEYCOMB) {
 			wm.getDefaultDisplay().getSize(size);
 			displayWidth = size.x;
 

@@ -95,8 +95,8 @@ public class KeywordAdapter extends ArrayAdapter<String> {
 			convertView = inflater.inflate(R.layout.activity_keyword_row, parent, false);
 			convertView.setTag(holder);
 
-			holder.text = (TextView)convertView.findViewById(R.id.keywordActivity_rowTvKeyword);				
-			holder.deleteButton = (LinearLayout)convertView.findViewById(R.id.keywordActivity_rowBtnDel);
+			holder.text = convertView.findViewById(R.id.keywordActivity_rowTvKeyword);				
+			holder.deleteButton = convertView.findViewById(R.id.keywordActivity_rowBtnDel);
 			// The listener is attached once per inflated row and reads editMode when clicked, so
 			// recycled rows follow later mode changes without rebinding.
 			holder.deleteButton.setOnClickListener(new View.OnClickListener() {					

@@ -21,8 +21,8 @@ import com.quavalio.powerapp.farfawnet.R;
  */
 public class AgreeDialog extends Dialog {
   private AgreeListener listener;
-  private LinearLayout cancelButton;
-  private LinearLayout agreeButton;
+  private LinearLayout changeButton;
+  private LinearLayout keepButton;
   private Context context;
 
   public AgreeDialog(Context context, AgreeListener listener) {
@@ -37,8 +37,8 @@ public class AgreeDialog extends Dialog {
     requestWindowFeature(Window.FEATURE_NO_TITLE);
     this.setContentView(R.layout.agree_dialog_new);
 
-    cancelButton = (LinearLayout) findViewById(R.id.btn_cancel);
-    agreeButton = (LinearLayout) findViewById(R.id.btn_agree);
+    changeButton = findViewById(R.id.btn_cancel);
+    keepButton = findViewById(R.id.btn_agree);
 
     ((TextView)findViewById(R.id.push_dialog_title)).setText(AppUtils.getLocalizedText(context, R.string.alimSetting_txt));
     ((TextView)findViewById(R.id.commonConfirmDialog_title)).setText(AppUtils.getLocalizedText(context, R.string.setPushOffNoti_txt));
@@ -46,7 +46,7 @@ public class AgreeDialog extends Dialog {
     ((TextView)findViewById(R.id.commonConfirmDialog_okText)).setText(AppUtils.getLocalizedText(context, R.string.setPushNoChange_txt));
 
     // Reads the screen width so the dialog is sized to it and not to its layout.
-    WindowManager wm = (WindowManager) context.getApplicationContext().getSystemService(context.getApplicationContext().WINDOW_SERVICE);
+    WindowManager wm = (WindowManager) context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
     WindowManager.LayoutParams params = getWindow().getAttributes();
 
     Point size = new Point();
@@ -55,7 +55,7 @@ public class AgreeDialog extends Dialog {
 
     // Above API 11 the width comes from Display.getSize; older devices use the deprecated
     // getWidth.
-    if (android.os.Build.VERSION.SDK_INT > 11) {
+    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
       wm.getDefaultDisplay().getSize(size);
       width = size.x;
     } else {
@@ -72,7 +72,7 @@ public class AgreeDialog extends Dialog {
 
     // Only ACTION_UP acts, and returning true takes the whole gesture so no click fires as well.
     // This button calls onConfirm before closing.
-    cancelButton.setOnTouchListener(new View.OnTouchListener() {
+    changeButton.setOnTouchListener(new View.OnTouchListener() {
       @Override
       public boolean onTouch(View view, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_UP) {
@@ -83,7 +83,7 @@ public class AgreeDialog extends Dialog {
       }
     });
     // This button only closes the dialog and never calls the listener.
-    agreeButton.setOnTouchListener(new View.OnTouchListener() {
+    keepButton.setOnTouchListener(new View.OnTouchListener() {
       @Override
       public boolean onTouch(View view, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_UP) {

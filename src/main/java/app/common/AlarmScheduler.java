@@ -15,9 +15,9 @@ import java.util.Calendar;
  */
 public class AlarmScheduler {
   /**
-   * 5 * 60000 ms gives 300000 ms, a five-minute repeat, whatever the name says.
+   * 5 * 60000 ms gives 300000 ms, a five-minute repeat.
    */
-  private static final long INTERVAL_60000 = 5 * 60000;
+  private static final long RESTART_INTERVAL = 5 * 60000;
   public static void scheduleRestart(Context context) {
     Calendar cal = Calendar.getInstance();
     Intent intent;
@@ -33,7 +33,7 @@ public class AlarmScheduler {
     // cancel will not find this PendingIntent.
     pendingIntent = PendingIntent.getService(context, 14, intent, PendingIntent.FLAG_IMMUTABLE);
     AlarmManager am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
-    am.setRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), INTERVAL_60000, pendingIntent);
+    am.setRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), RESTART_INTERVAL, pendingIntent);
   }
   private static void cancelBlankAlarm(Context context) {
     Intent intent;

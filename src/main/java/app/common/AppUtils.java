@@ -397,11 +397,11 @@ public class AppUtils {
         try {
 
             // 이미지를 상황에 맞게 회전시키기 - !
-            final BitmapFactory.Options oef = new BitmapFactory.Options();
+            final BitmapFactory.Options options = new BitmapFactory.Options();
             // Decoding at a sample size of 5 shrinks each side, so the result is never at full
             // resolution.
-            oef.inSampleSize = 5;
-            decodedBitmap = BitmapFactory.decodeFile(filePath, oef);
+            options.inSampleSize = 5;
+            decodedBitmap = BitmapFactory.decodeFile(filePath, options);
             if (decodedBitmap == null) {
                 return null;
             }
@@ -446,8 +446,6 @@ public class AppUtils {
      */
     public static void updateLanguageChecks(Context context, String lang) {
 
-        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View layout = inflater.inflate(R.layout.common_language_dialog, null);
         koreaCheck.setText(R.string.fontAwesome_emptySquare);
         chinaCheck.setText(R.string.fontAwesome_emptySquare);
         usaCheck.setText(R.string.fontAwesome_emptySquare);
@@ -498,7 +496,7 @@ public class AppUtils {
 
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertDialog.setContentView(layout);
-        WindowManager wm = (WindowManager) context.getApplicationContext().getSystemService(context.getApplicationContext().WINDOW_SERVICE);
+        WindowManager wm = (WindowManager) context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
         WindowManager.LayoutParams params = alertDialog.getWindow().getAttributes();
         Point size = new Point();
         int width = 0;
@@ -537,7 +535,7 @@ public class AppUtils {
             height =  (int) ((double) height * 0.8);
             params.height = height;
 
-            int warpHeight = (int) ((double) height * 0.9);
+            int wrapHeight = (int) ((double) height * 0.9);
             int btnHeight = (int) ((double) height * 0.1);
             // Landscape uses the metrics height and a 85/15 split, e.g. 1000 px gives 800, 680 and
             // 120.
@@ -546,15 +544,15 @@ public class AppUtils {
 
                 height =  (int) ((double) height * 0.8);
                 params.height = height;
-                warpHeight = (int) ((double) height * 0.85);
+                wrapHeight = (int) ((double) height * 0.85);
                 btnHeight = (int) ((double) height * 0.15);
             }
 
             alertDialog.getWindow().setAttributes(params);
 
             LinearLayout.LayoutParams wrapLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT );
-            wrapLayoutParams.height = warpHeight;
-            ScrollView scrollView = (ScrollView) layout.findViewById(R.id.commonAlertDialogScrollView);
+            wrapLayoutParams.height = wrapHeight;
+            ScrollView scrollView = layout.findViewById(R.id.commonAlertDialogScrollView);
             scrollView.setLayoutParams(wrapLayoutParams);
             ((TextView) layout.findViewById(R.id.commonAlertDialog_okText)).setHeight(btnHeight);
         }
@@ -591,7 +589,7 @@ public class AppUtils {
 
         confirmDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         confirmDialog.setContentView(layout);
-        WindowManager wm = (WindowManager) context.getApplicationContext().getSystemService(context.getApplicationContext().WINDOW_SERVICE);
+        WindowManager wm = (WindowManager) context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
         WindowManager.LayoutParams params = confirmDialog.getWindow().getAttributes();
         Point size = new Point();
         int width = 0;
@@ -626,7 +624,7 @@ public class AppUtils {
 
             height =  (int) ((double) height * 0.8);
             params.height = height;
-            int warpHeight = (int) ((double) height * 0.9);
+            int wrapHeight = (int) ((double) height * 0.9);
             int btnHeight = (int) ((double) height * 0.1);
 
             if (!isVerticalScreen) {
@@ -634,17 +632,17 @@ public class AppUtils {
 
                 height =  (int) ((double) height * 0.8);
                 params.height = height;
-                warpHeight = (int) ((double) height * 0.85);
+                wrapHeight = (int) ((double) height * 0.85);
                 btnHeight = (int) ((double) height * 0.15);
             }
 
             confirmDialog.getWindow().setAttributes(params);
 
             LinearLayout.LayoutParams wrapLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT );
-            wrapLayoutParams.height = warpHeight;
+            wrapLayoutParams.height = wrapHeight;
             // These lookups go through the dialog, so they only work after setContentView above
             // has attached the layout.
-            ScrollView scrollView = (ScrollView) confirmDialog.findViewById(R.id.commonConfirmDialogScrollView);
+            ScrollView scrollView = confirmDialog.findViewById(R.id.commonConfirmDialogScrollView);
             scrollView.setLayoutParams(wrapLayoutParams);
             ((TextView) confirmDialog.findViewById(R.id.commonConfirmDialog_okText)).setHeight(btnHeight);
             ((TextView) confirmDialog.findViewById(R.id.commonConfirmDialog_cancelText)).setHeight(btnHeight);
@@ -675,10 +673,10 @@ public class AppUtils {
         ((TextView) layout.findViewById(R.id.commonLanguageDialog_applyTv)).setText(applyTxt);
 
         // These views are stored statically so updateLanguageChecks can change them later.
-        koreaCheck = (TextView) layout.findViewById(R.id.commonLanguageDialog_koreaCheck);
-        chinaCheck = (TextView) layout.findViewById(R.id.commonLanguageDialog_chinaCheck);
-        usaCheck = (TextView) layout.findViewById(R.id.commonLanguageDialog_usaCheck);
-        japanCheck = (TextView) layout.findViewById(R.id.commonLanguageDialog_japanCheck);
+        koreaCheck = layout.findViewById(R.id.commonLanguageDialog_koreaCheck);
+        chinaCheck = layout.findViewById(R.id.commonLanguageDialog_chinaCheck);
+        usaCheck = layout.findViewById(R.id.commonLanguageDialog_usaCheck);
+        japanCheck = layout.findViewById(R.id.commonLanguageDialog_japanCheck);
         Typeface fontTypeface = FontManager.getTypeface(context, FontManager.FontType.TITLE_FONT);
         koreaCheck.setTypeface(fontTypeface);
         chinaCheck.setTypeface(fontTypeface);
@@ -719,7 +717,7 @@ public class AppUtils {
 
         languageDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         languageDialog.setContentView(layout);
-        WindowManager wm = (WindowManager) context.getApplicationContext().getSystemService(context.getApplicationContext().WINDOW_SERVICE);
+        WindowManager wm = (WindowManager) context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
         WindowManager.LayoutParams params = languageDialog.getWindow().getAttributes();
         Point size = new Point();
         int width = 0;
@@ -783,7 +781,7 @@ public class AppUtils {
         // year
         dateValues.add(Integer.toString(cal.get(Calendar.YEAR)));
         // month
-        if (0 < 1 && cal.get(Calendar.MONTH) + 1 < 10) {
+        if (cal.get(Calendar.MONTH) + 1 < 10) {
             // Calendar counts months from 0, so one is added; the month is padded to two digits
             // when below 10.
             dateValues.add("0" + Integer.toString(cal.get(Calendar.MONTH) + 1));
@@ -884,7 +882,7 @@ public class AppUtils {
         return hash_value;
     }
 
-    public static void preloadIntroImages(Context ctx) {
+    public static void clearIntroImageCache(Context ctx) {
 
         PrefStore prefStore = new PrefStore(ctx);
         String introImgs = prefStore.getString("PREF_INTRO_RANDOM_IMGARRAY", null);
@@ -892,8 +890,8 @@ public class AppUtils {
 
             try {
 
-                // Each URL is handed to both image caches; a malformed JSON string stops
-                // preloading without error.
+                // Each URL is removed from both image caches; a malformed JSON string stops
+                // clearing without error.
                 JSONArray imgs = new JSONArray(introImgs);
                 int length = imgs.length();
                 if (length == 0) return;
@@ -1034,19 +1032,19 @@ public class AppUtils {
             return null;
         }
         // The matrix size can differ from the requested size, so pixels are sized from the result.
-        int width2 = result.getWidth();
-        int height2 = result.getHeight();
-        int[] pixels = new int[width2 * height2];
-        for (int y = 0; y < height2; y++) {
-            int offset = y * width2;
-            for (int x = 0; x < width2; x++) {
-                // Pixels are row-major: index y * width2 + x.
+        int matrixWidth = result.getWidth();
+        int matrixHeight = result.getHeight();
+        int[] pixels = new int[matrixWidth * matrixHeight];
+        for (int y = 0; y < matrixHeight; y++) {
+            int offset = y * matrixWidth;
+            for (int x = 0; x < matrixWidth; x++) {
+                // Pixels are row-major: index y * matrixWidth + x.
                 pixels[offset + x] = result.get(x, y) ? BLACK : WHITE;
             }
         }
 
-        Bitmap bitmap = Bitmap.createBitmap(width2, height2, Bitmap.Config.ARGB_8888);
-        bitmap.setPixels(pixels, 0, width2, 0, 0, width2, height2);
+        Bitmap bitmap = Bitmap.createBitmap(matrixWidth, matrixHeight, Bitmap.Config.ARGB_8888);
+        bitmap.setPixels(pixels, 0, matrixWidth, 0, 0, matrixWidth, matrixHeight);
         return bitmap;
     }
 
@@ -1070,7 +1068,7 @@ public class AppUtils {
 
             ContentResolver cr = context.getContentResolver();
             try {
-                int count = cr.delete(uri, null,null);
+                cr.delete(uri, null,null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1090,8 +1088,7 @@ public class AppUtils {
 
         // Initialize a new http url connection
         try {
-            URL url2 = new URL(url);
-            connection = (HttpURLConnection) url2.openConnection();
+            connection = (HttpURLConnection) new URL(url).openConnection();
 
             // Connect the http url connection
             connection.setDoInput(true);
@@ -1269,12 +1266,10 @@ public class AppUtils {
 
     public static String getTopPackageName(ActivityManager am) {
 
-        List<ActivityManager.RunningTaskInfo> runningProcesses = am.getRunningTasks(1);
-        if (runningProcesses == null || runningProcesses.size() == 0) return null;
+        List<ActivityManager.RunningTaskInfo> runningTasks = am.getRunningTasks(1);
+        if (runningTasks == null || runningTasks.size() == 0) return null;
 
-        String foregroundPackageName = runningProcesses.get(0).topActivity.getPackageName();
-
-        return foregroundPackageName;
+        return runningTasks.get(0).topActivity.getPackageName();
     }
 
     public static String getReferrer(Context context) {
@@ -1304,13 +1299,13 @@ public class AppUtils {
 
         PrefStore prefStore = new PrefStore(context);
 
-        String savedRef = prefStore.getString("PREF_ONETIME_RKEY_VALUE", "");
-        AppUtils.log(AppUtils.LogLevel.ERROR, "saved rkey : " + savedRef);
+        String savedRkey = prefStore.getString("PREF_ONETIME_RKEY_VALUE", "");
+        AppUtils.log(AppUtils.LogLevel.ERROR, "saved rkey : " + savedRkey);
 
         String savedTime = prefStore.getString("PREF__ONETIME__RKEY_INPUT_TIME", "");
         AppUtils.log(AppUtils.LogLevel.ERROR, "savedTime : " + savedTime);
 
-        if (savedRef == null || savedRef.length() == 0) return "";
+        if (savedRkey == null || savedRkey.length() == 0) return "";
         if (savedTime == null || savedTime.length() == 0) return "";
 
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.KOREA);
@@ -1330,10 +1325,9 @@ public class AppUtils {
             return "";
         }
 
-        String rkey = savedRef;
-        AppUtils.log(AppUtils.LogLevel.ERROR, "rkey : " + rkey);
+        AppUtils.log(AppUtils.LogLevel.ERROR, "rkey : " + savedRkey);
 
-        return rkey;
+        return savedRkey;
     }
 
     public static void dismissAlertDialog() {

@@ -68,9 +68,9 @@ public class PopupDialog extends Dialog implements View.OnClickListener
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.popup_dialog);
 		
-		popupImage = (ImageView)findViewById(R.id.btn_popup);
-		LinearLayout closeBtn = (LinearLayout)findViewById(R.id.ly_close);
-		CheckBox checkBox = (CheckBox)findViewById(R.id.check_oneday);
+		popupImage = findViewById(R.id.btn_popup);
+		LinearLayout closeBtn = findViewById(R.id.ly_close);
+		CheckBox checkBox = findViewById(R.id.check_oneday);
         checkBox.setText(AppUtils.getLocalizedText(context, R.string.checkOneDay_txt));
 		
 		popupImage.setOnClickListener(this);

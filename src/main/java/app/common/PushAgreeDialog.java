@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
@@ -112,10 +113,10 @@ public class PushAgreeDialog
 	@SuppressLint("NewApi")
 	private void buildDialog(boolean requestAgreement)
 	{
-		LinearLayout btn_cancel = (LinearLayout) contentView.findViewById(R.id.btn_cancel);
-		LinearLayout btn_agree = (LinearLayout) contentView.findViewById(R.id.btn_agree);
-		TextView title = (TextView)contentView.findViewById(R.id.push_dialog_title);
-		TextView message = (TextView)contentView.findViewById(R.id.push_dialog_message);
+		LinearLayout btn_cancel = contentView.findViewById(R.id.btn_cancel);
+		LinearLayout btn_agree = contentView.findViewById(R.id.btn_agree);
+		TextView title = contentView.findViewById(R.id.push_dialog_title);
+		TextView message = contentView.findViewById(R.id.push_dialog_message);
 		
 		
 		btn_cancel.setOnClickListener(clickListener);
@@ -136,7 +137,7 @@ public class PushAgreeDialog
 		dialog.setCancelable(false);
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		// A second call finds the view still attached to the earlier dialog.
 		if (contentView.getParent() != null)
 		{
@@ -145,13 +146,13 @@ public class PushAgreeDialog
 		dialog.setContentView(contentView);
 		
 		
-		WindowManager wm = (WindowManager) context.getApplicationContext().getSystemService(context.getApplicationContext().WINDOW_SERVICE);
+		WindowManager wm = (WindowManager) context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
 		
 		WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
 		Point size = new Point();
 		int sdk = Build.VERSION.SDK_INT;
 		Display d = wm.getDefaultDisplay();
-		if(sdk > 11)
+		if(sdk > Build.VERSION_CODES.HONEYCOMB)
 		{
 			d.getSize(size);	
 			params.width = (int) (size.x * 0.7);

@@ -57,8 +57,8 @@ public class PushAlertDialog {
   @SuppressLint("NewApi")
   private void buildDialog(boolean visible) {
     Button okButton;
-    okButton = (Button) contentView.findViewById(R.id.alimPush_dialog_okBtn);
-    messageView = (TextView) contentView.findViewById(R.id.alimPush_dialog_message);
+    okButton = contentView.findViewById(R.id.alimPush_dialog_okBtn);
+    messageView = contentView.findViewById(R.id.alimPush_dialog_message);
     okButton.setOnClickListener(okClickListener);
     // Back and outside taps are ignored, so the OK button is the only way out.
     dialog = new Dialog(context);
@@ -72,14 +72,14 @@ public class PushAlertDialog {
     }
     dialog.setContentView(contentView);
 
-    WindowManager wm = (WindowManager) context.getApplicationContext().getSystemService(context.getApplicationContext().WINDOW_SERVICE);
+    WindowManager wm = (WindowManager) context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
     WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
 
     Point size = new Point();
     int width;
 
 
-    if (android.os.Build.VERSION.SDK_INT > 11) {
+    if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.HONEYCOMB) {
       wm.getDefaultDisplay().getSize(size);
       width = size.x;
     } else {

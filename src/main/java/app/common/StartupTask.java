@@ -1039,7 +1039,7 @@ public class StartupTask extends AsyncTask<String, Void, Boolean> {
                         // 업데이트 날짜가 다르다면, 기존 intro 이미지 캐시를 지우고 이미지를 다시 받는다.
                         MemoryCacheUtils.removeFromCache(AppConfig.paramMap.get(AppConfig.introAndroid), ImageLoader.getInstance().getMemoryCache());
                         DiskCacheUtils.removeFromCache(AppConfig.paramMap.get(AppConfig.introAndroid), ImageLoader.getInstance().getDiskCache());
-                        AppUtils.preloadIntroImages(activity);
+                        AppUtils.clearIntroImageCache(activity);
                         loadIntroImage(prefStore);
 
                         deleteRecursive(null);
@@ -1118,7 +1118,7 @@ public class StartupTask extends AsyncTask<String, Void, Boolean> {
                 if(arrayLength==0) {
                     prefStore.putString("PREF_INTRO_RANDOM_IMG", null);
                     ImageLoader.getInstance().displayImage(AppConfig.paramMap.get(AppConfig.introAndroid), imageView, AppUtils.buildImageOptions());
-                    AppUtils.preloadIntroImages(activity);
+                    AppUtils.clearIntroImageCache(activity);
                 }
                 else{
                     // 리스트 길이가 0이 아니라면, 들어온 array와 prefStore로 저장되어있던 array를 비교할 것이다.
@@ -1166,7 +1166,7 @@ public class StartupTask extends AsyncTask<String, Void, Boolean> {
                         ImageLoader.getInstance().displayImage(AppConfig.paramMap.get(AppConfig.introAndroid), imageView, AppUtils.buildImageOptions());
                     }
 
-                    AppUtils.preloadIntroImages(activity);
+                    AppUtils.clearIntroImageCache(activity);
                 }
                 return;
             } catch (JSONException e) {
@@ -1178,7 +1178,7 @@ public class StartupTask extends AsyncTask<String, Void, Boolean> {
         //  저장된 json 이미지 인포가 없다면 이미지를 기본 이미지로 변경한다.
         prefStore.putString("PREF_INTRO_RANDOM_IMG", null);
         ImageLoader.getInstance().displayImage(AppConfig.paramMap.get(AppConfig.introAndroid), imageView, AppUtils.buildImageOptions());
-        AppUtils.preloadIntroImages(activity);
+        AppUtils.clearIntroImageCache(activity);
     }
 
     private void fetchNewDomain(HttpPoster httpPoster, String httpResult, PrefStore prefStore) {

@@ -34,7 +34,7 @@ public class TooltipDialog extends Dialog {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     this.setContentView(R.layout.custom_dialog);
-    tooltipImage = (ImageView) findViewById(R.id.tooltip_imageView);
+    tooltipImage = findViewById(R.id.tooltip_imageView);
     tooltipImage.setOnTouchListener(new View.OnTouchListener() {
       @Override
       public boolean onTouch(View view, MotionEvent event) {

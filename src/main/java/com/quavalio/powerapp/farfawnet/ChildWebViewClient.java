@@ -39,7 +39,7 @@ class ChildWebViewClient extends WebViewClient {
 
         // WebView 에서 팝업창 닫기 버튼 이벤트 처리
         String jsCode;
-        if (Build.VERSION.SDK_INT < 19 || Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT || Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             jsCode = "javascript:aTagArr = document.getElementsByTagName(\"a\");" +
                     "for(var i = 0; i < aTagArr.length; i++){" +
                     "var hrefValue =aTagArr[i].href;" +

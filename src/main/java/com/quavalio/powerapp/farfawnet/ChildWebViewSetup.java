@@ -105,7 +105,7 @@ class ChildWebViewSetup extends MainActivity.FullscreenChromeClient {
         childWindowHandler.mainActivity.applyUserAgent(childWindowHandler.mainActivity.secondChildWebView);
         childWindowHandler.mainActivity.secondChildWebView.setDownloadListener(new ChildDownloadListener(this));
 
-        if (Build.VERSION.SDK_INT > 14) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             childWindowHandler.mainActivity.secondChildWebView.getSettings().setTextZoom(100);
         }
 

@@ -74,7 +74,7 @@ class ChildWindowHandler extends MainActivity.FullscreenChromeClient {
         mainActivity.applyUserAgent(mainActivity.childWebView);
         mainActivity.childWebView.setDownloadListener(new DownloadStartListener(this));
 
-        if (Build.VERSION.SDK_INT > 14) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             mainActivity.childWebView.getSettings().setTextZoom(100);
         }
 

@@ -67,7 +67,7 @@ public class DeliveryActivity extends Activity
 		super.onCreate( savedInstanceState );
 		setContentView( R.layout.activity_blank );
 
-		webView = (WebView) findViewById( R.id.mWebView );
+		webView = findViewById( R.id.mWebView );
 		webView.getSettings().setJavaScriptEnabled( true );
 		webView.getSettings().setJavaScriptCanOpenWindowsAutomatically( true );
 		webView.setWebViewClient( new WebViewClient()

@@ -194,7 +194,7 @@ public class IntroActivity extends Activity {
 		PrefStore pref = new PrefStore(this);
 		Boolean notificationGranted = pref.getBoolean("PREF_IS_CHECK_PERMISSION", false);
 
-		if (Build.VERSION.SDK_INT <= 29) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
 			if (checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED
 					|| checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
@@ -217,7 +217,7 @@ public class IntroActivity extends Activity {
 				return;
 			}
 
-		} else if (Build.VERSION.SDK_INT > 32) {  // api 33 이상 (Manifest.permission.READ_MEDIA_AUDIO API 33부터 적용 가능)
+		} else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.S_V2) {  // api 33 이상 (Manifest.permission.READ_MEDIA_AUDIO API 33부터 적용 가능)
 			if(checkSelfPermission(Manifest.permission.READ_PHONE_NUMBERS) != PackageManager.PERMISSION_GRANTED
 					|| checkSelfPermission(Manifest.permission.READ_MEDIA_VIDEO) != PackageManager.PERMISSION_GRANTED
 					|| checkSelfPermission(Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED
@@ -281,9 +281,9 @@ public class IntroActivity extends Activity {
 
 		AppUtils.log(AppUtils.LogLevel.ERROR, "AppConfig.INITVALUE  : " + AppConfig.pushEnabled);
 		if (!AppConfig.pushEnabled) {       // 필요한 권한이 없으면 안내 후 종료
-			if(Build.VERSION.SDK_INT <= 29) {
+			if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
 				if (checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-					if (Build.VERSION.SDK_INT < 31) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
 						Toast.makeText(getApplicationContext(), getResources().getString(R.string.loginActivityNoAgreeUsePermissionStr), Toast.LENGTH_SHORT).show();
 					} else {
 						Snackbar.make(findViewById(R.id.permission_linear), AppUtils.getLocalizedText(getApplicationContext(), R.string.loginActivityNoAgreeUsePermissionStr), Snackbar.LENGTH_SHORT).show();
@@ -292,7 +292,7 @@ public class IntroActivity extends Activity {
 				}
 			} else {
 				if (checkSelfPermission(Manifest.permission.READ_PHONE_NUMBERS) != PackageManager.PERMISSION_GRANTED) {
-					if (Build.VERSION.SDK_INT < 31) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
 						Toast.makeText(getApplicationContext(), getResources().getString(R.string.loginActivityNoAgreeUsePermissionStr), Toast.LENGTH_SHORT).show();
 					} else {
 						Snackbar.make(findViewById(R.id.permission_linear), AppUtils.getLocalizedText(getApplicationContext(), R.string.loginActivityNoAgreeUsePermissionStr), Snackbar.LENGTH_SHORT).show();
@@ -306,7 +306,7 @@ public class IntroActivity extends Activity {
 			} catch (SecurityException e) {
 				e.printStackTrace();
 
-				if(Build.VERSION.SDK_INT >= 31){
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S){
 					Snackbar.make(findViewById(R.id.permission_linear), AppUtils.getLocalizedText(getApplicationContext(), R.string.loginActivityNoAgreeUsePermissionStr), Snackbar.LENGTH_SHORT).show();
 				} else {
 					Toast.makeText(getApplicationContext(), getResources().getString(R.string.loginActivityNoAgreeUsePermissionStr), Toast.LENGTH_SHORT).show();

@@ -78,13 +78,13 @@ public class KeywordActivity extends Activity implements OnClickListener{
 		((TextView)findViewById(R.id.keywordActivity_saveKeyword)).setText(AppUtils.getLocalizedText(context, R.string.saveKeyword_txt));
 		((TextView)findViewById(R.id.keywordActivity_etInputKeyword)).setHint(AppUtils.getLocalizedText(context, R.string.wantKeyword_txt));
 		
-		tvClose = (TextView)findViewById(R.id.keywordActivity_tvClose);
+		tvClose = findViewById(R.id.keywordActivity_tvClose);
 		tvClose.setOnClickListener(this);
-		btnOnOffToggle = (ImageView)findViewById(R.id.keywordActivity_btnOnOffToggle);
+		btnOnOffToggle = findViewById(R.id.keywordActivity_btnOnOffToggle);
 		btnOnOffToggle.setOnClickListener(this);
-		tvKeywordNum = (TextView)findViewById(R.id.keywordActivity_tvKeywordNum);
+		tvKeywordNum = findViewById(R.id.keywordActivity_tvKeywordNum);
 		
-		etInputKeyword = (EditText)findViewById(R.id.keywordActivity_etInputKeyword);
+		etInputKeyword = findViewById(R.id.keywordActivity_etInputKeyword);
 		etInputKeyword.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -145,11 +145,11 @@ public class KeywordActivity extends Activity implements OnClickListener{
 		    }
 		});
 
-		keywordAdd = (TextView)findViewById(R.id.keywordActivity_btnKeywordAdd);
+		keywordAdd = findViewById(R.id.keywordActivity_btnKeywordAdd);
 		keywordAdd.setText(AppUtils.getLocalizedText(context, R.string.add_txt));
 		keywordAdd.setOnClickListener(this);
 		
-		lvKeyword = (ListView)findViewById(R.id.keywordActivity_lvKeyword);
+		lvKeyword = findViewById(R.id.keywordActivity_lvKeyword);
 		adapter = new KeywordAdapter(context, R.layout.activity_keyword_row, keywords);
 		lvKeyword.setAdapter(adapter);
 	}

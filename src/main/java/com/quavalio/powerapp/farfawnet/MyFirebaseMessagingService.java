@@ -108,7 +108,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 				ActivityManager mngr = (ActivityManager) getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
 				TopAppInfo topAppInfo;
 				// 실행중인 Activity (자신의 Package의 Top Activity 인지 여부도 Check)
-				if(android.os.Build.VERSION.SDK_INT >= 29) {
+				if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
 					topAppInfo = getTopTaskInfo(mngr);
 				}else{
 					topAppInfo = getForegroundProcessInfo(mngr);
@@ -455,8 +455,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 			// API levels below 31. From 31 on, a standard big-picture notification is built
 			// instead.
 			if(!pushStyle.equals("BASIC") && hasImage){
-				if(Build.VERSION.SDK_INT < 31) {
-					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && Build.VERSION.SDK_INT < 31) {
+				if(Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
 						NotificationManager mNotificationManager;
 
 						// We show a large notification if the payload contains both a message
@@ -524,7 +524,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 									Html.fromHtml(title+""));
 							collapsedRemoteViews.setTextViewText(R.id.content_text, Html.fromHtml(contentText+""));
 						}
-						else if( Build.VERSION.SDK_INT <= Build.VERSION_CODES.M && Build.VERSION.SDK_INT > 31 ){
+						else if( Build.VERSION.SDK_INT <= Build.VERSION_CODES.M && Build.VERSION.SDK_INT > Build.VERSION_CODES.S ){
 							collapsedRemoteViews = new RemoteViews(ctx.getPackageName(), R.layout.notification_collapsed);
 
 							collapsedRemoteViews.setTextViewText(R.id.content_title,

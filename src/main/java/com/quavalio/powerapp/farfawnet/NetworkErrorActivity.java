@@ -21,7 +21,7 @@ public class NetworkErrorActivity extends Activity {
                 // 액티비티에서 사용할 레이아웃을 선택합니다.
                 setContentView(R.layout.activity_networkerror);
 
-                Button button =  (Button)findViewById(R.id.activityNetworkError_btnRetry);
+                Button button =  findViewById(R.id.activityNetworkError_btnRetry);
                 button.setOnClickListener(new Button.OnClickListener(){
 
                         // Button이 클릭될 때 자동으로 호출되는 callback method

@@ -16,7 +16,7 @@ public class OpenSourceActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.opensource_activity);
 
-		sourceText = (TextView) findViewById(R.id.source_text);
+		sourceText = findViewById(R.id.source_text);
 		sourceText.setText(getString(R.string.open_sourceAUIL) + "\n" + getString(R.string.open_sourceGCM) + "\n"+ getString(R.string.open_sourceJericho) + "\n"+ getString(R.string.open_sourceSupport) + "\n"+ getString(R.string.open_sourceCore) + "\n"+ getString(R.string.open_sourceBottom) + "\n");
 	}
 }

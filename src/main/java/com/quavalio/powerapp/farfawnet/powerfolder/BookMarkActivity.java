@@ -173,7 +173,7 @@ public class BookMarkActivity extends Activity implements View.OnClickListener, 
                     // twice. Example: a space becomes "+" after one pass and "%2B" after two. The
                     // two results are joined with no separator, and the description already ends
                     // in an encoded newline.
-                    if (Build.VERSION.SDK_INT < 19) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                         mShareDesc = URLEncoder.encode(mShareDesc, "UTF-8");
                         mShareURL = URLEncoder.encode(mShareURL, "UTF-8");
                     } else {
@@ -261,21 +261,21 @@ public class BookMarkActivity extends Activity implements View.OnClickListener, 
     private void initViews() {
         ((TextView) findViewById(R.id.bookmarkActivity_titleTv)).setText(AppUtils.getLocalizedText(context, R.string.bookmarkActivity_titleTxt));
         ((TextView) findViewById(R.id.bookmarkActivity_tvEmptyMessage)).setText(AppUtils.getLocalizedText(context, R.string.bookmarkActivity_emptyTxt));
-        listView = (ListView) findViewById(R.id.bookmarkActivity_listView);
+        listView = findViewById(R.id.bookmarkActivity_listView);
         listView.setOnScrollListener(this);
 
-        editButton = (TextView) findViewById(R.id.bookmarkActivity_tvEdit);
+        editButton = findViewById(R.id.bookmarkActivity_tvEdit);
         editButton.setOnClickListener(this);
-        allCheckButton = (TextView) findViewById(R.id.bookmarkActivity_tvAllCheck);
+        allCheckButton = findViewById(R.id.bookmarkActivity_tvAllCheck);
         allCheckButton.setOnClickListener(this);
-        deleteButton = (TextView) findViewById(R.id.bookmarkActivity_tvDelete);
+        deleteButton = findViewById(R.id.bookmarkActivity_tvDelete);
         deleteButton.setOnClickListener(this);
-        completeButton = (TextView) findViewById(R.id.bookmarkActivity_tvComplete);
+        completeButton = findViewById(R.id.bookmarkActivity_tvComplete);
         completeButton.setOnClickListener(this);
-        closeButton = (TextView) findViewById(R.id.bookmarkActivity_tvClose);
+        closeButton = findViewById(R.id.bookmarkActivity_tvClose);
         closeButton.setOnClickListener(this);
 
-        shareWebView = (WebView) findViewById(R.id.bookmarkActivity_share_webview);
+        shareWebView = findViewById(R.id.bookmarkActivity_share_webview);
         // The User-Agent is set before the first loadUrl so the request for the share page already
         // carries the tag.
         updateUserAgent();
@@ -374,11 +374,11 @@ public class BookMarkActivity extends Activity implements View.OnClickListener, 
                 pw.showAtLocation(parent, Gravity.NO_GRAVITY, location[0], location[1] - (int) dpToPx(42));
 
 
-                LinearLayout kakao_linear = (LinearLayout) shareView.findViewById(R.id.kakao_linear);
-                LinearLayout story_linear = (LinearLayout) shareView.findViewById(R.id.story_linear);
-                LinearLayout facebook_linear = (LinearLayout) shareView.findViewById(R.id.facebook_linear);
-                LinearLayout tw_linear = (LinearLayout) shareView.findViewById(R.id.tw_linear);
-                LinearLayout insta_linear = (LinearLayout) shareView.findViewById(R.id.insta_linear);
+                LinearLayout kakao_linear = shareView.findViewById(R.id.kakao_linear);
+                LinearLayout story_linear = shareView.findViewById(R.id.story_linear);
+                LinearLayout facebook_linear = shareView.findViewById(R.id.facebook_linear);
+                LinearLayout tw_linear = shareView.findViewById(R.id.tw_linear);
+                LinearLayout insta_linear = shareView.findViewById(R.id.insta_linear);
 
 
                 // Each share target is hidden when its config flag is exactly "false". These

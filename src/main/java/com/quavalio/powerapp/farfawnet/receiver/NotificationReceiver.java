@@ -133,7 +133,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 			TopActivityInfo topRunningTaskInfo;
 
 			// Android 10(API LEVEL 29) 이상과 미만에서 조회 방식이 다름
-			if (Build.VERSION.SDK_INT >= 29) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 				topRunningTaskInfo = findTopTask(manager);
 			} else {
 				topRunningTaskInfo = findForegroundProcess(manager);
