@@ -166,20 +166,20 @@ public class BookmarkDialog {
 
 		final View contentView = inflater.inflate(R.layout.powerfolder_bookmarkmove_dialog, null);
 
-		TextView text = contentView.findViewById(R.id.powerFolderBookmarkDialog_contentTv);		
-		text.setText(AppUtils.getLocalizedText(context,R.string.bookmarkAddActivity_contentTxt));	
+		TextView contentText = contentView.findViewById(R.id.powerFolderBookmarkDialog_contentTv);		
+		contentText.setText(AppUtils.getLocalizedText(context,R.string.bookmarkAddActivity_contentTxt));	
 
-		TextView text2 = contentView.findViewById(R.id.powerFolderBookmarkDialog_cancel_okTv);		
-		text2.setText(AppUtils.getLocalizedText(context,R.string.cancel_txt));	
+		TextView cancelText = contentView.findViewById(R.id.powerFolderBookmarkDialog_cancel_okTv);		
+		cancelText.setText(AppUtils.getLocalizedText(context,R.string.cancel_txt));	
 
-		TextView text3 = contentView.findViewById(R.id.powerFolderBookmarkDialog_confirm_okTv);		
-		text3.setText(AppUtils.getLocalizedText(context,R.string.complete_txt));	
+		TextView confirmText = contentView.findViewById(R.id.powerFolderBookmarkDialog_confirm_okTv);		
+		confirmText.setText(AppUtils.getLocalizedText(context,R.string.complete_txt));	
 
-		LinearLayout layout1 = contentView.findViewById(R.id.powerFolderBookmarkDialog_cancel_okLayout);
-		LinearLayout layout2 = contentView.findViewById(R.id.powerFolderBookmarkDialog_confirm_okLayout);		
+		LinearLayout cancelLayout = contentView.findViewById(R.id.powerFolderBookmarkDialog_cancel_okLayout);
+		LinearLayout confirmLayout = contentView.findViewById(R.id.powerFolderBookmarkDialog_confirm_okLayout);		
 
-		layout1.setOnClickListener(clickListener);
-		layout2.setOnClickListener(clickListener);
+		cancelLayout.setOnClickListener(clickListener);
+		confirmLayout.setOnClickListener(clickListener);
 
 		moveDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 

@@ -28,11 +28,11 @@ public class KeywordAdapter extends ArrayAdapter<String> {
 
 	public KeywordAdapter(Context cont,
 			int viewResourceId,
-			ArrayList<String> obj){
+			ArrayList<String> keywords){
 		
-		super(cont, viewResourceId, obj);
+		super(cont, viewResourceId, keywords);
 		context = cont;
-		items = obj;
+		items = keywords;
 		inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
@@ -59,9 +59,9 @@ public class KeywordAdapter extends ArrayAdapter<String> {
 		editMode = b;
 	}
 
-	public void setItems(ArrayList<String> obj){
+	public void setItems(ArrayList<String> keywords){
 
-		items = obj;
+		items = keywords;
 	}
 
 	@Override

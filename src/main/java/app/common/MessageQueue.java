@@ -66,8 +66,8 @@ public class MessageQueue
 			}
 			else if (host.contains("baro/upload.html"))
 			{
-				BlankActivity acty = (BlankActivity) context;
-				acty.setState(BlankActivity.ViewState.FILE_UPLOAD);
+				BlankActivity blankActivity = (BlankActivity) context;
+				blankActivity.setState(BlankActivity.ViewState.FILE_UPLOAD);
 				task.execute("http://" + host);
 			}
 		}
@@ -86,8 +86,8 @@ public class MessageQueue
 			}
 			else if (host.contains("baro/upload.html"))
 			{
-				MainActivity mainActy = (MainActivity) context;
-				mainActy.setState(MainActivity.ViewState.FILE_UPLOAD);
+				MainActivity mainActivity = (MainActivity) context;
+				mainActivity.setState(MainActivity.ViewState.FILE_UPLOAD);
 				task.execute("http://" + host);
 			}
 		}

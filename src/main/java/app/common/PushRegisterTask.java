@@ -42,7 +42,7 @@ public class PushRegisterTask extends AsyncTask<String, Void, String> {
 	private Context context;
 	private ProgressDialog progressDialog;
 	private int databaseId = 0;
-	private int secondArg = 0;
+	private int position = 0;
 	private String redirectUrl;
 	private PushHistoryActivity.ReadMarkHandler handler;
 	private WebView webView;
@@ -52,10 +52,10 @@ public class PushRegisterTask extends AsyncTask<String, Void, String> {
 		this.databaseId = databaseId;
 	}
 	
-	public PushRegisterTask(Context context, int databaseId, int secondArg) {
+	public PushRegisterTask(Context context, int databaseId, int position) {
 		this.context = context;
 		this.databaseId = databaseId;
-		this.secondArg = secondArg;
+		this.position = position;
 	}
 
 	@Override
@@ -181,7 +181,7 @@ public class PushRegisterTask extends AsyncTask<String, Void, String> {
 			if(arrayList.size() == 3)
 			{
 				String _success = arrayList.get(0);
-				String _mSecuricKey = arrayList.get(1);
+				String _mSecureKey = arrayList.get(1);
 				String _mKey = arrayList.get(2);
 	        	
 				HttpPoster httpPoster = new HttpPoster();
@@ -192,7 +192,7 @@ public class PushRegisterTask extends AsyncTask<String, Void, String> {
 				
 				List<NameValuePair>	nameValueParams = new ArrayList<NameValuePair>();
 				nameValueParams.add(new BasicNameValuePair("success", _success));
-				nameValueParams.add(new BasicNameValuePair("msecure_key", _mSecuricKey));
+				nameValueParams.add(new BasicNameValuePair("msecure_key", _mSecureKey));
 				nameValueParams.add(new BasicNameValuePair("mkey", _mKey));
 					
 				String result = httpPoster.post(url, 2, nameValueParams);
@@ -231,13 +231,13 @@ public class PushRegisterTask extends AsyncTask<String, Void, String> {
 			// so unboxing does not throw.
 			if(result)
 			{
-				// arg1 and arg2 carry the ids given to the constructor so the history screen can
-				// mark the right row.
+				// arg1 and arg2 carry the row id and list position given to the constructor so the
+				// history screen can mark the right row.
 				if(handler != null) {
 					Message msg = new Message();
 					msg.what = 0;
 					msg.arg1 = databaseId;
-					msg.arg2 = secondArg;
+					msg.arg2 = position;
 					handler.sendMessage(msg);
 				}
 				// 웹뷰를 갖고 있다면 읽음 처리 후 딜레이 후 웹 페이지를 이동

@@ -376,14 +376,14 @@ public class KeywordActivity extends Activity implements OnClickListener{
 		// Keywords persist as one comma-joined string under PREF_ALIM_KEYWORD; a null value means
 		// no keywords. For example "shoe,bag" loads as [shoe, bag]. Input validation keeps commas
 		// out, so splitting on "," restores the list.
-		String str = prefStore.getString("PREF_ALIM_KEYWORD", null);
-		if (null == str) {
+		String savedKeywords = prefStore.getString("PREF_ALIM_KEYWORD", null);
+		if (null == savedKeywords) {
 			return null;
 		}
 		else {
 			ArrayList<String> items = new ArrayList<String>();
 			
-			String[] parts = str.split(",");
+			String[] parts = savedKeywords.split(",");
 			for (String part : parts) {
 				
 				items.add(part);

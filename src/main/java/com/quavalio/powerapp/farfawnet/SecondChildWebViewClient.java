@@ -31,17 +31,17 @@ class SecondChildWebViewClient extends WebViewClient {
     @Override
     public void onPageFinished(WebView view, String url) {
         AppUtils.log(AppUtils.LogLevel.ERROR, "mChildWebView onPageFinish : " + url);
-        String varString = "";
+        String jsCode = "";
         int currentApiVersion = Build.VERSION.SDK_INT;
 
         // KitKat pages get window.close() while other versions go through the Android bridge, so
         // popup_close links close this child window.
         if (currentApiVersion >= Build.VERSION_CODES.KITKAT && currentApiVersion < Build.VERSION_CODES.LOLLIPOP) {
-            varString = "javascript:aTagArr = document.getElementsByTagName(\"a\");for(var i = 0; i < aTagArr.length; i++){var hrefValue =aTagArr[i].href;if(hrefValue==\"javascript:popup_close();\"){aTagArr[i].href=\"javascript:window.close();\"}}";
+            jsCode = "javascript:aTagArr = document.getElementsByTagName(\"a\");for(var i = 0; i < aTagArr.length; i++){var hrefValue =aTagArr[i].href;if(hrefValue==\"javascript:popup_close();\"){aTagArr[i].href=\"javascript:window.close();\"}}";
         } else {
-            varString = "javascript:aTagArr = document.getElementsByTagName(\"a\");for(var i = 0; i < aTagArr.length; i++){var hrefValue =aTagArr[i].href;if(hrefValue==\"javascript:popup_close();\"){aTagArr[i].href=\"javascript:window.android.closeWindow();\"}}";
+            jsCode = "javascript:aTagArr = document.getElementsByTagName(\"a\");for(var i = 0; i < aTagArr.length; i++){var hrefValue =aTagArr[i].href;if(hrefValue==\"javascript:popup_close();\"){aTagArr[i].href=\"javascript:window.android.closeWindow();\"}}";
         }
-        AppUtils.runJavascript(childWebViewSetup.childWindowHandler.mainActivity.secondChildWebView, varString, childWebViewSetup.childWindowHandler.mainActivity.jsCallback);
+        AppUtils.runJavascript(childWebViewSetup.childWindowHandler.mainActivity.secondChildWebView, jsCode, childWebViewSetup.childWindowHandler.mainActivity.jsCallback);
 
         if (childWebViewSetup.childWindowHandler.mainActivity.progressBar != null) {
             childWebViewSetup.childWindowHandler.mainActivity.progressBar.setVisibility(View.GONE);

@@ -256,7 +256,7 @@ public class PushAdapter extends BaseAdapter {
             if (resultValue.endsWith("<br>")) {
                 resultValue = resultValue.substring(0, resultValue.length() - "<br>".length());
             }
-            bodyMessage = Html.fromHtml(resultValue, 63);
+            bodyMessage = Html.fromHtml(resultValue, Html.FROM_HTML_MODE_COMPACT);
         } else {
             holder.titleView.setText(Html.fromHtml(items.get(position).getTitle()));
             StringBuilder bodyBuilder = new StringBuilder();

@@ -52,12 +52,12 @@ public class BookmarkAdapter extends BaseAdapter {
 	private ViewHolder viewHolder;
 
 	public BookmarkAdapter(Context mContext,
-			ArrayList<Bookmark> bookmarkList, ShareListener shareListener2) {
+			ArrayList<Bookmark> bookmarkList, ShareListener shareListener) {
 		inflater = LayoutInflater.from(mContext);
 		bookmarks = bookmarkList;
 		AppUtils.initImageLoader(mContext);
 		context = mContext;
-		shareListener = shareListener2;
+		this.shareListener = shareListener;
 	}
 
 	@Override

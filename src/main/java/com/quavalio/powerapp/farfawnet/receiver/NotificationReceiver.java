@@ -53,14 +53,14 @@ public class NotificationReceiver extends BroadcastReceiver {
 	private TopActivityInfo findForegroundProcess(ActivityManager am) {
 		// Only the first entry of the process list is checked; if it is not foreground, null is
 		// returned.
-		List<ActivityManager.RunningAppProcessInfo> alp = am.getRunningAppProcesses();
-		if (alp != null && alp.size() != 0) {
-			ActivityManager.RunningAppProcessInfo tp = alp.get(0);
+		List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+		if (processes != null && processes.size() != 0) {
+			ActivityManager.RunningAppProcessInfo topProcess = processes.get(0);
 
 			TopActivityInfo topRunningTaskInfo = new TopActivityInfo();
 
-			if (tp.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
-				topRunningTaskInfo.packageName = tp.processName;
+			if (topProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+				topRunningTaskInfo.packageName = topProcess.processName;
 				// Here the flag comes from AppState rather than from the top activity class.
 				topRunningTaskInfo.isPushHistory = AppState.getInstance().isPushHistoryOpen();
 				return topRunningTaskInfo;
