@@ -19,7 +19,7 @@ public class PopupDialog extends Dialog implements View.OnClickListener
 {
 	public interface PopupCallback
 	{
-		void onChoice(String ch);
+		void onChoice(String choice);
 	}
 	
 	private Context context;

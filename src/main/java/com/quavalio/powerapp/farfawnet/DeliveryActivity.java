@@ -170,13 +170,11 @@ public class DeliveryActivity extends Activity
         private Boolean result;
         private String msg;
         private DeliveryActivity activity;
-        private DeliveryActivity activityRef;
         private ArrayList< String > items = new ArrayList<String>();
 
         public DeliveryTask( DeliveryActivity activity, WebView webView )
         {
             this.activity = activity;
-            activityRef = activity;
             this.webView = webView;
         }
 
@@ -226,7 +224,7 @@ public class DeliveryActivity extends Activity
                 strDay = "0" + String.valueOf( day );
 
             // The "|make_delivery" suffix is part of the text that gets encrypted.
-            String m_key = AppUtils.getDeviceId( activityRef ) + "|make_delivery";
+            String m_key = AppUtils.getDeviceId( activity ) + "|make_delivery";
 
             try
             {
@@ -396,7 +394,7 @@ public class DeliveryActivity extends Activity
             if( progressDialog != null )
                 progressDialog.dismiss();
 
-            progressDialog = ProgressDialog.showProgress( activityRef, "", "", true, false, null );
+            progressDialog = ProgressDialog.showProgress( activity, "", "", true, false, null );
         }
     }
 }
