@@ -534,15 +534,15 @@ public class GCMIntentService extends com.google.android.gcm.GCMBaseIntentServic
                 AppUtils.incrementBadgeCount(context);
                 logPushWithTime(context, message, notificationUrl, subject, key, loadUrl, ctp, "Y", "N");
                 
-                String updateCustomValue = key.replace("|makepowerapp", "");
-                if (!updateCustomValue.equals("00") && !updateCustomValue.equals("location")) {
+                String historyKey = key.replace("|makepowerapp", "");
+                if (!historyKey.equals("00") && !historyKey.equals("location")) {
                     if (ctp == null || ctp.isEmpty()) {
                         // After the suffix is removed, the key must be numeric here (other than
                         // "00" or "location"). Otherwise parseInt throws and the rest of onMessage
                         // is skipped. The check `> -2` accepts -1 and up.
-                        int keyNum = Integer.parseInt(updateCustomValue);
+                        int keyNum = Integer.parseInt(historyKey);
                         if(keyNum > -2) {
-                            prefs.putString("PREF_BADGE_PUSH_LOG", updateCustomValue);
+                            prefs.putString("PREF_BADGE_PUSH_LOG", historyKey);
                         }
                     }
                 }
@@ -585,12 +585,12 @@ public class GCMIntentService extends com.google.android.gcm.GCMBaseIntentServic
             } else if (type == null && retry.equals("del_y")) {
                 updatePushStatus(this, key, "Y");
             } else if (type == null && retry.equals("ins")) {
-                String updateCustomValue = key.replace("|makepowerapp", "");
-                if (!updateCustomValue.equals("00") && !updateCustomValue.equals("location")) {
+                String historyKey = key.replace("|makepowerapp", "");
+                if (!historyKey.equals("00") && !historyKey.equals("location")) {
                     if (ctp == null || ctp.isEmpty()) {
-                        int keyNum = Integer.parseInt(updateCustomValue);
+                        int keyNum = Integer.parseInt(historyKey);
                         if(keyNum > -2) {
-                            prefs.putString("PREF_BADGE_PUSH_LOG", updateCustomValue);
+                            prefs.putString("PREF_BADGE_PUSH_LOG", historyKey);
                         }
                     }
                 }

@@ -1212,42 +1212,42 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 		Calendar gc = Calendar.getInstance();
 		String[] mStartValue = mStartTime.split(":");
 		String[] mEndValue = mEndTime.split(":");
-		String hh = null;
-		String mm = null;
+		String startHour = null;
+		String startMin = null;
 
 		// TIME
 		for(int i = 0; i < mStartValue.length; i++) {
 			if(i == 0) {
-				hh = mStartValue[0];
-				if(hh.startsWith("0") == true && hh.length() > 1)
-					hh = hh.substring(1, 2);
+				startHour = mStartValue[0];
+				if(startHour.startsWith("0") == true && startHour.length() > 1)
+					startHour = startHour.substring(1, 2);
 			} else {
-				mm = mStartValue[1];
-				if(mm.startsWith("0") == true && mm.length() > 1)
-					mm = mm.substring(1, 2);
+				startMin = mStartValue[1];
+				if(startMin.startsWith("0") == true && startMin.length() > 1)
+					startMin = startMin.substring(1, 2);
 			}
 		} // end for
 		
-		String mh = null;
-		String me = null;
+		String endHour = null;
+		String endMin = null;
 		
 		for(int i = 0; i < mEndValue.length; i++) {
 			if(i == 0) {
-				mh = mEndValue[0];
-				if(mh.startsWith("0") == true && mh.length() > 1)
-					mh = mh.substring(1, 2);
+				endHour = mEndValue[0];
+				if(endHour.startsWith("0") == true && endHour.length() > 1)
+					endHour = endHour.substring(1, 2);
 			} else {
-				me = mEndValue[1];
-				if(me.startsWith("0") == true && me.length() > 1)
-					me = me.substring(1, 2);
+				endMin = mEndValue[1];
+				if(endMin.startsWith("0") == true && endMin.length() > 1)
+					endMin = endMin.substring(1, 2);
 			}
 		} // end for
 
 		int currentTimeSeconds = toSeconds(gc.get(Calendar.HOUR_OF_DAY), gc.get(Calendar.MINUTE));	// 현재 시간(초로 변환)
 		// Times are compared at minute resolution in seconds since midnight. For example, 13:45
 		// gives 13*3600 + 45*60 = 49500.
-		int startSeconds = toSeconds(Integer.parseInt(hh), Integer.parseInt(mm));	// 시작 시간(초로 변환)
-		int endSeconds = toSeconds(Integer.parseInt(mh), Integer.parseInt(me));	// 끝 시간(초로 변환)
+		int startSeconds = toSeconds(Integer.parseInt(startHour), Integer.parseInt(startMin));	// 시작 시간(초로 변환)
+		int endSeconds = toSeconds(Integer.parseInt(endHour), Integer.parseInt(endMin));	// 끝 시간(초로 변환)
 
 		outSide = false;
 		// The current time counts as outside the window when it is earlier than the start or later
