@@ -100,14 +100,14 @@ public class NotificationReceiveActivity extends Activity {
 		if (intent.getAction().equals("com.quavalio.powerapp.farfawnet.noti.RECEIVED")) {
 			decrementBadge(this);
 			AppUtils.log(AppUtils.LogLevel.ERROR,"push : " + intent.getDataString());
-			boolean onetime = false;
+			boolean isLocation = false;
 			pushKey = intent.getStringExtra("push_key");
 			// Assumes the "push_key" extra is present; a missing extra throws here.
 			pushKey = pushKey.replace("|makepowerapp", "");
 			if (pushKey.equals("location")) {
-				onetime = true;
+				isLocation = true;
 			}
-			if (!pushKey.equals("00") && !onetime) {
+			if (!pushKey.equals("00") && !isLocation) {
 				// Numeric keys above -2 are stored for a one-time read and sent to the stats
 				// endpoint; "00" and "location" skip this.
 				if (Integer.parseInt(pushKey) > -2) {
