@@ -80,6 +80,13 @@ final class AppRun {
 		return follow(launch(true).get(), MainActivity.class).get();
 	}
 
+	/** As startMain, once the WebView has been given its start page. */
+	static MainActivity startMainLoaded() {
+		MainActivity main = startMain();
+		if (!waitFor(() -> shadowOf(MainActivity.mainWebView).getLastLoadedUrl() != null)) throw new AssertionError("no start page loaded");
+		return main;
+	}
+
 	/** Creates, starts and resumes the Activity that the given one started last. */
 	static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> type) {
 		Intent started = started(from, type);

@@ -107,8 +107,7 @@ public class LaunchTest {
 	@Test
 	public void unreachableSiteIsLookedUpUnderItsNewDomain() {
 		AppConfig.siteUrl = "http://old-shop.invalid/";
-		MainActivity main = AppRun.startMain();
-		assertTrue(AppRun.waitFor(() -> shadowOf(MainActivity.mainWebView).getLastLoadedUrl() != null));
+		MainActivity main = AppRun.startMainLoaded();
 		assertEquals("https://www.shop.example/m/", shadowOf(MainActivity.mainWebView).getLastLoadedUrl());
 		assertEquals("https://www.shop.example/", new PrefStore(main).getString("PREF_NEW_DOMAIN", null));
 		assertFalse(main.isFinishing());

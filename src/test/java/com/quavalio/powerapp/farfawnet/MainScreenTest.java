@@ -49,15 +49,9 @@ public class MainScreenTest {
 		AppRun.freshProcess("sampleshop");
 	}
 
-	private static MainActivity startMain() {
-		MainActivity main = AppRun.startMain();
-		assertTrue(AppRun.waitFor(() -> shadowOf(MainActivity.mainWebView).getLastLoadedUrl() != null));
-		return main;
-	}
-
 	@Test
 	public void consentThenAlertOnMessageOpensTheAlertOnPage() {
-		MainActivity main = startMain();
+		MainActivity main = AppRun.startMainLoaded();
 		AppRun.dialogWith(R.id.push_dialog_message).findViewById(R.id.btn_agree).performClick();
 		PrefStore prefs = new PrefStore(main);
 		assertEquals("Y", prefs.getString("PREF_ALIM_VALUE", null));
@@ -71,40 +65,40 @@ public class MainScreenTest {
 		assertEquals("77", prefs.getString("ALIM_ON_ALERTPOPUP_COUPONNUM", null));
 
 		ShadowDialog.reset();
-		startMain();
+		AppRun.startMainLoaded();
 		assertNull(AppRun.dialogWith(R.id.push_dialog_message));
 	}
 
 	@Test
 	public void popupNotTodayHidesItUntilTomorrow() {
-		MainActivity main = startMain();
+		MainActivity main = AppRun.startMainLoaded();
 		Dialog popup = AppRun.dialogWith(R.id.check_oneday);
 		assertNotNull(popup);
 		popup.findViewById(R.id.ly_close).performClick();
 		assertEquals("", new PrefStore(main).getString("PREF_CHECKONEDAY_VALUE", ""));
 
 		ShadowDialog.reset();
-		startMain();
+		AppRun.startMainLoaded();
 		popup = AppRun.dialogWith(R.id.check_oneday);
 		((CheckBox) popup.findViewById(R.id.check_oneday)).setChecked(true);
 		popup.findViewById(R.id.ly_close).performClick();
 		assertEquals(new SimpleDateFormat("yyyyMMdd").format(new Date()), new PrefStore(main).getString("PREF_CHECKONEDAY_VALUE", ""));
 
 		ShadowDialog.reset();
-		startMain();
+		AppRun.startMainLoaded();
 		assertNull(AppRun.dialogWith(R.id.check_oneday));
 	}
 
 	@Test
 	public void tooltipShowsUntilSwipedLeft() {
-		MainActivity main = startMain();
+		MainActivity main = AppRun.startMainLoaded();
 		View image = AppRun.dialogWith(R.id.tooltip_imageView).findViewById(R.id.tooltip_imageView);
 		long now = SystemClock.uptimeMillis();
 		image.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 400, 50, 0));
 		image.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 100, 50, 0));
 		assertTrue(new PrefStore(main).getBoolean("PREF_TOOLTIP", false));
 		ShadowDialog.reset();
-		startMain();
+		AppRun.startMainLoaded();
 		assertNull(AppRun.dialogWith(R.id.tooltip_imageView));
 	}
 
@@ -113,7 +107,7 @@ public class MainScreenTest {
 		PrefStore prefs = new PrefStore(org.robolectric.RuntimeEnvironment.getApplication());
 		prefs.putString("PREF_ALIM_VALUE", "Y");
 		prefs.putBoolean("PREF_AGREE_DIALOG", true);
-		MainActivity main = startMain();
+		MainActivity main = AppRun.startMainLoaded();
 		AppRun.logIn("user01", "홍길동");
 		ListView menu = main.findViewById(R.id.menuList);
 		assertTrue(menu.getAdapter().getItem(0).toString().endsWith("ON"));
@@ -129,7 +123,7 @@ public class MainScreenTest {
 
 	@Test
 	public void languageChoiceListsTheShopsLanguagesAndChangesTheTexts() {
-		MainActivity main = startMain();
+		MainActivity main = AppRun.startMainLoaded();
 		AppRun.clickMenu(main, main.getString(R.string.languageSelect_txt));
 		Dialog dialog = AppRun.dialogWith(R.id.commonLanguageDialog_titleTv);
 		assertEquals(View.VISIBLE, dialog.findViewById(R.id.commonLanguageDialog_koreaLayout).getVisibility());
@@ -143,14 +137,14 @@ public class MainScreenTest {
 		assertEquals("Close", AppUtils.getLocalizedText(main, R.string.close_txt));
 
 		ShadowDialog.reset();
-		MainActivity next = startMain();
+		MainActivity next = AppRun.startMainLoaded();
 		AppRun.clickMenu(next, next.getString(R.string.languageSelect_txt));
 		assertSame(next, ((ContextWrapper) AppRun.dialogWith(R.id.commonLanguageDialog_titleTv).getContext()).getBaseContext());
 	}
 
 	@Test
 	public void dialogsShowAgainAndAPopupWithoutImageCloses() {
-		MainActivity main = startMain();
+		MainActivity main = AppRun.startMainLoaded();
 		PushAgreeDialog agree = new PushAgreeDialog(main, LayoutInflater.from(main).inflate(R.layout.agree_dialog_new, null), null, MainActivity.mainWebView);
 		agree.show();
 		agree.show();

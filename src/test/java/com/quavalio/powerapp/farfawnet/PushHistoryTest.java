@@ -38,9 +38,8 @@ public class PushHistoryTest {
 	public void setUp() throws Exception {
 		AppRun.server();
 		AppRun.freshProcess("sampleshop");
-		main = AppRun.startMain();
+		main = AppRun.startMainLoaded();
 		AppRun.logIn("user01", "홍길동");
-		AppRun.waitFor(() -> shadowOf(MainActivity.mainWebView).getLastLoadedUrl() != null);
 		PushReceiptTest.deliver(PushReceiptTest.push("type", "powerapp", "title", "쿠폰 선물", "message", "쿠폰을 받으세요", "key", "200",
 				"url", "http://www.shop.example/shopimages/sampleshop/powerapp_coupon.png", "load_url", ""));
 		PushReceiptTest.deliver(PushReceiptTest.push("type", "powerapp", "title", "기획전", "message", "겨울 기획전", "key", "00",

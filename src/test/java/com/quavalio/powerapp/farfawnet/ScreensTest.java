@@ -46,8 +46,7 @@ public class ScreensTest {
 	public void setUp() throws Exception {
 		server = AppRun.server();
 		AppRun.freshProcess("sampleshop");
-		main = AppRun.startMain();
-		AppRun.waitFor(() -> shadowOf(MainActivity.mainWebView).getLastLoadedUrl() != null);
+		main = AppRun.startMainLoaded();
 		ShadowDialog.reset();
 	}
 

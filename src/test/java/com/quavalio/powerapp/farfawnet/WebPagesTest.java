@@ -48,8 +48,7 @@ public class WebPagesTest {
 	public void setUp() throws Exception {
 		AppRun.server();
 		AppRun.freshProcess("sampleshop");
-		main = AppRun.startMain();
-		AppRun.waitFor(() -> shadowOf(MainActivity.mainWebView).getLastLoadedUrl() != null);
+		main = AppRun.startMainLoaded();
 		ShadowDialog.reset();
 		chrome = (ChildWindowHandler) shadowOf(MainActivity.mainWebView).getWebChromeClient();
 	}
