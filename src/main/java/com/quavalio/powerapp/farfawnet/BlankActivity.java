@@ -24,11 +24,16 @@ public class BlankActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_blank);
-		WebView webView = findViewById(R.id.mWebView);
+		showPage(this, AppConfig.siteUrl + "m/");
+	}
+
+	/** The activity_blank layout with the page at url in its WebView (also ShareActivity's and CommonWebView's). */
+	static void showPage(Activity activity, String url) {
+		activity.setContentView(R.layout.activity_blank);
+		WebView webView = activity.findViewById(R.id.mWebView);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setWebViewClient(new WebViewClient());
-		webView.loadUrl(AppConfig.siteUrl + "m/");
+		webView.loadUrl(url);
 	}
 
 	public void setState(ViewState state) {
@@ -40,7 +45,7 @@ public class BlankActivity extends Activity {
 	}
 
 	/** 1: an upload's answer (obj) from MessageQueue. */
-	public class UploadHandler extends Handler {
+	public static class UploadHandler extends Handler {
 		UploadHandler() {
 			super(Looper.getMainLooper());
 		}

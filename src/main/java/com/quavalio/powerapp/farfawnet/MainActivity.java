@@ -479,16 +479,8 @@ public class MainActivity extends Activity {
 		}
 	}
 
-	/** 1: an upload's answer (obj) from MessageQueue. */
-	public class UploadHandler extends Handler {
-		UploadHandler() {
-			super(Looper.getMainLooper());
-		}
-
-		@Override
-		public void handleMessage(Message msg) {
-			if (msg.what == 1) AppUtils.log(AppUtils.LogLevel.INFO, "upload : " + msg.obj);
-		}
+	/** 1: an upload's answer (obj) from MessageQueue, handled as BlankActivity's. */
+	public class UploadHandler extends BlankActivity.UploadHandler {
 	}
 
 	/** The chrome client of the main WebView and its pop-up windows. */

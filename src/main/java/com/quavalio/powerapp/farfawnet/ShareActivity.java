@@ -2,8 +2,6 @@ package com.quavalio.powerapp.farfawnet;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
 /**
  * A sharer page (the "url" extra) in a WebView.
@@ -13,10 +11,6 @@ public class ShareActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_blank);
-		WebView webView = findViewById(R.id.mWebView);
-		webView.getSettings().setJavaScriptEnabled(true);
-		webView.setWebViewClient(new WebViewClient());
-		webView.loadUrl(getIntent().getStringExtra("url"));
+		BlankActivity.showPage(this, getIntent().getStringExtra("url"));
 	}
 }
